@@ -1,0 +1,7 @@
+package app.constants;
+
+/**
+ * Parser of the remote data about item at offer.
+ */
+interface ItemParser {
+}

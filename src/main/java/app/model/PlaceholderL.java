@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Package-private class with no members or behavior.
+ */
+class PlaceholderL {
+}

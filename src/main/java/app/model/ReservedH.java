@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * Empty package-private class; it declares no fields or methods.
+ */
+class ReservedH {
+
+}

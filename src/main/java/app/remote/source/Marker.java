@@ -1,0 +1,7 @@
+package app.remote.source;
+
+/**
+ * Package-private class with no fields or methods; it carries no behavior.
+ */
+class Marker {
+}

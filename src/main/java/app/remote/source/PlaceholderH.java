@@ -1,0 +1,10 @@
+package app.remote.source;
+
+/**
+ * Package-private empty class with only a no-argument constructor.
+ */
+class PlaceholderH {
+
+	PlaceholderH() {}
+
+}

@@ -1,0 +1,11 @@
+package app.util;
+
+/**
+ * A ListMultiMap over a new backing map owned only by this instance.
+ */
+public final class DefaultListMultiMap<K, V> extends ListMultiMap<K, V> {
+
+    public DefaultListMultiMap() {
+        super(new a.c.b_2<>());
+    }
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Has no fields or methods; instances differ only by identity.
+ */
+class EmptyHolder {
+}

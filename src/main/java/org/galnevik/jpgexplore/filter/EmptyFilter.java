@@ -1,0 +1,7 @@
+package org.galnevik.jpgexplore.filter;
+
+/**
+ * Has no members and adds nothing beyond what Object provides.
+ */
+class EmptyFilter {
+}

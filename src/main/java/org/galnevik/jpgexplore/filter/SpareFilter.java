@@ -1,0 +1,7 @@
+package org.galnevik.jpgexplore.filter;
+
+/**
+ * Has no members, fields or methods beyond those of Object.
+ */
+class SpareFilter {
+}

@@ -1,0 +1,7 @@
+package org.galnevik.jpgexplore.filter;
+
+/**
+ * Declares no members and is visible only within this package.
+ */
+class TradeParams {
+}

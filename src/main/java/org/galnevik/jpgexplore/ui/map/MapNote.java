@@ -1,0 +1,4 @@
+package org.galnevik.jpgexplore.ui.map;
+
+class MapNote {
+}

@@ -1,0 +1,22 @@
+package org.galnevik.jpgexplore.ui.map;
+
+/**
+ * MapView installs this as its path click listener during init.
+ */
+class MapPathClickListener implements b.b.b.a_2 {
+    final MapView view;
+
+    MapPathClickListener(MapView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void a(b.b.a_2 path) {
+        view.c();
+
+        path.a(~path.a());
+        path.a(false);
+
+        view.d();
+    }
+}

@@ -1,0 +1,7 @@
+package org.galnevik.openctm;
+
+/**
+ * Declares no members and is visible only inside this package.
+ */
+class OpenCtmUtils {
+}
