@@ -1,5 +1,6 @@
 package app.constants;
 
+import androidx.collection.ArraySet;
 import app.model.ItemsByOwner;
 import app.model.ShipRole;
 import app.model.TradeItem;
@@ -38,7 +39,7 @@ public class ShopItemParser implements ItemParser {
         if ((pledges == null) || (pledges.a() == 0)) {
             return null;
         }
-        Set<Integer> result = new a.c.d<>(pledges.a());
+        Set<Integer> result = new ArraySet<>(pledges.a());
         for (int i = 0; i < pledges.a(); i++) {
             result.add(pledges.a(i));
         }

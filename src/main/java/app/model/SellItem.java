@@ -1,5 +1,6 @@
 package app.model;
 
+import androidx.collection.ArraySet;
 import app.util.CollectionUtils;
 import app.util.CompareUtil;
 import app.util.FormatException;
@@ -178,7 +179,7 @@ public final class SellItem implements NodeSerializable {
             if (ids == null || ids.contains(id)) {
                 return false;
             }
-            modifiedPledgeIds = new a.c.d<>(ids);
+            modifiedPledgeIds = new ArraySet<>(ids);
         }
         if (modifiedPledgeIds.add(id)) {
             // This may null the modified set if it now matches the base ids again.
@@ -219,7 +220,7 @@ public final class SellItem implements NodeSerializable {
             if (ids == null || !ids.contains(id)) {
                 return false;
             }
-            modifiedPledgeIds = new a.c.d<>(ids);
+            modifiedPledgeIds = new ArraySet<>(ids);
         }
         if (modifiedPledgeIds.remove(id)) {
             updateChangeFlags();

@@ -1,6 +1,6 @@
 package app.util;
 
-import a.c.d;
+import androidx.collection.ArraySet;
 
 import app.model.NameValue;
 import app.model.ShipRole;
@@ -314,7 +314,7 @@ public final class CellValueParser {
             // throws. A string of only spaces splits to nothing and falls through to null.
             String[] strings = ((String) value).split(" ");
             if (strings.length > 0) {
-                Set<Integer> integers = new d<>(strings.length);
+                Set<Integer> integers = new ArraySet<>(strings.length);
                 for (int i = 0; i < strings.length; i++) {
                     String string = strings[i].trim();
                     try {

@@ -1,6 +1,6 @@
 package app.util;
 
-import a.c.d;
+import androidx.collection.ArraySet;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -16,7 +16,7 @@ public abstract class SetUtil {
             return set;
         }
 
-        Set<T> newSet = new d<>(maxNumber);
+        Set<T> newSet = new ArraySet<>(maxNumber);
         Iterator<T> iter = set.iterator();
         int i = 0;
         while (i < maxNumber && iter.hasNext()) {
@@ -32,11 +32,11 @@ public abstract class SetUtil {
     public static <T> Set<T> union(Set<T> set1, Set<T> set2) {
         Set<T> newSet = null;
         if (set1 != null) {
-            newSet = new d<>(set1);
+            newSet = new ArraySet<>(set1);
         }
         if (set2 != null) {
             if (newSet == null) {
-                newSet = new d<>(set2);
+                newSet = new ArraySet<>(set2);
             } else {
                 newSet.addAll(set2);
             }
@@ -51,7 +51,7 @@ public abstract class SetUtil {
         if (set1 == null || set1.isEmpty()) {
             return null;
         }
-        Set<T> newSet = new d<T>(set1);
+        Set<T> newSet = new ArraySet<T>(set1);
         newSet.removeAll(set2);
         return newSet;
     }

@@ -1,5 +1,6 @@
 package app.cache.store;
 
+import androidx.collection.ArraySet;
 import app.cache.index.SellItemIndex;
 import app.cache.loader.ListenerHandle;
 import app.cache.loader.ResultListener;
@@ -91,7 +92,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
         for (Integer id : input) {
             if ((index.getFirst(id) != null) == matchLoaded) {
                 if (ids == null) {
-                    ids = new a.c.d<>();
+                    ids = new ArraySet<>();
                 }
                 ids.add(id);
             }

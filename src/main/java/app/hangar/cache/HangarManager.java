@@ -29,7 +29,7 @@ import app.util.StringUtil;
 import app.util.TaskScheduler;
 import app.util.validation.NameValidator;
 import json.JsonParseException;
-import lib.collection.SmallSet;
+import androidx.collection.ArraySet;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -197,7 +197,7 @@ public final class HangarManager implements HangarApi {
          * are skipped.
          */
         private int collectIds(List<TradeItem> items) {
-            SmallSet<Integer> ids = null;
+            ArraySet<Integer> ids = null;
             for (TradeItem item : items) {
                 if (item.hasFlagBitOne() || !matchesScope(item)) {
                     continue;
@@ -205,7 +205,7 @@ public final class HangarManager implements HangarApi {
                 Set<Integer> itemIds = item.getIds();
                 if (!CollectionUtils.isNullOrEmpty(itemIds)) {
                     if (ids == null) {
-                        ids = new SmallSet<>();
+                        ids = new ArraySet<>();
                     }
                     ids.addAll(itemIds);
                 }
@@ -362,7 +362,7 @@ public final class HangarManager implements HangarApi {
                         continue;
                     }
                     if (deduplicated == null) {
-                        deduplicated = new SmallSet<>();
+                        deduplicated = new ArraySet<>();
                     }
                     deduplicated.add(pledgeId);
                 }
@@ -408,7 +408,7 @@ public final class HangarManager implements HangarApi {
                 return null;
             }
             List<TradeItem> matches = this.hangarIndex.queryItems(buildQuery(item, selected), null);
-            SmallSet<Integer> merged = null;
+            ArraySet<Integer> merged = null;
             if (!CollectionUtils.isNullOrEmpty(matches)) {
                 for (TradeItem match : matches) {
                     // Melt price narrows matches only when this item defines one.
@@ -418,7 +418,7 @@ public final class HangarManager implements HangarApi {
                     Set<Integer> ids = match.getIds();
                     if (ids != null) {
                         if (merged == null) {
-                            merged = new SmallSet<>();
+                            merged = new ArraySet<>();
                         }
                         merged.addAll(ids);
                     }

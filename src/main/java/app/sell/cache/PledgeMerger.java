@@ -1,6 +1,6 @@
 package app.sell.cache;
 
-import a.c.d;
+import androidx.collection.ArraySet;
 
 import app.cache.index.ItemIndex2;
 import app.model.ItemIdProvider;
@@ -238,7 +238,7 @@ public final class PledgeMerger {
             Integer row = sellItems.findRowForPledge(pledgeId);
             if (row != null) {
                 if (result == null) {
-                    result = new d<>();
+                    result = new ArraySet<>();
                 }
                 result.add(row);
             }

@@ -2,15 +2,15 @@ package com.evrencoskun.tableview.f;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.K;
+import androidx.recyclerview.widget.RecyclerView;
 
 public class a_2 {
     /**
-     * Forces an exact width. The layout params must be a K.j; height stays at the last measured
+     * Forces an exact width. The layout params must be a RecyclerView.LayoutParams; height stays at the last measured
      * value, 0 on a never-measured view.
      */
     public static void a(View view, int width) {
-        K.j params = (K.j) view.getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
         params.width = width;
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
         view.requestLayout();

@@ -1,5 +1,6 @@
 package org.galnevik.jpgexplore.buylist;
 
+import androidx.collection.ArraySet;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
@@ -41,7 +42,7 @@ public final class BuyItemFragment extends HelpTipFragment implements View.OnCli
      * Region codes that select the Ru remark. Only the locale's country is compared, not its
      * language, so English with region RU still gets the Ru remark.
      */
-    private static final Set<String> altNameCountries = new a.c.d<>(4);
+    private static final Set<String> altNameCountries = new ArraySet<>(4);
 
     static {
         altNameCountries.add("RU");

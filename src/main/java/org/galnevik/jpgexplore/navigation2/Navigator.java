@@ -1,5 +1,7 @@
 package org.galnevik.jpgexplore.navigation2;
 
+import androidx.fragment.app.FragmentActivity;
+
 import android.os.Bundle;
 
 /**
@@ -7,17 +9,17 @@ import android.os.Bundle;
  * the affected entry.
  */
 public interface Navigator {
-    FragmentStack findEntry(androidx.fragment.app.k fragmentManager);
+    FragmentStack findEntry(FragmentActivity fragmentManager);
 
     Persistable getEntryAt(int position);
 
     FragmentFactory getTop();
 
-    boolean push(androidx.fragment.app.k fragmentManager, String factoryClass, Bundle arguments, int tag);
+    boolean push(FragmentActivity fragmentManager, String factoryClass, Bundle arguments, int tag);
 
-    boolean pushEntry(androidx.fragment.app.k fragmentManager, String factoryClass, NavEntry entry);
+    boolean pushEntry(FragmentActivity fragmentManager, String factoryClass, NavEntry entry);
 
-    boolean attach(androidx.fragment.app.k fragmentManager, FragmentStack stack);
+    boolean attach(FragmentActivity fragmentManager, FragmentStack stack);
 
     boolean popTo(String state);
 
@@ -25,5 +27,5 @@ public interface Navigator {
 
     boolean removeNamed(String factoryName);
 
-    boolean remove(androidx.fragment.app.k fragmentManager);
+    boolean remove(FragmentActivity fragmentManager);
 }

@@ -1,5 +1,6 @@
 package org.galnevik.jpgexplore.screen;
 
+import androidx.collection.ArraySet;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -439,7 +440,7 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 		List<Ship> data = new ArrayList<>();
 		int count = 0;
 		if (source != null && range != null) {
-			Set<Integer> ids = new a.c.d<>();
+			Set<Integer> ids = new ArraySet<>();
 			for (int i : range) {
 				List<Integer> tiles = source.getTiles(i);
 				if (tiles != null && !tiles.isEmpty()) {

@@ -1,6 +1,6 @@
 package org.galnevik.jpgexplore.screen;
 
-import androidx.recyclerview.widget.K;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.galnevik.jpgexplore.navigation.AppNavigator;
 
@@ -16,7 +16,7 @@ class TableSortListener implements com.evrencoskun.tableview.c.a_2 {
     }
 
     @Override
-    public void c(K.x holder, int col) {
+    public void c(RecyclerView.ViewHolder holder, int col) {
         if (fragment.sortColumn != col) {
             fragment.sortColumn = col;
             fragment.sortState = com.evrencoskun.tableview.e.i.ASCENDING;
@@ -31,27 +31,27 @@ class TableSortListener implements com.evrencoskun.tableview.c.a_2 {
     }
 
     @Override
-    public void b(K.x holder, int col) {
+    public void b(RecyclerView.ViewHolder holder, int col) {
         // do nothing
     }
 
     @Override
-    public void a(K.x holder, int index) {
+    public void a(RecyclerView.ViewHolder holder, int index) {
         AppNavigator.openBasicShipInfo(fragment.getContext(), fragment.adapter.getShipId(index));
     }
 
     @Override
-    public void b(K.x holder, int rowPos, int colPos) {
+    public void b(RecyclerView.ViewHolder holder, int rowPos, int colPos) {
         // do nothing
     }
 
     @Override
-    public void d(K.x holder, int rowPos) {
+    public void d(RecyclerView.ViewHolder holder, int rowPos) {
         // do nothing
     }
 
     @Override
-    public void a(K.x holder, int colPos, int rowPos) {
+    public void a(RecyclerView.ViewHolder holder, int colPos, int rowPos) {
         // do nothing
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.cache.loader.ListenerHandle;
 import app.cache.loader.ResultListener;
@@ -18,7 +18,7 @@ import org.galnevik.jpgexplore.R;
 import org.galnevik.jpgexplore.app.state.AppComponent;
 import org.galnevik.jpgexplore.app.state.AppComponentImpl;
 
-public final class AsyncImageView extends u implements ResultListener<URL, Bitmap> {
+public final class AsyncImageView extends AppCompatImageView implements ResultListener<URL, Bitmap> {
 	private final AppComponent imageLoader;
 	/**
 	 * This Handler is bound to the looper of the thread that creates the view.

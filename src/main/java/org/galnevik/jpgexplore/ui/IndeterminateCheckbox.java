@@ -6,11 +6,11 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import org.galnevik.jpgexplore.R;
 
-public final class IndeterminateCheckbox extends u {
+public final class IndeterminateCheckbox extends AppCompatImageView {
 	private final View.OnClickListener clickListener = new IndeterminateCheckboxClickListener(this);
 
 	/**

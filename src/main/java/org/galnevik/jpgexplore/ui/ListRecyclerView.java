@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.Q;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 public final class ListRecyclerView extends RecyclerView {
@@ -36,8 +36,8 @@ public final class ListRecyclerView extends RecyclerView {
 	private void disableItemChangeAnimations(
 
 	) {
-		if (getItemAnimator() instanceof Q) {
-			((Q) getItemAnimator()).a(false);
+		if (getItemAnimator() instanceof SimpleItemAnimator) {
+			((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
 		}
 	}
 

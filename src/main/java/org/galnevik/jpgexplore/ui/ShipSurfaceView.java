@@ -1,6 +1,6 @@
 package org.galnevik.jpgexplore.ui;
 
-import a.d.g.c_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -39,7 +39,7 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
   private final Handler mainHandler;
   private final CachingLoader settings;
   private final SceneRenderer renderer;
-  private final c_2 panDetector;
+  private final GestureDetectorCompat panDetector;
   private final ScaleGestureDetector scaleDetector;
   private final RotationGestureDetector rotationDetector;
   private URL displayUrl;
@@ -53,7 +53,7 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
     // configureGl has to run before setRenderer, because GLSurfaceView rejects EGL settings once a
     // renderer is set.
     renderer = new SceneRenderer(context, configureGl(context));
-    panDetector = new c_2(getContext(), this);
+    panDetector = new GestureDetectorCompat(getContext(), this);
     scaleDetector = new ScaleGestureDetector(getContext(), this);
     rotationDetector = new RotationGestureDetector(this);
     setRenderer(renderer);
@@ -65,7 +65,7 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
     mainHandler = new Handler();
     settings = AppComponentImpl.from(context).getMeshLoader();
     renderer = new SceneRenderer(context, configureGl(context));
-    panDetector = new c_2(getContext(), this);
+    panDetector = new GestureDetectorCompat(getContext(), this);
     scaleDetector = new ScaleGestureDetector(getContext(), this);
     rotationDetector = new RotationGestureDetector(this);
     setRenderer(renderer);

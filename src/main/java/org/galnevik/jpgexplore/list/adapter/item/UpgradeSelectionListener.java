@@ -21,7 +21,7 @@ class UpgradeSelectionListener implements SellItemHolder.ExpandCallback {
 
         // Notify the path listener of the toggle
         if (this.owner.listener != null) {
-            this.owner.listener.onItemToggled(isExpanded, owner.f(), position);
+            this.owner.listener.onItemToggled(isExpanded, owner.getAdapterPosition(), position);
         }
     }
 
