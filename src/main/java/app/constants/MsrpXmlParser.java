@@ -3,8 +3,8 @@ package app.constants;
 import app.util.EditableList;
 import app.util.Logger;
 
-import c.c.a_2;
-import c.c.d;
+import app.json.JsonArray;
+import app.json.JsonObject;
 
 /**
  * Unlike the other parsers, any failure here propagates and loses the whole batch.
@@ -22,15 +22,15 @@ public final class MsrpXmlParser implements ItemParser {
 
   @Override
   public MsrpData parse(String json) {
-    a_2 data = new d(json)
-        .f("data")
-        .e("ships");
-    MsrpData result = factory.create(data.a());
-    for (int i = 0; i < data.a(); ++i) {
-      d ship = data.b(i);
-      final int id = ship.d("id");
+    JsonArray data = new JsonObject(json)
+        .getObject("data")
+        .getArray("ships");
+    MsrpData result = factory.create(data.length());
+    for (int i = 0; i < data.length(); ++i) {
+      JsonObject ship = data.getObject(i);
+      final int id = ship.getInt("id");
       // The int is widened to double before dividing, so 12345 becomes 123.45, not 123.
-      final double msrp = ship.d("msrp");
+      final double msrp = ship.getInt("msrp");
       final Double price = (Double) (msrp / 100);
       // Entries are keyed by ship id, not by position.
       result.msrps.insert(id, price);

@@ -18,9 +18,9 @@ import app.util.LogLevel;
 import app.util.Logger;
 import app.util.StringUtil;
 
-import c.c.a_2;
-import c.c.b_2;
-import c.c.d;
+import app.json.JsonArray;
+import app.json.JsonException;
+import app.json.JsonObject;
 
 import java.util.Iterator;
 
@@ -50,16 +50,16 @@ public final class ShipInfoParser implements ItemParser {
   public ShipData parse(String json) {
     // A response whose "success" field is not 1 rejects the whole batch. A FormatException in one
     // ship only drops that ship.
-    d response = new d(json);
-    a_2 data = response.e("data");
-    if (response.d("success") != 1) {
-      throw new b_2("ShipInfo: response with no success status");
+    JsonObject response = new JsonObject(json);
+    JsonArray data = response.getArray("data");
+    if (response.getInt("success") != 1) {
+      throw new JsonException("ShipInfo: response with no success status");
     }
     // The factory is sized with the same count the loop below runs to.
-    ShipData result = resultFactory.create(data.a());
-    for (int i = 0; i < data.a(); ++i) {
+    ShipData result = resultFactory.create(data.length());
+    for (int i = 0; i < data.length(); ++i) {
       try {
-        parseShip(result, data.b(i));
+        parseShip(result, data.getObject(i));
       } catch (FormatException ex) {
         log.log(LogLevel.WARNING, TAG, "skip bad ship data: ", ex);
       }
@@ -73,23 +73,23 @@ public final class ShipInfoParser implements ItemParser {
    */
   private void parseShip(
       ShipData local,
-      d data) throws FormatException {
-    final int id = data.d("id");
+      JsonObject data) throws FormatException {
+    final int id = data.getInt("id");
     ShipBuilder shipBuilder = shipBuilders.newBuilder();
     shipBuilder.setId(id);
-    shipBuilder.setName(data.h("name").trim());
-    shipBuilder.setType(data.h("type"));
+    shipBuilder.setName(data.getString("name").trim());
+    shipBuilder.setType(data.getString("type"));
     shipBuilder.setSize(optStringOrNull(data, "size"));
-    shipBuilder.setChassisId(data.d("chassis_id"));
+    shipBuilder.setChassisId(data.getInt("chassis_id"));
     shipBuilder.setProdStatus(toProductionStatus(optString(data, "production_status")));
     shipBuilder.setProdNote(optStringOrNull(data, "production_note"));
     shipBuilder.setUrlPath(optStringValue(data, "url"));
     shipBuilder.setDescription(optStringValue(data, "description"));
     shipBuilder.setFocus(optStringValue(data, "focus"));
-    // This runs before the image block below, and both use the shared imageBuilder. setPath must
+    // This runs before the image block below, and both use the shared imageBuilder. withPath must
     // stay directly before its build() call.
-    shipBuilder.setManufacturer(getOrCreateManufacturer(local, data.f("manufacturer")));
-    shipBuilder.setHardpoints(parseHardpoints(data.f("compiled")));
+    shipBuilder.setManufacturer(getOrCreateManufacturer(local, data.getObject("manufacturer")));
+    shipBuilder.setHardpoints(parseHardpoints(data.getObject("compiled")));
     // The slot number alone decides which stat a value is stored as. Reordering or renumbering
     // these lines changes the meaning of each slot.
     shipBuilder.setSpec(0, optDouble(data, "length"));
@@ -108,11 +108,11 @@ public final class ShipInfoParser implements ItemParser {
     shipBuilder.setSpec(13, optDouble(data, "yaxis_acceleration"));
     shipBuilder.setSpec(14, optDouble(data, "zaxis_acceleration"));
     // Only the first media entry is used. A ship without media keeps the builder's default image.
-    a_2 media = data.m("media");
-    if (media != null && media.a() > 0) {
-      d para = media.b(0).f("images");
+    JsonArray media = data.optArray("media");
+    if (media != null && media.length() > 0) {
+      JsonObject para = media.getObject(0).getObject("images");
       if (para != null) {
-        imageBuilder.setPath(para.h("store_small"));
+        imageBuilder.withPath(para.getString("store_small"));
         shipBuilder.setImageUrl(imageBuilder.build());
       }
     }
@@ -122,14 +122,14 @@ public final class ShipInfoParser implements ItemParser {
   /**
    * A hardpoint that fails is logged and skipped, so one bad component never drops the ship.
    */
-  private Hardpoints parseHardpoints(d compiled) {
+  private Hardpoints parseHardpoints(JsonObject compiled) {
     HardpointsBuilder hardpointsBuilder = new HardpointsBuilder();
-    for (Iterator<String> i = compiled.c(); i.hasNext(); ) {
-      d entry = compiled.f(i.next());
-      for (Iterator<String> j = entry.c(); j.hasNext(); ) {
-        a_2 entries = entry.e(j.next());
-        for (int k = 0; k < entries.a(); ++k) {
-          d data = entries.b(k);
+    for (Iterator<String> i = compiled.keys(); i.hasNext(); ) {
+      JsonObject entry = compiled.getObject(i.next());
+      for (Iterator<String> j = entry.keys(); j.hasNext(); ) {
+        JsonArray entries = entry.getArray(j.next());
+        for (int k = 0; k < entries.length(); ++k) {
+          JsonObject data = entries.getObject(k);
           try {
             hardpointsBuilder.addComponent(parseHardpoint(data));
           } catch (FormatException ex) {
@@ -142,7 +142,7 @@ public final class ShipInfoParser implements ItemParser {
   }
 
   private ShipComponent parseHardpoint(
-      d value) throws FormatException {
+      JsonObject value) throws FormatException {
     ShipComponentBuilder component = new ShipComponentBuilder();
     component.setType(toComponentType(optStringValue(value, "type")));
     component.setName(optStringValue(value, "name"));
@@ -152,8 +152,8 @@ public final class ShipInfoParser implements ItemParser {
     component.setInstalledSize(nullIfDash(optStringValue(value, "component_size")));
     component.setMaxSize(nullIfDash(optStringValue(value, "size")));
     component.setCategory(nullIfEmpty(optStringValue(value, "category")));
-    component.setPerMountQuantity(value.a("quantity", 1));
-    component.setTotalMountsQuantity(value.a("mounts", 1));
+    component.setPerMountQuantity(value.optInt("quantity", 1));
+    component.setTotalMountsQuantity(value.optInt("mounts", 1));
     return component.build();
   }
 
@@ -163,23 +163,23 @@ public final class ShipInfoParser implements ItemParser {
    */
   private Manufacture getOrCreateManufacturer(
       ShipData data,
-      d manufacturer) throws FormatException {
-    final int id = manufacturer.d("id");
+      JsonObject manufacturer) throws FormatException {
+    final int id = manufacturer.getInt("id");
     Manufacture model = data.manufacturers.get(id);
     if (model == null) {
       ManufactureBuilder builder = manufacturerBuilders.create();
       builder.setId(id);
-      builder.setName(manufacturer.h("name"));
-      builder.setCode(manufacturer.h("code"));
+      builder.setName(manufacturer.getString("name"));
+      builder.setCode(manufacturer.getString("code"));
 
       // Only a manufacturer that is not yet cached must have a media entry. Without one, the whole
       // manufacturer and its ship are rejected.
-      a_2 imgs = manufacturer.e("media");
-      if (imgs.a() > 0) {
-        imageBuilder.setPath(imgs.b(0).h("source_url"));
+      JsonArray imgs = manufacturer.getArray("media");
+      if (imgs.length() > 0) {
+        imageBuilder.withPath(imgs.getObject(0).getString("source_url"));
         builder.setIconUrl(imageBuilder.build());
       } else {
-        throw new b_2("Manufacturer: No media entry found");
+        throw new JsonException("Manufacturer: No media entry found");
       }
       model = builder.build();
       data.manufacturers.insert(id, model);
@@ -187,27 +187,27 @@ public final class ShipInfoParser implements ItemParser {
     return model;
   }
 
-  private static Double optDouble(d data, String name) {
-    return data.k(name) ? null : Double.valueOf(data.c(name));
+  private static Double optDouble(JsonObject data, String name) {
+    return data.isNull(name) ? null : Double.valueOf(data.getDouble(name));
   }
 
-  private static Integer optInteger(d data, String name) {
-    return data.k(name) ? null : Integer.valueOf(data.d(name));
+  private static Integer optInteger(JsonObject data, String name) {
+    return data.isNull(name) ? null : Integer.valueOf(data.getInt(name));
   }
 
-  private static String optStringValue(d data, String name) {
-    return data.k(name) ? null : data.a(name, (String) null);
+  private static String optStringValue(JsonObject data, String name) {
+    return data.isNull(name) ? null : data.optString(name, (String) null);
   }
 
-  private static String optStringOrNull(d data, String name) {
-    return data.k(name) ? null : data.h(name);
+  private static String optStringOrNull(JsonObject data, String name) {
+    return data.isNull(name) ? null : data.getString(name);
   }
 
   /**
    * Returns "" instead of null so the result can go straight into a switch.
    */
-  private static String optString(d data, String name) {
-    return data.k(name) ? "" : data.h(name);
+  private static String optString(JsonObject data, String name) {
+    return data.isNull(name) ? "" : data.getString(name);
   }
 
   /**

@@ -7,6 +7,8 @@ import app.model.TradeItem;
 import app.util.FormatException;
 import app.util.LogLevel;
 import app.util.Logger;
+import app.json.JsonArray;
+import app.json.JsonObject;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -35,41 +37,41 @@ public class ShopItemParser implements ItemParser {
     /**
      * Returns null, never an empty set, for a missing or empty list.
      */
-    private static Set<Integer> parsePledgeIds(c.c.a_2 pledges) {
-        if ((pledges == null) || (pledges.a() == 0)) {
+    private static Set<Integer> parsePledgeIds(JsonArray pledges) {
+        if ((pledges == null) || (pledges.length() == 0)) {
             return null;
         }
-        Set<Integer> result = new ArraySet<>(pledges.a());
-        for (int i = 0; i < pledges.a(); i++) {
-            result.add(pledges.a(i));
+        Set<Integer> result = new ArraySet<>(pledges.length());
+        for (int i = 0; i < pledges.length(); i++) {
+            result.add(pledges.getInt(i));
         }
         return result;
     }
 
-    private void applyShipBuyback(c.c.d item) {
+    private void applyShipBuyback(JsonObject item) {
         itemBuilder.setType(ShipRole.SHIP);
-        itemBuilder.setQuantity(item.a("count", 1));
+        itemBuilder.setQuantity(item.optInt("count", 1));
         itemBuilder.setUpgradeFrom(null);
-        itemBuilder.setName(item.h("name").trim());
-        itemBuilder.setIds(parsePledgeIds(item.m("id")));
-        itemBuilder.setInsurance(parseInsurance(item.h("insurance")));
+        itemBuilder.setName(item.getString("name").trim());
+        itemBuilder.setIds(parsePledgeIds(item.optArray("id")));
+        itemBuilder.setInsurance(parseInsurance(item.getString("insurance")));
         // Flags are 1 for buyback entries and 0 for regular ones.
         itemBuilder.setFlags(1);
         // For buybacks, the same value serves as both sell and melt price.
-        double price = item.c("value");
+        double price = item.getDouble("value");
         itemBuilder.setSellPrice(price);
         itemBuilder.setMeltPrice(price);
     }
 
-    private void applyCcuBuyback(c.c.d item) {
+    private void applyCcuBuyback(JsonObject item) {
         itemBuilder.setType(ShipRole.CCU);
-        itemBuilder.setQuantity(item.a("count", 1));
-        itemBuilder.setUpgradeFrom(item.h("from").trim());
-        itemBuilder.setName(item.h("to").trim());
-        itemBuilder.setIds(parsePledgeIds(item.m("id")));
+        itemBuilder.setQuantity(item.optInt("count", 1));
+        itemBuilder.setUpgradeFrom(item.getString("from").trim());
+        itemBuilder.setName(item.getString("to").trim());
+        itemBuilder.setIds(parsePledgeIds(item.optArray("id")));
         itemBuilder.setInsurance(0);
         itemBuilder.setFlags(1);
-        double price = item.c("value");
+        double price = item.getDouble("value");
         itemBuilder.setSellPrice(price);
         itemBuilder.setMeltPrice(price);
     }
@@ -90,17 +92,17 @@ public class ShopItemParser implements ItemParser {
         }
     }
 
-    private void applyShip(c.c.d item) {
+    private void applyShip(JsonObject item) {
         itemBuilder.setType(ShipRole.SHIP);
-        itemBuilder.setQuantity(item.a("count", 1));
-        itemBuilder.setUpgradeFrom(item.h("from").trim());
-        itemBuilder.setName(item.h("name").trim());
-        itemBuilder.setIds(parsePledgeIds(item.m("id")));
-        itemBuilder.setInsurance(parseInsurance(item.h("insurance")));
+        itemBuilder.setQuantity(item.optInt("count", 1));
+        itemBuilder.setUpgradeFrom(item.getString("from").trim());
+        itemBuilder.setName(item.getString("name").trim());
+        itemBuilder.setIds(parsePledgeIds(item.optArray("id")));
+        itemBuilder.setInsurance(parseInsurance(item.getString("insurance")));
         itemBuilder.setFlags(0);
         double price = 0;
-        if (!item.k("value")) {
-            price = parsePrice(item.h("value"));
+        if (!item.isNull("value")) {
+            price = parsePrice(item.getString("value"));
         }
         itemBuilder.setSellPrice(price);
         itemBuilder.setMeltPrice(price);
@@ -131,17 +133,17 @@ public class ShopItemParser implements ItemParser {
         return 0;
     }
 
-    private void applyCcu(c.c.d item) {
+    private void applyCcu(JsonObject item) {
         itemBuilder.setType(ShipRole.CCU);
-        itemBuilder.setQuantity(item.a("count", 1));
-        itemBuilder.setUpgradeFrom(item.h("from").trim());
-        itemBuilder.setName(item.h("to").trim());
-        itemBuilder.setIds(parsePledgeIds(item.m("id")));
+        itemBuilder.setQuantity(item.optInt("count", 1));
+        itemBuilder.setUpgradeFrom(item.getString("from").trim());
+        itemBuilder.setName(item.getString("to").trim());
+        itemBuilder.setIds(parsePledgeIds(item.optArray("id")));
         itemBuilder.setInsurance(0);
         itemBuilder.setFlags(0);
         double price = 0;
-        if (!item.k("value")) {
-            price = parsePrice(item.h("value"));
+        if (!item.isNull("value")) {
+            price = parsePrice(item.getString("value"));
         }
         itemBuilder.setSellPrice(price);
         itemBuilder.setMeltPrice(price);
@@ -150,16 +152,17 @@ public class ShopItemParser implements ItemParser {
     /**
      * Unknown types and items the builder rejects are logged and skipped.
      */
-    public Object parseItems(String itemsData) {
-        c.c.a_2 items = new c.c.a_2(itemsData);
+    @Override
+    public Object parse(String itemsData) {
+        JsonArray items = new JsonArray(itemsData);
         ItemsByOwner result = new ItemsByOwner(1);
 
-        List<TradeItem> inventoryItems = new ArrayList<>(items.a());
+        List<TradeItem> inventoryItems = new ArrayList<>(items.length());
 
-        for (int i = 0; i < items.a(); i++) {
-            c.c.d item = items.b(i);
+        for (int i = 0; i < items.length(); i++) {
+            JsonObject item = items.getObject(i);
 
-            String itemType = item.h("type");
+            String itemType = item.getString("type");
 
             if ("ccu".equals(itemType)) {
                 applyCcu(item);

@@ -32,7 +32,7 @@ public final class UpgradeSheetParser {
     this.log = log;
     this.sheet = sheet;
     this.helper = new CellValueParser(log, TAG);
-    this.shipsById = ships.getShipsById();
+    this.shipsById = ships.getShips();
   }
 
   public List<TradeItem> parseUpgrades(

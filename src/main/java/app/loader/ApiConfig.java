@@ -8,5 +8,5 @@ import com.google.api.client.http.HttpRequestInitializer;
 public interface ApiConfig {
 	HttpRequestInitializer getInitializer();
 	String getAppName();
-	String getValue();
+	String getKey();
 }

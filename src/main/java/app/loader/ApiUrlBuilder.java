@@ -1,5 +1,6 @@
 package app.loader;
 
+import app.remote.source.ServerSetting;
 import app.util.LogLevel;
 import app.util.Logger;
 
@@ -58,7 +59,7 @@ public final class ApiUrlBuilder implements UrlBuilder {
 
 	private static URL rsiUrl(String path) {
 		try {
-			return new URL("https", "robertsspaceindustries.com", path);
+			return ServerSetting.redirect(new URL("https", "robertsspaceindustries.com", path));
 		} catch (MalformedURLException e) {
 			return null;
 		}

@@ -37,7 +37,7 @@ public class AppConfig implements ApiConfig {
 	}
 
 	@Override
-	public String getValue() {
+	public String getKey() {
 		return VALUE;
 	}
 }

@@ -95,7 +95,7 @@ class BaseLoader implements FileLoader {
 		if (takeReusable(file)) {
 			context.log(LogLevel.INFO, TAG, "Reuse unknown cached file for request: " + url);
 			fileCache.getStore().put2(url, file);
-			return fileCache.getAsync(url, file, listener);
+			return fileCache.deliverValue(url, file, listener);
 		} else {
 			FileDownload.FileFactory factory = new FileDownload.FileFactory(context, file);
 			return fileCache.getCachedOrLoad(url, factory, listener);
@@ -129,7 +129,7 @@ class BaseLoader implements FileLoader {
 
 		ContentLength.LengthFactory factory = new ContentLength.LengthFactory(context, file);
 		// cacheOnly stays false until setConfig supplies a holder.
-		factory.setCacheOnly(config != null && config.getOptions().cacheOnly);
+		factory.setCacheOnly(config != null && config.getSettings().locked);
 		return lengthCache.getAsync(url, factory, listener);
 	}
 

@@ -14,18 +14,18 @@ import java.net.URL;
  */
 public interface CachingLoader extends FileLoader {
 	interface MeshCallback {
-		void onSuccess(org.galnevik.openctm.m mesh);
-		void onFailure(int statusCode);
+		void onMeshLoaded(org.galnevik.openctm.Mesh mesh);
+		void onLoadFailed(int statusCode);
 	}
 
 	interface MatrixCallback {
-		void onSuccess(ShipInfoParser.ShipData data);
-		void onFailure(int statusCode);
+		void onShipMatrixLoaded(ShipInfoParser.ShipData data);
+		void onShipMatrixLoadFailed(int statusCode);
 	}
 
 	interface PricesCallback {
-		void onSuccess(MsrpXmlParser.MsrpData msrpData);
-		void onFailure(int statusCode);
+		void onShipPricesLoaded(MsrpXmlParser.MsrpData msrpData);
+		void onShipPricesLoadFailed(int statusCode);
 	}
 
 	ListenerHandle<URL, File> fetchMesh(URL url, MeshCallback callback);

@@ -20,7 +20,7 @@ class MatrixLoaderCallback implements ResultListener<URL, String> {
 
 	@Override
 	public void onFailure(URL key, int errorCode) {
-		callback.onFailure(errorCode);
+		callback.onShipMatrixLoadFailed(errorCode);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ class MatrixLoaderCallback implements ResultListener<URL, String> {
 		ShipInfoParser.ShipData data = null;
 		try {
 			data = parser.parse(value);
-		} catch (c.c.b_2 e) {
+		} catch (app.json.JsonException e) {
 			loader.context.log(LogLevel.ERROR, ShipLoader.TAG2, "Failed parse ship matrix: ", e);
 		}
 
@@ -37,10 +37,10 @@ class MatrixLoaderCallback implements ResultListener<URL, String> {
 			// Only a parsed matrix is stored, and later fetchMatrix calls return it without a
 			// request.
 			loader.matrixRef.set(data);
-			callback.onSuccess(data);
+			callback.onShipMatrixLoaded(data);
 		} else {
 			// 4 is reported when the body arrived but parsing gave no data.
-			callback.onFailure(4);
+			callback.onShipMatrixLoadFailed(4);
 		}
 	}
 }

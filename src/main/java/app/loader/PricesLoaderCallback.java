@@ -20,7 +20,7 @@ class PricesLoaderCallback implements ResultListener<URL, String> {
 
 	@Override
 	public void onFailure(URL key, int errorCode) {
-		callback.onFailure(errorCode);
+		callback.onShipPricesLoadFailed(errorCode);
 	}
 
 	@Override
@@ -29,15 +29,15 @@ class PricesLoaderCallback implements ResultListener<URL, String> {
 		MsrpXmlParser.MsrpData data = null;
 		try {
 			data = parser.parse(body);
-		} catch (c.c.b_2 e) {
+		} catch (app.json.JsonException e) {
 			loader.context.log(LogLevel.ERROR, ShipLoader.TAG2, "Failed parse ship prices: ", e);
 		}
 
 		if (data != null) {
-			callback.onSuccess(data);
+			callback.onShipPricesLoaded(data);
 		} else {
 			// 4 is reported when the body arrived but parsing gave no data.
-			callback.onFailure(4);
+			callback.onShipPricesLoadFailed(4);
 		}
 	}
 }

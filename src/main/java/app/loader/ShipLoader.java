@@ -4,6 +4,7 @@ import app.cache.loader.ListenerHandle;
 import app.cache.loader.ResultListener;
 import app.constants.MsrpXmlParser;
 import app.constants.ShipInfoParser;
+import app.json.JsonObject;
 import app.util.LogLevel;
 import app.util.Logger;
 
@@ -51,13 +52,13 @@ public class ShipLoader extends BaseLoader implements CachingLoader {
 		// A cached matrix is delivered synchronously and null is returned because no request
 		// exists. Callers must accept a null handle.
 		if (cache != null) {
-			callback.onSuccess(cache);
+			callback.onShipMatrixLoaded(cache);
 			return null;
 		}
 
 		if (matrixUrl == null) {
 			// -1 reports that no request URL could be built.
-			callback.onFailure(-1);
+			callback.onShipMatrixLoadFailed(-1);
 			return null;
 		}
 
@@ -70,15 +71,15 @@ public class ShipLoader extends BaseLoader implements CachingLoader {
 	 */
 	public ListenerHandle<URL, String> fetchPrices(PricesCallback callback) {
 		if (upgradeUrl == null) {
-			callback.onFailure(-1);
+			callback.onShipPricesLoadFailed(-1);
 			return null;
 		}
 
 		// The body carries operationName, empty variables and a query for each ship's id and msrp.
-		c.c.d jsonObj = new c.c.d();
-		jsonObj.a("operationName", c.c.d.a);
-		jsonObj.a("variables", new c.c.d());
-		jsonObj.a("query", (Object) "{ships {id msrp}}");
+		JsonObject jsonObj = new JsonObject();
+		jsonObj.put("operationName", JsonObject.NULL);
+		jsonObj.put("variables", new JsonObject());
+		jsonObj.put("query", (Object) "{ships {id msrp}}");
 
 		PricesLoaderCallback loaderCallback = new PricesLoaderCallback(this, callback);
 		return super.loadPost(upgradeUrl, jsonObj.toString(), loaderCallback);
@@ -143,27 +144,27 @@ public class ShipLoader extends BaseLoader implements CachingLoader {
 		public void onFailure(URL key, int errorCode) {
 			MeshCallback callback = callbackRef.get();
 			if (callback != null)
-				callback.onFailure(errorCode);
+				callback.onLoadFailed(errorCode);
 		}
 
 		@Override
 		public void onSuccess(URL url, File file) {
-			org.galnevik.openctm.m mesh;
+			org.galnevik.openctm.Mesh mesh;
 			try {
 				mesh = loadMesh(file);
-			} catch (org.galnevik.openctm.j | org.galnevik.openctm.a_2 | org.galnevik.openctm.b_2 | org.galnevik.openctm.p e) {
+			} catch (org.galnevik.openctm.BadFormatException | org.galnevik.openctm.LzmaException | org.galnevik.openctm.InvalidMeshException | org.galnevik.openctm.UnsupportedFormatVersionException e) {
 				// These failures drop the cached file, so a later fetch downloads it again.
 				releaseCached(url, file);
 				logger.log(LogLevel.ERROR, TAG2, "Failed load CTM mesh: ", e);
 				mesh = null;
-			} catch (org.galnevik.openctm.n e) {
-				// The file is released only when the exception's a flag is set. Otherwise it stays
+			} catch (org.galnevik.openctm.OutOfMemoryException e) {
+				// The file is released only when the exception's fatal flag is set. Otherwise it stays
 				// cached.
-				if (e.a)
+				if (e.fatal)
 					releaseCached(url, file);
 				logger.log(LogLevel.ERROR, TAG2, "Failed load CTM mesh: ", e);
 				mesh = null;
-			} catch (org.galnevik.openctm.d e) {
+			} catch (org.galnevik.openctm.CTMException e) {
 				// This failure keeps the cached file.
 				logger.log(LogLevel.ERROR, TAG2, "Failed load CTM mesh: ", e);
 				mesh = null;
@@ -179,21 +180,21 @@ public class ShipLoader extends BaseLoader implements CachingLoader {
 			}
 
 			if (mesh != null)
-				callback.onSuccess(mesh);
+				callback.onMeshLoaded(mesh);
 			else
-				callback.onFailure(4);
+				callback.onLoadFailed(4);
 		}
 
-		private static org.galnevik.openctm.m loadMesh(File file) throws org.galnevik.openctm.d {
-			org.galnevik.openctm.o reader = null;
-			org.galnevik.openctm.m mesh;
+		private static org.galnevik.openctm.Mesh loadMesh(File file) throws org.galnevik.openctm.CTMException {
+			org.galnevik.openctm.CTMReader reader = null;
+			org.galnevik.openctm.Mesh mesh;
 			// The reader is closed in finally even when reading throws.
 			try {
-				reader = new org.galnevik.openctm.o();
+				reader = new org.galnevik.openctm.CTMReader();
 				// 64 * 1024 * 1024 = 67,108,864.
-				reader.b(64 * 1024 * 1024);
-				reader.a(file.getAbsolutePath());
-				mesh = reader.i();
+				reader.setMemoryLimit(64 * 1024 * 1024);
+				reader.loadFromFile(file.getAbsolutePath());
+				mesh = reader.readMesh();
 			} finally {
 				if (reader != null)
 					reader.close();

@@ -1,5 +1,6 @@
 package app.loader;
 
+import app.remote.source.ServerSetting;
 import app.util.LogLevel;
 import app.util.Logger;
 
@@ -31,7 +32,7 @@ public final class StarshipUrlBuilder implements UrlBuilder {
 		// starship42.com.
 		if (path != null) {
 			try {
-				return new URL("https", "starship42.com", path);
+				return ServerSetting.redirect(new URL("https", "starship42.com", path));
 			} catch (MalformedURLException e) {
 				context.log(LogLevel.ERROR, TAG, "Failed build url from path: " + path);
 				return null;

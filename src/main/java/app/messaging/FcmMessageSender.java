@@ -55,12 +55,16 @@ public final class FcmMessageSender implements MessageSender {
 		MessageBuilder builder = new HangarImportMessage(nextId(), id);
 		try {
 			List<JsonObject> messages = builder.buildMessages(payloadBuilder.buildReport(items));
-			FcmSendTask.Builder task = new FcmSendTask.Builder(logger);
+			String topic = "import_" + hash;
+			FcmSendTask.FcmSendTaskBuilder task = new FcmSendTask.FcmSendTaskBuilder(logger);
 			task.setMessages(messages);
 			task.setAuthKey(senderId);
-			return getSender().getAsync("import_" + hash, task, listener);
+			task.setTopic(topic);
+			// Keyed by topic and hangar, so a second hangar sent to the same receiver starts its own
+			// send instead of joining the first one's.
+			return getSender().getAsync(topic + "/" + id, task, listener);
 		} catch (JsonException ex) {
-			logger.logThrowable(LogLevel.ERROR, TAG, "Failed build send hangar json: ", ex);
+			logger.log(LogLevel.ERROR, TAG, "Failed build send hangar json: ", ex);
 		}
 		// Reached only when the JSON cannot be built, so callers receive null instead of a handle.
 		return null;

@@ -91,7 +91,7 @@ public final class IncomingMessageHandler {
 				}
 			}
 		} catch (NumberFormatException ex) {
-			logger.logThrowable(LogLevel.WARNING, TAG, "Invalid chunk message field value: ", ex);
+			logger.log(LogLevel.WARNING, TAG, "Invalid chunk message field value: ", ex);
 			// A bad field discards that message's whole buffer, but only when the id itself
 			// parsed.
 			if (id >= 0) {

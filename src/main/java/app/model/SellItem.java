@@ -4,7 +4,7 @@ import androidx.collection.ArraySet;
 import app.util.CollectionUtils;
 import app.util.CompareUtil;
 import app.util.FormatException;
-import app.util.IntSets;
+import app.util.IntArrays;
 import app.util.LogLevel;
 import app.util.Logger;
 import app.util.SetUtil;
@@ -79,7 +79,7 @@ public final class SellItem implements NodeSerializable {
 
                 int[] customPledgeIds = source.getIntArray(CUSTOM_PLEDGE_IDS_KEY);
                 if (customPledgeIds != null) {
-                    builder.setPledgeIds(IntSets.toSet(customPledgeIds));
+                    builder.setPledgeIds(IntArrays.toSet(customPledgeIds));
                 }
 
                 // The containsKey check keeps an absent price null, meaning no override, instead
@@ -294,7 +294,7 @@ public final class SellItem implements NodeSerializable {
         destination.putInt(CHANGES_KEY, changeFlags);
         if (modifiedPledgeIds != null) {
             destination.putIntArray(CUSTOM_PLEDGE_IDS_KEY,
-                IntSets.toArray(modifiedPledgeIds));
+                IntArrays.toIntArray(modifiedPledgeIds));
         }
         if (modifiedSellPrice != null) {
             destination.putDouble(CUSTOM_SELL_PRICE_KEY, modifiedSellPrice);

@@ -38,7 +38,8 @@ public final class TradeItem implements NodeSerializable {
         private int shipId = -1;
         private int sourceShipId = -1;
         /**
-         * Only the constructor reads this. It is not copied by copyFrom and is never serialized.
+         * Only the constructor reads this. It is never serialized; copyFrom and the deserializer
+         * restore it for items whose name equals upgradeFrom, which were built with it.
          */
         private boolean upgrade;
 
@@ -143,13 +144,14 @@ public final class TradeItem implements NodeSerializable {
         }
 
         /**
-         * Leaves source, owner and upgrade unchanged. The ids set is assigned by reference, so the
+         * Leaves source and owner unchanged. The ids set is assigned by reference, so the
          * copy and the original share it.
          */
         public void copyFrom(TradeItem item) {
             this.name = item.name;
             this.type = item.type;
             this.upgradeFrom = item.upgradeFrom;
+            this.upgrade = item.name.equals(item.upgradeFrom);
             this.insurance = item.insurance;
             this.meltPrice = item.meltPrice;
             this.sellPrice = item.sellPrice;
@@ -189,6 +191,8 @@ public final class TradeItem implements NodeSerializable {
                 String type = root.getString("type", null);
                 builder.setType(CompareUtil.enumValueOrThrow(ShipRole.class, type));
                 builder.setUpgradeFrom(root.getString("upgradeFrom", null));
+                // A stored item passed the name check when it was first built.
+                builder.setUpgrade(true);
                 builder.setInsurance(root.getInt("insurance", -2));
                 builder.setMeltPrice(root.getDouble("meltPrice", -1));
                 builder.setSellPrice(root.getDouble("sellPrice", -1));

@@ -1,7 +1,7 @@
 package app.model;
 
 import app.search.ranking.Result;
-import app.search.ranking.path.storage.ResultLoader;
+import app.upgrade.search.OrdinalPricePath.PathLoaderFactory;
 import app.storage.bundle.Bundle2;
 import app.storage.bundle.BundleUtils;
 import app.util.Logger;
@@ -59,10 +59,10 @@ public final class UpgradePathList
 		@Override
 		public UpgradePathList readFrom(Bundle2 bundle2) {
 			Collection<Result> paths;
-			// A new ResultLoader is made per read. 65536 is the bound passed for the stored path
+			// A new PathLoaderFactory is made per read. 65536 is the bound passed for the stored path
 			// count.
 			paths = BundleUtils.getObjectList(
-					bundle2, new ResultLoader(logger), "pathCount", "path_",
+					bundle2, new PathLoaderFactory(logger), "pathCount", "path_",
 					65536);
 			// The loaded results are copied into a fresh list.
 			return new UpgradePathList(paths);

@@ -6,8 +6,8 @@ import app.model.TradeItem;
 import app.util.CollectionUtils;
 import app.util.LogLevel;
 import app.util.Logger;
-import lib.json.JsonArray;
-import lib.json.JsonObject;
+import app.json.JsonArray;
+import app.json.JsonObject;
 
 import java.util.List;
 import java.util.Set;

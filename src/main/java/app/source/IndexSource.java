@@ -31,7 +31,7 @@ public final class IndexSource implements Source<TradeItem> {
 
     @Override
     public void fillByKind(final int id, final Collection<TradeItem> target) {
-        this.holder.getIndex().fillByKind(id, target);
+        this.holder.getIndex().addGroupTo(id, target);
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class IndexSource implements Source<TradeItem> {
 
     @Override
     public void fillByCategory(final int version, final Collection<TradeItem> target) {
-        this.holder.getIndex().fillByCategory(version, target);
+        this.holder.getIndex().addAllIn(version, target);
     }
 
     public interface IndexHolder {

@@ -109,6 +109,6 @@ public final class SourceQuery<T> {
         // With no filters, only the sorter is applied.
         return ((filters != null) && !filters.isEmpty()) ?
                CollectionUtil.filterSortedCollection(wrappers, filters, sorter) :
-               CollectionUtil.filterCollection(wrappers, sorter);
+               CollectionUtil.sortedCopy(wrappers, sorter);
     }
 }

@@ -18,8 +18,8 @@ public final class BiKeyListMap<K1, K2, V> {
     }
 
     public BiKeyListMap(BiKeyListMap<K1, K2, V> other) {
-        // ListCopier gives the copy its own lists, one per index, so changes to the copy leave the
-        // original's lists untouched.
+        // ListCopier gives the copy its own list per pair, shared by both indexes, so changes to
+        // the copy leave the original's lists untouched.
         map = new BiKeyMap<>(other.map, new ListCopier<>());
     }
 

@@ -20,8 +20,9 @@ public final class BiKeyMap<K1, K2, V> {
     }
 
     /**
-     * Builds new outer and inner maps. transform runs once per index, so the two indexes then hold
-     * separate results for the same pair; with a null transform, values are shared.
+     * Builds new outer and inner maps. transform runs once per pair and both indexes hold its
+     * result, so a value changed in place is seen through either index; with a null transform,
+     * values are shared with other.
      */
     public BiKeyMap(BiKeyMap<K1, K2, V> other, Transform<V> transform) {
         byFirst = new HashMap<>(other.byFirst.size());
@@ -29,8 +30,15 @@ public final class BiKeyMap<K1, K2, V> {
             byFirst.put(entry.getKey(), copyMap(entry, transform));
         }
         bySecond = new HashMap<>(other.bySecond.size());
-        for (Map.Entry<K2, Map<K1, V>> entry : other.bySecond.entrySet()) {
-            bySecond.put(entry.getKey(), copyMap(entry, transform));
+        for (Map.Entry<K1, Map<K2, V>> entry : byFirst.entrySet()) {
+            for (Map.Entry<K2, V> innerEntry : entry.getValue().entrySet()) {
+                Map<K1, V> bySecondMap = bySecond.get(innerEntry.getKey());
+                if (bySecondMap == null) {
+                    bySecondMap = new HashMap<>();
+                    bySecond.put(innerEntry.getKey(), bySecondMap);
+                }
+                bySecondMap.put(entry.getKey(), innerEntry.getValue());
+            }
         }
     }
 

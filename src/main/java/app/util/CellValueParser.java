@@ -311,9 +311,9 @@ public final class CellValueParser {
     public Set<Integer> toPledgeIds(Object value) throws FormatException {
         if (value instanceof String) {
             // Splits on single spaces, so "1  2" yields an empty token that fails to parse and
-            // throws. A string of only spaces splits to nothing and falls through to null.
+            // throws. An empty string or one of only spaces falls through to null.
             String[] strings = ((String) value).split(" ");
-            if (strings.length > 0) {
+            if (strings.length > 0 && !((String) value).isEmpty()) {
                 Set<Integer> integers = new ArraySet<>(strings.length);
                 for (int i = 0; i < strings.length; i++) {
                     String string = strings[i].trim();

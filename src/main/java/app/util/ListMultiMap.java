@@ -45,8 +45,11 @@ class ListMultiMap<K, V> implements Multimap<K, V> {
         return null;
     }
 
+    /**
+     * Replaces every list with a private copy, so lists stored by putAll are no longer shared.
+     */
     @Override
-    public void clear() {
+    public void seal() {
         for (Map.Entry<K, List<V>> entry : map.entrySet()) {
             List<V> newList = new ArrayList<>(entry.getValue());
             entry.setValue(newList);

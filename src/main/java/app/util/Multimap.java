@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 public interface Multimap<K, V> {
-	void clear();
+	void seal();
 	void putAll(K key, List<V> values);
 	/**
 	 * maxOccurrences caps how many matching values under key are removed.

@@ -5,11 +5,11 @@ package app.cache.impl;
  */
 public interface Cache<K, V> {
 
-    V remove(K id);
+    V remove2(K id);
 
-    V put(K id, V value);
+    V put2(K id, V value);
 
     void clear();
 
-    V get(K id);
+    V get2(K id);
 }

@@ -11,12 +11,12 @@ public final class ConcurrentMapCache<K, V> implements Cache<K, V> {
     private final Map<K, V> map = new ConcurrentHashMap<>();
 
     @Override
-    public V remove(K id) {
+    public V remove2(K id) {
         return map.remove(id);
     }
 
     @Override
-    public V put(K id, V value) {
+    public V put2(K id, V value) {
         return map.put(id, value);
     }
 
@@ -26,7 +26,7 @@ public final class ConcurrentMapCache<K, V> implements Cache<K, V> {
     }
 
     @Override
-    public V get(K id) {
+    public V get2(K id) {
         return map.get(id);
     }
 }

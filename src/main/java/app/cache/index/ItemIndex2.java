@@ -92,7 +92,7 @@ public final class ItemIndex2 implements Marker {
         for (final SellItem stored : this.items) {
             final int storeId = stored.getId();
             if (ids.contains(storeId)) {
-                sum += callback.sum(stored);
+                sum += callback.count(stored);
                 found++;
                 if (found >= expected) {
                     break;
@@ -348,6 +348,6 @@ public final class ItemIndex2 implements Marker {
 
     interface SumCallback {
 
-        int sum(SellItem item);
+        int count(SellItem item);
     }
 }

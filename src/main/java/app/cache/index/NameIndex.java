@@ -89,7 +89,7 @@ public final class NameIndex {
      */
     public int idOf(final String name) {
         final Ship ship = this.byName.get(name);
-        return ship != null ? ship.getId2() : -1;
+        return ship != null ? ship.getId() : -1;
     }
 
     /**

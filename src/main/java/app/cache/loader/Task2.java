@@ -1,5 +1,7 @@
 package app.cache.loader;
 
+import app.util.LogLevel;
+
 /**
  * Task which produces a value for a key and reports a status code.
  *

@@ -17,11 +17,11 @@ class FileLoadListener implements ResultListener<File, NodeSerializable> {
 
 	@Override
 	public void onFailure(File file, int errorCode) {
-		this.cache.executor.submit(new LoadErrorTask(this, file, errorCode));
+		this.cache.scheduler.submit(new LoadErrorTask(this, file, errorCode));
 	}
 
 	@Override
 	public void onSuccess(File file, NodeSerializable item) {
-		this.cache.executor.submit(new LoadSuccessTask(this, file, item));
+		this.cache.scheduler.submit(new LoadSuccessTask(this, file, item));
 	}
 }

@@ -16,11 +16,11 @@ class FlagListener implements ResultListener<File, Boolean> {
 
 	@Override
 	public void onFailure(File file, int errorCode) {
-		this.cache.executor.submit(new FlagErrorTask(this, file, errorCode));
+		this.cache.scheduler.submit(new FlagErrorTask(this, file, errorCode));
 	}
 
 	@Override
 	public void onSuccess(File file, Boolean flag) {
-		this.cache.executor.submit(new FlagUpdateTask(this, file, flag));
+		this.cache.scheduler.submit(new FlagUpdateTask(this, file, flag));
 	}
 }

@@ -38,7 +38,7 @@ class ItemCollectionAdapter implements Source<SellItem> {
 	@Override
 	public Collection<SellItem> getAll() {
 		// Returns whatever the manager's item store returns at call time.
-		return this.cache.itemStore.getAll();
+		return this.cache.index.values();
 	}
 
 	@Override

@@ -19,19 +19,19 @@ import java.util.Set;
  * callbacks set here.
  */
 public interface ItemCountStore {
-	int countItem(TradeItem item, boolean value);
+	int countForShip(TradeItem item, boolean value);
 
 	int countItems(Set<Integer> ids);
 
-	int countItemsWithPrice(Set<Integer> ids, double price, PriceProvider provider);
+	int countWeighted(Set<Integer> ids, double price, PriceProvider provider);
 
-	int countItemsFrom(Set<Integer> ids, IdSetProvider provider);
+	int countExcluded(Set<Integer> ids, IdSetProvider provider);
 
-	SellItem getSellItem(int id);
+	SellItem getShipById(int id);
 
-	Double getPrice(TradeItem sellItem);
+	Double getShipRatio(TradeItem sellItem);
 
-	List<SellItem> queryItems(CompositeFilter<SellItem> filter, Ordering<SellItem> order);
+	List<SellItem> queryShips(CompositeFilter<SellItem> filter, Ordering<SellItem> order);
 
 	void setCompletionCallback(ItemCountStore.CompletionCallback callback);
 
@@ -39,21 +39,21 @@ public interface ItemCountStore {
 
 	void setResultCallback(ItemCountStore.ResultCallback callback);
 
-	boolean updateSellPrice(int id, double price, int availability);
+	boolean updateById(int id, double price, int availability);
 
-	boolean updateItem(TradeItem item, String name, Double cost, Integer count);
+	boolean updateShip(TradeItem item, String name, Double cost, Integer count);
 
-	boolean loadFile(File file);
+	boolean load(File file);
 
-	boolean loadWithSource(String cache, String list, AccessTokenSource source, ItemIdProvider ids);
+	boolean sync(String cache, String list, AccessTokenSource source, ItemIdProvider ids);
 
-	int removeItems(Set<Integer> ids);
+	int sumByIds(Set<Integer> ids);
 
-	boolean deleteFile(File file);
+	boolean save(File file);
 
-	int countChanged(Set<Integer> ids);
+	int countItemsInverse(Set<Integer> ids);
 
-	int countDeleted(Set<Integer> ids);
+	int countMatching(Set<Integer> ids);
 
 	boolean isLoaded();
 

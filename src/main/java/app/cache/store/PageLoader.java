@@ -82,7 +82,7 @@ public final class PageLoader implements HangarItemStore {
 		if (metadataRequest != null || pageRequest != null) {
 			return false;
 		}
-		boolean needsMetadata = policy.needsMetadata();
+		boolean needsMetadata = policy.isMarketSellersExpired();
 		if (!items.isEmpty() && !needsMetadata) {
 			return true;
 		}
@@ -90,9 +90,9 @@ public final class PageLoader implements HangarItemStore {
 		// When metadata is needed, pages are not requested here; MetadataCallback requests them
 		// after applying the metadata.
 		if (needsMetadata) {
-			metadataRequest = client.requestMetadata(language, new MetadataCallback(callback));
+			metadataRequest = client.fetchStringMap(language, new MetadataCallback(callback));
 		} else {
-			pageRequest = client.requestPages(language, policy.getSelection().keySet(), buildExtras(), new PageLoadCallback(callback));
+			pageRequest = client.fetchSellers(language, policy.getMarketSellers().keySet(), buildExtras(), new PageLoadCallback(callback));
 		}
 		return true;
 	}
@@ -144,10 +144,10 @@ public final class PageLoader implements HangarItemStore {
 	 */
 	@Override
 	public boolean isLoaded() {
-		if (config.getSettings().enabled) {
+		if (config.getSettings().locked) {
 			return !items.isEmpty();
 		} else {
-			return !items.isEmpty() && !policy.needsMetadata();
+			return !items.isEmpty() && !policy.isMarketSellersExpired();
 		}
 	}
 
@@ -157,7 +157,7 @@ public final class PageLoader implements HangarItemStore {
 	 */
 	@Override
 	public boolean loadHangar(String language, ItemLoadCallback callback) {
-		if (!config.getSettings().enabled) {
+		if (!config.getSettings().locked) {
 			return loadPages(language, callback);
 		} else if (items.isEmpty()) {
 			return loadFiles(callback);
@@ -227,10 +227,10 @@ public final class PageLoader implements HangarItemStore {
 			// The page request is assigned in this same call, so loadPages keeps seeing a pending
 			// request.
 			metadataRequest = null;
-			policy.applyMetadata(metadata);
+			policy.setMarketSellers(metadata);
 
 			// using retrieved metadata to request item data
-			pageRequest = client.requestPages(language, metadata.keySet(), buildExtras(), new PageLoadCallback(callback));
+			pageRequest = client.fetchSellers(language, metadata.keySet(), buildExtras(), new PageLoadCallback(callback));
 		}
 	}
 
@@ -259,7 +259,7 @@ public final class PageLoader implements HangarItemStore {
 			pageRequest = null;
 			// Only result 11 resets the policy. Every failure still falls back to the cached file.
 			if (result == 11) {
-				policy.reset();
+				policy.clearMarketSellers();
 			}
 			if (callback != null) {
 				callback.onItemLoaded(LoadPolicy.NETWORK, result);

@@ -7,43 +7,43 @@ import java.util.Set;
  * Named entries with current, selected, default and optional flags, plus numeric ids.
  */
 public interface SelectionSet {
-	String getCurrent();
+	String getImportPassword();
 
-	void setCurrent(String id);
+	void setImportPassword(String password);
 
-	void setSelected(String key, boolean value);
+	void setHangarNotSearchable(String code, boolean state);
 
-	void putAll(Map<String, String> all);
+	void setMarketSellers(Map<String, String> sellers);
 
-	boolean isSelectedId(int id);
+	boolean isFavorite(int modelId);
 
-	boolean setSelectedId(int id, boolean value);
+	boolean setFavorite(int modelId, boolean favorite);
 
-	Set<String> getSelected();
+	Set<String> getNotSearchableHangars();
 
-	void remove(String id);
+	void setDeviceToken(String deviceToken);
 
-	void setFlag(String key, boolean value);
+	void setOwnHangar(String code, boolean state);
 
-	Set<String> getAllNames();
+	Set<String> getOwnHangars();
 
-	void setOptional(String id, boolean value);
+	void setSellerNotSearchable(String code, boolean state);
 
-	boolean contains(String id);
+	boolean isOwnHangar(String keyword);
 
-	Set<String> getDefaults();
+	Set<String> getNotSearchableSellers();
 
-	void setDefault(String id, boolean value);
+	void setOwnSeller(String code, boolean state);
 
-	void clear();
+	void clearMarketSellers();
 
-	Set<Integer> getIds();
+	Set<Integer> getFavorites();
 
-	Map<String, String> getValues();
+	Map<String, String> getMarketSellers();
 
-	boolean isEmpty();
+	boolean isMarketSellersExpired();
 
-	void reset();
+	void refreshMarketSellersTime();
 
-	Set<String> getKeys();
+	Set<String> getOwnSellers();
 }

@@ -1,7 +1,7 @@
 package app.cache.store;
 
 import app.model.NodeSerializable;
-import app.model.ShipsData;
+import app.model.ShipStock;
 
 class SellerItemsLoadedTask implements Runnable {
   final SellerItemsCallback owner;
@@ -16,7 +16,7 @@ class SellerItemsLoadedTask implements Runnable {
   @Override
   public void run() {
     owner.owner.shipsCache = null;
-    // The cast assumes the file loader yielded ShipsData; anything else throws ClassCastException.
-    owner.owner.applyData((ShipsData) ships);
+    // The cast assumes the file loader yielded ShipStock; anything else throws ClassCastException.
+    owner.owner.applyData((ShipStock) ships);
   }
 }

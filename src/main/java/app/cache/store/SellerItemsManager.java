@@ -1,7 +1,7 @@
 package app.cache.store;
 
 import androidx.collection.ArraySet;
-import app.cache.index.SellItemIndex;
+import app.cache.index.ItemIndex2;
 import app.cache.loader.ListenerHandle;
 import app.cache.loader.ResultListener;
 import app.collect.order.Ordering;
@@ -44,7 +44,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
      * Replaced as a whole on every ship or hangar load, so callers should not hold on to a
      * reference.
      */
-    SellItemIndex index;
+    ItemIndex2 index;
     private boolean loaded;
     private RemoteLoaders matrixLoader;
     private ListenerHandle<String, SellItemList> hangarLoadTask;
@@ -65,7 +65,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
         this.logger = logger;
         this.shipCollection = shipCollection;
         sourceQuery = new SourceQuery<>(shipsCallback);
-        index = new SellItemIndex(logger);
+        index = new ItemIndex2(logger);
         this.scheduler = scheduler;
     }
 
@@ -111,7 +111,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     void onShipsLoaded(File key, SellItemList list) {
         // The index is rebuilt from the file's items and marked loaded.
         loaded = true;
-        index = new SellItemIndex(logger, shipCollection, list.getItems());
+        index = new ItemIndex2(logger, shipCollection, list.getItems());
         shipsLoadTask = null;
         if (shipsListener != null) {
             shipsListener.onCompleted();
@@ -159,7 +159,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     void onHangarLoaded(String key, SellItemList list) {
         hangarLoadTask = null;
         // A hangar load replaces the index but leaves the loaded flag untouched.
-        index = new SellItemIndex(logger, shipCollection, list.getItems());
+        index = new ItemIndex2(logger, shipCollection, list.getItems());
         if (hangarListener != null) {
             hangarListener.onResult(list.getOwner());
         }
@@ -179,7 +179,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public int countItemsLoaded(TradeItem tradeItem, boolean matchLoaded) {
+    public int countForShip(TradeItem tradeItem, boolean matchLoaded) {
         // Stays 0 when the item has no positive price or no ids.
         int count = 0;
         double sellPrice = tradeItem.getSellPrice();
@@ -202,22 +202,22 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public int countByPrice(Set<Integer> ids, double price, PriceProvider priceProvider) {
+    public int countWeighted(Set<Integer> ids, double price, PriceProvider priceProvider) {
         return index.countWithinRange(ids, price, priceProvider);
     }
 
     @Override
-    public int countByFilter(Set<Integer> ids, IdSetProvider idSetProvider) {
+    public int countExcluded(Set<Integer> ids, IdSetProvider idSetProvider) {
         return index.applyUpdate(ids, idSetProvider);
     }
 
     @Override
-    public SellItem getShip(int id) {
+    public SellItem getShipById(int id) {
         return index.getById(id);
     }
 
     @Override
-    public Double getItemPrice(TradeItem tradeItem) {
+    public Double getShipRatio(TradeItem tradeItem) {
         // Stays null when the price is not positive, the ids are null, or none of the ids is
         // indexed.
         Double value = null;
@@ -232,22 +232,22 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public List<SellItem> loadItems(CompositeFilter<SellItem> filter, Ordering<SellItem> ordering) {
+    public List<SellItem> queryShips(CompositeFilter<SellItem> filter, Ordering<SellItem> ordering) {
         return sourceQuery.query(filter, ordering);
     }
 
     @Override
-    public void setShipsListener(CompletionCallback listener) {
+    public void setCompletionCallback(CompletionCallback listener) {
         shipsListener = listener;
     }
 
     @Override
-    public void setSellerItemsListener(ProgressCallback listener) {
+    public void setProgressCallback(ProgressCallback listener) {
         sellerItemsListener = listener;
     }
 
     @Override
-    public void setHangarListener(ResultCallback listener) {
+    public void setResultCallback(ResultCallback listener) {
         hangarListener = listener;
     }
 
@@ -271,7 +271,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public boolean canBuyShip(int identifier, double price, int quantity) {
+    public boolean updateById(int identifier, double price, int quantity) {
         // Non-positive quantity or price is rejected before the lookup.
         if (quantity <= 0 || price <= 0) {
             return false;
@@ -288,7 +288,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public boolean sellItems(TradeItem tradeItem, String owner, Double value, Integer quantity) {
+    public boolean updateShip(TradeItem tradeItem, String owner, Double value, Integer quantity) {
         Set<Integer> input = tradeItem.getIds();
         if (input == null || input.isEmpty()) {
             return false;
@@ -340,7 +340,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public boolean loadShips(File shipIndexFile) {
+    public boolean load(File shipIndexFile) {
         // Loads and saves exclude each other: refused while either is pending.
         if (shipsLoadTask != null || sellerItemsLoadTask != null) {
             return false;
@@ -360,19 +360,19 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public boolean loadHangar(String sessionId, String owner, AccessTokenSource tokenSource, ItemIdProvider idProvider) {
+    public boolean sync(String sessionId, String owner, AccessTokenSource tokenSource, ItemIdProvider idProvider) {
         // One hangar load at a time. It receives the current index, which onHangarLoaded later
         // replaces.
         if (hangarLoadTask != null) {
             return false;
         }
-        hangarLoadTask = matrixLoader.load(
+        hangarLoadTask = matrixLoader.fetchItems(
                 sessionId, owner, tokenSource, idProvider, index, shipCollection.getIndex(), this);
         return true;
     }
 
     @Override
-    public int countUnavailable(Set<Integer> input) {
+    public int countItemsInverse(Set<Integer> input) {
         if (input != null) {
             // A null input switches to a whole-index count.
             return index.sumByCallback(input);
@@ -381,7 +381,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public boolean saveSellerItems(File shipIndexFile) {
+    public boolean save(File shipIndexFile) {
         if (shipsLoadTask != null || sellerItemsLoadTask != null) {
             return false;
         }
@@ -392,7 +392,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public int countAvailable(Set<Integer> ids) {
+    public int countMatching(Set<Integer> ids) {
         if (ids != null) {
             // A null input switches to a whole-index count.
             return index.sumByHandler(ids);
@@ -401,7 +401,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public int countMatching(Set<Integer> ids) {
+    public int sumByIds(Set<Integer> ids) {
         return index.sumAll(ids);
     }
 

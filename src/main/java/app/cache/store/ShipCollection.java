@@ -14,11 +14,11 @@ import java.util.Collection;
  * Ship and manufacture look-ups by id or name, with prices and tiles.
  */
 public interface ShipCollection extends IndexPriceProvider, PriceProvider {
-	Ship getByName(String name);
+	Ship findByPath(String name);
 
-	Double getPriceOf(int id, int amount);
+	Double priceDifference(int fromId, int toId);
 
-	Collection<Ship> getShips(Collection<Integer> ids);
+	Collection<Ship> getShipsByIds(Collection<Integer> ids);
 
 	void setCallback(ShipCollection.ShipCallback callback);
 
@@ -30,7 +30,7 @@ public interface ShipCollection extends IndexPriceProvider, PriceProvider {
 
 	Ship getShip(int id);
 
-	Manufacture getManufacture(int id);
+	Manufacture getManufacturer(int id);
 
 	NameIndex getIndex();
 
@@ -38,9 +38,9 @@ public interface ShipCollection extends IndexPriceProvider, PriceProvider {
 
 	boolean startLoad();
 
-	PairList<Ship> getShipList();
+	PairList<Ship> getShips();
 
-	PairList<Manufacture> getManufactureList();
+	PairList<Manufacture> getManufacturers();
 
 	TileSource getTileSource();
 

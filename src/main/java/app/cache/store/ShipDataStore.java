@@ -12,7 +12,7 @@ import app.model.Manufacture;
 import app.model.NodeSerializable;
 import app.model.Ship;
 import app.model.ShipRole;
-import app.model.ShipsData;
+import app.model.ShipStock;
 import app.model.TradeItem;
 import app.search.AssetLoader;
 import app.util.LogLevel;
@@ -53,18 +53,18 @@ public class ShipDataStore implements ShipCollection, Closeable,
   private File dataFile;
   private boolean loaded;
   private final ResultListener<File, Boolean> saveCallback;
-  private final ShipsData.Factory dataFactory;
-  private ShipsData ships;
+  private final ShipStock.ShipStockFactory dataFactory;
+  private ShipStock ships;
   private final ShipLoader hangarLoader;
   /**
    * Collects the matrix and price parts. It is replaced at the start of every network load.
    */
-  ShipsData.ShipsDataBuilder data;
+  ShipStock.ShipStockBuilder data;
 
   public ShipDataStore(
       Logger logger,
       TaskScheduler scheduler,
-      ShipsData.Factory dataFactory,
+      ShipStock.ShipStockFactory dataFactory,
       ShipLoader loader) {
     super();
     this.saveCallback = new ShipsSaveCallback(this);
@@ -78,7 +78,7 @@ public class ShipDataStore implements ShipCollection, Closeable,
     this.hangarLoader = loader;
   }
 
-  void applyData(ShipsData ships) {
+  void applyData(ShipStock ships) {
     // The file path reports CACHE and then FINAL right away. There is no NETWORK step.
     loaded = ships.isComplete();
     if (loaded) {
@@ -109,7 +109,7 @@ public class ShipDataStore implements ShipCollection, Closeable,
     data.setPrices(sellerData.msrps);
   }
 
-  private boolean saveShipsFile(ShipsData ships) {
+  private boolean saveShipsFile(ShipStock ships) {
     // A pending write counts as success. This call's data is then not written.
     if (saveCache != null) {
       return true;
@@ -121,15 +121,15 @@ public class ShipDataStore implements ShipCollection, Closeable,
     return false;
   }
 
-  private void applyShips(ShipsData ships) {
+  private void applyShips(ShipStock ships) {
     this.ships = ships;
     index = new NameIndex(ships.getShips());
     // Cleared whenever the ship set is replaced.
     hangarLoader.clearCache();
     if (indexListener != null) {
-      indexListener.setShipIndex(index);
-      indexListener.updateShipIndex(index);
-      indexListener.refreshShipIndex(index);
+      indexListener.initSpecialPrices(index);
+      indexListener.initModelNames(index);
+      indexListener.initLoanerMatrix(index);
     }
   }
 
@@ -138,7 +138,7 @@ public class ShipDataStore implements ShipCollection, Closeable,
     if (priceUrlCache != null || matrixUrlCache != null) {
       return;
     }
-    ShipsData ships = data.build();
+    ShipStock ships = data.build();
     loaded = ships.isComplete();
     if (loaded) {
       applyShips(ships);
@@ -175,8 +175,8 @@ public class ShipDataStore implements ShipCollection, Closeable,
     }
     // The builder is reset before the requests, so parts from an earlier round cannot mix in.
     data = dataFactory.createBuilder();
-    matrixUrlCache = hangarLoader.loadShipMatrix((CachingLoader.MatrixCallback) this);
-    priceUrlCache = hangarLoader.loadShipPrices((CachingLoader.PricesCallback) this);
+    matrixUrlCache = hangarLoader.fetchMatrix((CachingLoader.MatrixCallback) this);
+    priceUrlCache = hangarLoader.fetchPrices((CachingLoader.PricesCallback) this);
     return true;
   }
 
@@ -203,7 +203,7 @@ public class ShipDataStore implements ShipCollection, Closeable,
   }
 
   @Override
-  public Ship findByName(String name) {
+  public Ship findByPath(String name) {
     // Linear scan on the URL path. A null name throws NullPointerException.
     for (Pair<Integer, Ship> entry : ships.getShips()) {
       Ship ship = entry.second;
@@ -256,7 +256,7 @@ public class ShipDataStore implements ShipCollection, Closeable,
   }
 
   @Override
-  public void setListener(ShipCallback listener) {
+  public void setCallback(ShipCallback listener) {
     this.listener = listener;
   }
 
@@ -289,7 +289,7 @@ public class ShipDataStore implements ShipCollection, Closeable,
       return price;
     }
     // Prices missing from the loaded data fall back to the index listener, if one is set.
-    return indexListener != null ? indexListener.getPrice(id) : null;
+    return indexListener != null ? indexListener.getSpecialPrice(id) : null;
   }
 
   @Override
@@ -338,24 +338,24 @@ public class ShipDataStore implements ShipCollection, Closeable,
       return false;
     }
     // offline: read the cached ships file instead of the network
-    if (updater != null && updater.getState().offline) {
+    if (updater != null && updater.getSettings().locked) {
       return loadShipsFile();
     }
     return startMatrixLoad();
   }
 
   @Override
-  public PairList<Ship> getShipList() {
+  public PairList<Ship> getShips() {
     return ships.getShips();
   }
 
   @Override
-  public PairList<Manufacture> getManufacturerList() {
+  public PairList<Manufacture> getManufacturers() {
     return ships.getManufacturers();
   }
 
   @Override
-  public TileSource getUpdater() {
+  public TileSource getTileSource() {
     return indexListener;
   }
 }

@@ -9,15 +9,15 @@ import java.util.List;
  * Tile URLs and scales per level, backed by NameIndex instances.
  */
 public interface TileSource {
-	URL getTileUrl(int level, int index);
+	URL getImageUrl(int urlType, int modelId);
 
-	List<Integer> getTileIndexes(int level);
+	List<Integer> getLoanerIds(int modelId);
 
-	void setIndex(NameIndex index);
+	void initSpecialPrices(NameIndex index);
 
-	Double getScale(int level);
+	Double getSpecialPrice(int modelId);
 
-	void removeIndex(NameIndex index);
+	void initModelNames(NameIndex index);
 
-	void addIndex(NameIndex index);
+	void initLoanerMatrix(NameIndex index);
 }

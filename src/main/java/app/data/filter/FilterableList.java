@@ -98,16 +98,21 @@ public final class FilterableList<T>
                 {
                     if (!items.isEmpty())
                     {
+                        // A selected item that is dropped keeps index -1.
+                        selection.resetIndex();
                         ListIterator<T> iterator = items.listIterator();
                         while (iterator.hasNext())
                         {
                             T element = iterator.next();
-                            // Uses the element's position in the list as narrowed so far, which is
-                            // where it stays if kept.
-                            selection.updateIndex(element, iterator.previousIndex());
                             if (!textMatcher.matches(element, lowerText))
                             {
                                 iterator.remove();
+                            }
+                            else
+                            {
+                                // The element's position in the list as narrowed so far, which is
+                                // where it stays.
+                                selection.updateIndex(element, iterator.previousIndex());
                             }
                         }
                     }
@@ -123,6 +128,7 @@ public final class FilterableList<T>
                     // reports no change only when empty before and after.
                     boolean wasEmpty = items.isEmpty();
                     items.clear();
+                    selection.resetIndex();
                     Iterator<T> candidates = item.iterator();
                     while (candidates.hasNext())
                     {

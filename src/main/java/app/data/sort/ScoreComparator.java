@@ -20,8 +20,8 @@ public final class ScoreComparator implements ItemComparator
         {
             return 0;
         }
-        Double score = scorer.getPriceAt(item.getId2());
-        Double otherScore = scorer.getPriceAt(other.getId2());
+        Double score = scorer.getPriceAt(item.getId());
+        Double otherScore = scorer.getPriceAt(other.getId());
         // Ships with no price sort before priced ones, and two unpriced ships tie.
         if (score != null)
         {

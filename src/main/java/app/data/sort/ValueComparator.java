@@ -8,7 +8,7 @@ public final class ValueComparator implements ItemComparator
     @Override
     public int compare(Ship item, Ship other)
     {
-        // Sorts ascending by getId2, and ships with equal getId2 tie.
-        return CompareUtil.compareInts(item.getId2(), other.getId2());
+        // Sorts ascending by getId, and ships with equal getId tie.
+        return CompareUtil.compareInts(item.getId(), other.getId());
     }
 }

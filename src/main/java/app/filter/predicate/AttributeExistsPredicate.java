@@ -15,6 +15,6 @@ public final class AttributeExistsPredicate implements QueryPredicate {
 
     @Override
     public boolean test(Ship record) {
-        return key.getPriceAt(record.getId2()) != null;
+        return key.getPriceAt(record.getId()) != null;
     }
 }

@@ -17,7 +17,7 @@ public final class AttributeRangePredicate implements QueryPredicate {
     public boolean test(Ship record) {
         // A missing price never matches. Otherwise the price is scaled before the check, e.g. a
         // price of 2.5 is tested as 250.0.
-        Double value = key.getPriceAt(record.getId2());
+        Double value = key.getPriceAt(record.getId());
         // range bounds are stored scaled by 100
         return value != null && range.contains(value * 100.0);
     }

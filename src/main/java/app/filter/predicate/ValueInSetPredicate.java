@@ -20,6 +20,6 @@ public final class ValueInSetPredicate implements QueryPredicate {
 
     @Override
     public boolean test(Ship record) {
-        return values.contains(record.getId2());
+        return values.contains(record.getId());
     }
 }

@@ -28,7 +28,7 @@ import app.util.Logger;
 import app.util.StringUtil;
 import app.util.TaskScheduler;
 import app.util.validation.NameValidator;
-import json.JsonParseException;
+import app.json.JsonException;
 import androidx.collection.ArraySet;
 
 import java.io.File;
@@ -81,16 +81,16 @@ public final class HangarManager implements HangarApi {
      * set. A null new name just removes the old one.
      */
     void moveShipInSets(String oldName, String newName) {
-        if (this.selectionStore.getSelectedNames().contains(oldName)) {
-            this.selectionStore.setSelected(oldName, false);
+        if (this.selectionStore.getNotSearchableHangars().contains(oldName)) {
+            this.selectionStore.setHangarNotSearchable(oldName, false);
             if (newName != null) {
-                this.selectionStore.setSelected(newName, true);
+                this.selectionStore.setHangarNotSearchable(newName, true);
             }
         }
-        if (this.selectionStore.getFlaggedNames().contains(oldName)) {
-            this.selectionStore.setFlagged(oldName, false);
+        if (this.selectionStore.getOwnHangars().contains(oldName)) {
+            this.selectionStore.setOwnHangar(oldName, false);
             if (newName != null) {
-                this.selectionStore.setFlagged(newName, true);
+                this.selectionStore.setOwnHangar(newName, true);
             }
         }
     }
@@ -106,7 +106,7 @@ public final class HangarManager implements HangarApi {
         // yields null.
         switch (item.getType()) {
             case CCU:
-                items = this.hangarIndex.getIndex().upgradesBetween(item.getSourceShipId(), item.getShipId());
+                items = this.hangarIndex.getIndex().getItems(item.getSourceShipId(), item.getShipId());
                 break;
             case SHIP:
                 items = this.hangarIndex.getIndex().shipsForSlot(item.getShipIdentifier());
@@ -135,7 +135,7 @@ public final class HangarManager implements HangarApi {
                 // leaves existing items in place even when overwriting.
                 List<ItemsByOwner> ownerItems = new ArrayList<>(jsonData.length);
                 for (String json : jsonData) {
-                    ItemsByOwner owner = (ItemsByOwner) parser.parseItems(json);
+                    ItemsByOwner owner = (ItemsByOwner) parser.parse(json);
                     ownerItems.add(owner);
                 }
                 if (overwrite) {
@@ -144,7 +144,7 @@ public final class HangarManager implements HangarApi {
                 }
                 this.hangarIndex.addData(ownerItems);
                 return ImportResult.COMPLETE;
-            } catch (JsonParseException e) {
+            } catch (JsonException e) {
                 this.logger.log(LogLevel.WARNING, TAG, "Failed parse hangar json: ", e);
                 return ImportResult.ERROR_WRONG_DATA;
             }
@@ -169,7 +169,7 @@ public final class HangarManager implements HangarApi {
         // Flagged names are read only for scoped counts. With none flagged, OTHER_ONLY still
         // counts every owner.
         if (scope != ShipScope.ALL) {
-            owners = this.selectionStore.getFlaggedNames();
+            owners = this.selectionStore.getOwnHangars();
             if (scope == ShipScope.OWN_ONLY && owners.isEmpty()) {
                 return null;
             }
@@ -253,7 +253,7 @@ public final class HangarManager implements HangarApi {
     public void setSelected(String name, boolean selected) {
         // Unknown names are ignored, so the selected set only gains imported hangars.
         if (isKnownShip(name)) {
-            this.selectionStore.setSelected(name, selected);
+            this.selectionStore.setHangarNotSearchable(name, selected);
         }
     }
 
@@ -269,7 +269,7 @@ public final class HangarManager implements HangarApi {
         if (items != null) {
             for (TradeItem each : items) {
                 // Only items with a quantity held by a flagged owner count.
-                if (each.hasQuantity() && this.selectionStore.isFlagged(each.getOwner())) {
+                if (each.hasQuantity() && this.selectionStore.isOwnHangar(each.getOwner())) {
                     return true;
                 }
             }
@@ -328,7 +328,7 @@ public final class HangarManager implements HangarApi {
         CandidateIdFilter(HangarStore hangarStore, SelectionSet selectionStore) {
             // The index and flagged set are taken once, when the filter is created.
             this.index = hangarStore.getIndex();
-            this.selectedNames = selectionStore.getFlaggedNames();
+            this.selectedNames = selectionStore.getOwnHangars();
         }
 
         private boolean hasDuplicate(TradeItem item, int id) {
@@ -402,7 +402,7 @@ public final class HangarManager implements HangarApi {
 
         @Override
         public Set<Integer> getIds(TradeItem item) {
-            Set<String> selected = this.selectionStore.getFlaggedNames();
+            Set<String> selected = this.selectionStore.getOwnHangars();
             // Nothing flagged means no ids at all, signalled by null.
             if (selected.isEmpty()) {
                 return null;
@@ -434,7 +434,7 @@ public final class HangarManager implements HangarApi {
         int total = 0;
         ships = findShipsFor(item);
         if (!CollectionUtils.isNullOrEmpty(ships)) {
-            Set<String> activeNames = this.selectionStore.getFlaggedNames();
+            Set<String> activeNames = this.selectionStore.getOwnHangars();
             // With nothing flagged the sum is zero without scanning.
             if (activeNames.isEmpty()) {
                 return 0;
@@ -451,20 +451,20 @@ public final class HangarManager implements HangarApi {
 
     @Override
     public Set<String> getOwnedShips() {
-        return this.selectionStore.getSelectedNames();
+        return this.selectionStore.getNotSearchableHangars();
     }
 
     @Override
     public void setShipFlag(String name, boolean flag) {
         // Unknown names are ignored, so the flagged set only gains imported hangars.
         if (isKnownShip(name)) {
-            this.selectionStore.setFlagged(name, flag);
+            this.selectionStore.setOwnHangar(name, flag);
         }
     }
 
     @Override
     public Set<String> getSecondaryShips() {
-        return this.selectionStore.getFlaggedNames();
+        return this.selectionStore.getOwnHangars();
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class SyncManager
 	}
 	
 	private void reportState(int count) {
-		if (stateListener != null) stateListener.onStateReport(state, count);
+		if (stateListener != null) stateListener.onProgress(state, count);
 	}
 	
 	/**
@@ -263,7 +263,7 @@ public final class SyncManager
 		return true;
 	}
 	
-	@Override public boolean loadRecord(ShipLoader.ShipRecord ship) {
+	@Override public boolean addShipRecord(ShipLoader.ShipRecord ship) {
 		// Already loaded for this record (or for none yet): nothing to do.
 		if (storage.isLoaded() && (currentRequest == null || ship.name.equals(currentRequest.name))) return true;
 		// A different record can be loaded only when idle. currentRequest is set before the load
@@ -288,7 +288,7 @@ public final class SyncManager
 		return state == SyncController.SyncState.IDLE && storage.isLoaded();
 	}
 	
-	@Override public void addShipRecord(SyncController.StateChangeListener listener) {
+	@Override public void addStateChangeListener(SyncController.StateChangeListener listener) {
 		listeners.add(listener);
 	}
 	

@@ -136,7 +136,7 @@ public abstract class ShipNameUtils {
             }
             logger.log(LogLevel.INFO, TAG, "Correct dest name: " + item.getName() + " -> " + candidate.getName());
             fixed.setName(candidate.getName());
-            fixed.setShipId(candidate.getId2());
+            fixed.setShipId(candidate.getId());
         }
         // The source name is corrected only when one is present, since a missing upgrade name
         // already counts as resolved.
@@ -148,7 +148,7 @@ public abstract class ShipNameUtils {
             }
             logger.log(LogLevel.INFO, TAG, "Correct source name: " + item.getUpgradeFrom() + " -> " + candidate.getName());
             fixed.setUpgradeFrom(candidate.getName());
-            fixed.setSourceShipId(candidate.getId2());
+            fixed.setSourceShipId(candidate.getId());
         }
         // This repeats the same-ship rule, because a corrected name can now point at the source
         // ship.

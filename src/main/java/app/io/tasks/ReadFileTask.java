@@ -4,7 +4,7 @@ import app.cache.loader.BaseTask;
 import app.cache.loader.Task2;
 import app.cache.loader.TaskFactory;
 import app.model.NodeSerializable;
-import app.storage.bundle.Bundle;
+import app.storage.bundle.Bundle2;
 import app.storage.bundle.BundleSerializer;
 import app.util.IoUtils;
 import app.util.LogLevel;
@@ -24,7 +24,7 @@ public final class ReadFileTask extends BaseTask<File, NodeSerializable> {
     private static final String tag = "d";
 
     private final NodeSerializable.NodeDeserializer parser;
-    private final Bundle.BundleFactory options;
+    private final Bundle2.BundleFactory options;
 
     private ReadFileTask(Factory factory, File key) {
         super(factory.logger, key);
@@ -40,7 +40,7 @@ public final class ReadFileTask extends BaseTask<File, NodeSerializable> {
         BundleReader in = null;
         try {
             in = new BundleReader(new FileInputStream(key));
-            Bundle bundle = BundleSerializer.readBundle(in, options);
+            Bundle2 bundle = BundleSerializer.readBundle(in, options);
             result = parser.readFrom(bundle);
             if (result == null) {
                 setStatus(4);
@@ -64,11 +64,11 @@ public final class ReadFileTask extends BaseTask<File, NodeSerializable> {
     public static final class Factory implements TaskFactory<File, NodeSerializable> {
         private final Logger logger;
         private final NodeSerializable.NodeDeserializer parser;
-        private final Bundle.BundleFactory options;
+        private final Bundle2.BundleFactory options;
 
         public Factory(Logger logger,
                        NodeSerializable.NodeDeserializer parser,
-                       Bundle.BundleFactory options) {
+                       Bundle2.BundleFactory options) {
             this.logger = logger;
             this.parser = parser;
             this.options = options;

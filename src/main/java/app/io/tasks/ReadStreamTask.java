@@ -4,7 +4,7 @@ import app.cache.loader.BaseTask;
 import app.cache.loader.Task2;
 import app.cache.loader.TaskFactory;
 import app.model.NodeSerializable;
-import app.storage.bundle.Bundle;
+import app.storage.bundle.Bundle2;
 import app.storage.bundle.BundleSerializer;
 import app.util.IoUtils;
 import app.util.LogLevel;
@@ -26,7 +26,7 @@ public final class ReadStreamTask extends BaseTask<InputStream, NodeSerializable
     private static final String tag = ReadFileTask.class.getSimpleName();
 
     private final NodeSerializable.NodeDeserializer parser;
-    private final Bundle.BundleFactory options;
+    private final Bundle2.BundleFactory options;
 
     /**
      * The stream is the task key. execute closes the reader built on it, so each stream serves one
@@ -46,7 +46,7 @@ public final class ReadStreamTask extends BaseTask<InputStream, NodeSerializable
         BundleReader in = null;
         try {
             in = new BundleReader(key);
-            Bundle bundle = BundleSerializer.readBundle(in, options);
+            Bundle2 bundle = BundleSerializer.readBundle(in, options);
             result = parser.readFrom(bundle);
             if (result == null) {
                 setStatus(4);
@@ -67,11 +67,11 @@ public final class ReadStreamTask extends BaseTask<InputStream, NodeSerializable
     public static final class Factory implements TaskFactory<InputStream, NodeSerializable> {
         private final Logger logger;
         private final NodeSerializable.NodeDeserializer parser;
-        private final Bundle.BundleFactory options;
+        private final Bundle2.BundleFactory options;
 
         public Factory(Logger logger,
                        NodeSerializable.NodeDeserializer parser,
-                       Bundle.BundleFactory options) {
+                       Bundle2.BundleFactory options) {
             this.logger = logger;
             this.parser = parser;
             this.options = options;

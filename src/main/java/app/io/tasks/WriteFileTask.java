@@ -4,7 +4,7 @@ import app.cache.loader.BaseTask;
 import app.cache.loader.Task2;
 import app.cache.loader.TaskFactory;
 import app.model.NodeSerializable;
-import app.storage.bundle.Bundle;
+import app.storage.bundle.Bundle2;
 import app.storage.bundle.BundleSerializer;
 import app.util.FileUtil;
 import app.util.IoUtils;
@@ -23,7 +23,7 @@ public final class WriteFileTask extends BaseTask<File, Boolean> {
 
     private static final String tag = "h";
 
-    private final Bundle.BundleFactory options;
+    private final Bundle2.BundleFactory options;
     private final NodeSerializable data;
 
     /**
@@ -51,7 +51,7 @@ public final class WriteFileTask extends BaseTask<File, Boolean> {
                 reporter.log(LogLevel.WARNING, tag, "Can't create directories for file: " + key);
             }
             out = new FileOutputStream(key);
-            Bundle bndl = options.create();
+            Bundle2 bndl = options.create();
             data.writeTo(bndl, options);
             BundleSerializer.writeBundle(bndl, new BundleWriter(out));
         } catch (IOException ex) {
@@ -67,10 +67,10 @@ public final class WriteFileTask extends BaseTask<File, Boolean> {
 
     public static final class Factory implements TaskFactory<File, Boolean> {
         private final Logger logger;
-        private final Bundle.BundleFactory options;
+        private final Bundle2.BundleFactory options;
         private NodeSerializable data;
 
-        public Factory(Logger logger, Bundle.BundleFactory options) {
+        public Factory(Logger logger, Bundle2.BundleFactory options) {
             this.logger = logger;
             this.options = options;
         }

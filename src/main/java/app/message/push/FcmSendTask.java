@@ -4,11 +4,12 @@ import app.cache.loader.BaseTask;
 import app.cache.loader.Task2;
 import app.cache.loader.TaskFactory;
 import app.messaging.TopicNames;
+import app.remote.source.ServerSetting;
 import app.util.IoUtils;
 import app.util.LogLevel;
 import app.util.Logger;
-import json.JsonException;
-import json.JsonObject;
+import app.json.JsonException;
+import app.json.JsonObject;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -22,14 +23,15 @@ import java.net.UnknownServiceException;
 import java.util.List;
 
 /**
- * Posts every message in the list to the topic given as the task key and records the outcome only
- * through the status.
+ * Posts every message in the list to the builder's topic and records the outcome only through the
+ * status.
  */
 public final class FcmSendTask extends BaseTask<String, Void> {
     public static final class FcmSendTaskBuilder implements TaskFactory<String, Void> {
         private final Logger context;
         private String authKey;
         private List<JsonObject> messages;
+        private String topic;
 
         public FcmSendTaskBuilder(Logger context) {
             this.context = context;
@@ -49,12 +51,20 @@ public final class FcmSendTask extends BaseTask<String, Void> {
         public void setAuthKey(String authKey) {
             this.authKey = authKey;
         }
+
+        /**
+         * The task key only tells tasks apart; the messages go to this topic.
+         */
+        public void setTopic(String topic) {
+            this.topic = topic;
+        }
     }
 
     private static final String TAG = "b";
 
     private final String authKey;
     private final List<JsonObject> recipients;
+    private final String topic;
 
     private FcmSendTask(FcmSendTaskBuilder builder, String topic) {
         super(builder.context, topic);
@@ -68,11 +78,12 @@ public final class FcmSendTask extends BaseTask<String, Void> {
             throw new IllegalArgumentException("auth key is null");
         }
         authKey = builder.authKey;
+        this.topic = builder.topic;
     }
 
     private JsonObject buildMessage(JsonObject data) {
         JsonObject result = new JsonObject();
-        result.put("to", (Object) TopicNames.toTopicPath(key));
+        result.put("to", (Object) TopicNames.toTopicPath(topic));
         result.put("data", data);
         return result;
     }
@@ -128,7 +139,7 @@ public final class FcmSendTask extends BaseTask<String, Void> {
         try {
             // The URL is built once and reused for every message. A malformed URL sets status -1
             // before anything is sent.
-            URL url = new URL("https", "fcm.googleapis.com", "fcm/send");
+            URL url = ServerSetting.redirect(new URL("https", "fcm.googleapis.com", "/fcm/send"));
 
             // Stops sending after the first failed message
             for (JsonObject message : recipients) {

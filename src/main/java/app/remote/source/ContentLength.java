@@ -80,7 +80,7 @@ public final class ContentLength extends BaseTask<URL, Long> {
 				}
 			}
 			if (!isFailed()) {
-				if (value >= 0) {
+				if (value < 0) {
 					setStatus(3);
 				}
 			}

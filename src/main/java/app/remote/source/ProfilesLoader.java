@@ -1,7 +1,7 @@
 package app.remote.source;
 
 import app.cache.loader.BaseTask;
-import app.loader.Task;
+import app.cache.loader.Task2;
 import app.cache.loader.TaskFactory;
 import app.constants.SellerSheetLoader;
 import app.loader.ApiConfig;
@@ -46,7 +46,7 @@ public final class ProfilesLoader extends BaseTask<String, SellerCollection> {
     }
 
     @Override
-    public Task<String, SellerCollection> create(String sheetId) {
+    public Task2<String, SellerCollection> create(String sheetId) {
       return new ProfilesLoader(this, sheetId);
     }
 

@@ -39,8 +39,8 @@ public final class SheetLoader extends BaseTask<String, Map<String, String>> {
 
 	@Override
 	public Map<String, String> execute() {
-		// loadRows returns 0 on success, 3 on an IO error and 10 on a null response. The map is
-		// returned either way, so it may be empty or partly filled.
+		// loadRows returns 0 on success, 3 on an IO error and 10 on a null response or an empty
+		// range. The map is returned either way, so it may be empty or partly filled.
 		setStatus(this.loadRows());
 		return results;
 	}
@@ -52,7 +52,8 @@ public final class SheetLoader extends BaseTask<String, Map<String, String>> {
 		try {
 			// ROWS major dimension makes each inner list one sheet row.
 			ValueRange response = service.spreadsheets().values().get(key, "index_Sellers").setKey(config.getKey()).setMajorDimension("ROWS").execute();
-			if (response == null) {
+			// An empty range has no values list and is treated like a missing response.
+			if (response == null || response.getValues() == null) {
 				if (hasSheetId) {
 					reporter.log(LogLevel.ERROR, logTag, "Failed get sheet with id: " + key);
 				} else {

@@ -15,7 +15,9 @@ final class SheetsClients {
   static final JsonFactory jsonFactory;
 
   static {
-    httpTransport = new NetHttpTransport.Builder().build();
+    // Every request (Sheets and the OAuth token exchange) opens its connection through
+    // ServerSetting, so the jpgexplore.server property points all of them at one server.
+    httpTransport = new NetHttpTransport.Builder().setConnectionFactory(url -> (java.net.HttpURLConnection) ServerSetting.redirect(url).openConnection()).build();
     jsonFactory = new JacksonFactory();
   }
 }

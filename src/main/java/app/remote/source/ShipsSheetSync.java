@@ -3,7 +3,7 @@ package app.remote.source;
 import app.cache.index.ItemIndex2;
 import app.cache.index.NameIndex;
 import app.cache.loader.BaseTask;
-import app.loader.Task;
+import app.cache.loader.Task2;
 import app.cache.loader.TaskFactory;
 import app.loader.ApiConfig;
 import app.model.ItemIdProvider;
@@ -48,7 +48,7 @@ public final class ShipsSheetSync extends BaseTask<String, SellItemList> {
     }
 
     @Override
-    public Task<String, SellItemList> create(String sheetId) {
+    public Task2<String, SellItemList> create(String sheetId) {
       return new ShipsSheetSync(this, sheetId);
     }
 
@@ -120,7 +120,7 @@ public final class ShipsSheetSync extends BaseTask<String, SellItemList> {
     if (rangeSpec != null) {
       String cellsSpec = CellValueParser.cellRefOf(rangeSpec);
       if (cellsSpec != null) {
-        Pair<Integer, Integer> refRangeSpec = CellValueParser.parseLabelNumber(cellsSpec);
+        Pair<String, Integer> refRangeSpec = CellValueParser.parseLabelNumber(cellsSpec);
         if (refRangeSpec != null) {
           result = refRangeSpec.second;
         }

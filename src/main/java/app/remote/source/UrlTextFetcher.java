@@ -1,7 +1,7 @@
 package app.remote.source;
 
 import app.cache.loader.BaseTask;
-import app.loader.Task;
+import app.cache.loader.Task2;
 import app.cache.loader.TaskFactory;
 import app.util.IoUtils;
 import app.util.LogLevel;
@@ -34,7 +34,7 @@ public final class UrlTextFetcher extends BaseTask<URL, String> {
     }
 
     @Override
-    public Task<URL, String> create(URL key) {
+    public Task2<URL, String> create(URL key) {
       return new UrlTextFetcher(this, key);
     }
   }

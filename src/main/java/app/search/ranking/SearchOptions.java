@@ -18,7 +18,7 @@ import java.util.Set;
 public final class SearchOptions {
 	/**
 	 * The presets are mutable Builders, not built options. Calling a setter on one changes it for
-	 * every later user.
+	 * every later user, so a caller that changes one works on new Builder(PRESET.copy()).
 	 */
 	public static final Builder DEFAULT;
 	public static final Builder DEEP;
@@ -371,6 +371,13 @@ public final class SearchOptions {
 		 */
 		public SearchOptions buildLenient() {
 			return new SearchOptions(this, true);
+		}
+
+		/**
+		 * The builder's current options, detached from later changes to this builder.
+		 */
+		public SearchOptions copy() {
+			return buildLenient();
 		}
 
 		public void setMaxDepth(int maxDepth) {

@@ -139,12 +139,13 @@ public final class TopResults {
 	}
 
 	/**
-	 * Once the list is full, this is the cost of the last entry; before that it is the threshold.
+	 * Once the list is full, this is the score of the last entry (its cost for ORDINAL, its
+	 * remaining price for REMAINING); before that it is the threshold.
 	 * Example: maxSize 20 with 5 entries returns the threshold.
 	 */
 	public double worstScore() {
 		return this.items.size() >= this.options.maxSize ? 
-				this.items.getLast().getCost() : this.threshold;
+				this.items.getLast().getScore() : this.threshold;
 	}
 
 	public ResultPool createPoolFor(Result result) {

@@ -95,6 +95,8 @@ public final class SellItemCache {
         for (Integer pledgeId: pledgeIds) {
             Integer prevRow = pledgeRowIndex.put(pledgeId, rowOffset);
             if (prevRow != null) {
+                // The id stays with the earlier row.
+                pledgeRowIndex.put(pledgeId, prevRow);
                 reporter.addComponent(LogEntry.warning("Ignore sell item. Duplicate pledge id: " + pledgeId, rowOffset));
                 logger.log(LogLevel.WARNING, logTag, "Duplicate sell item pledge id: " + pledgeId + " at row offsets: " +
                         rowOffset + ", " + prevRow);

@@ -1,7 +1,7 @@
 package app.storage.bundle;
 
-import app.storage.io.BundleReader;
-import app.storage.io.BundleWriter;
+import app.util.stream.BundleReader;
+import app.util.stream.BundleWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -233,8 +233,9 @@ public abstract class BundleSerializer {
                 }
                 break;
                 case TYPE_EXTERNALIZABLE_OBJECT: {
-                    if (input.readSerializable() != null) {
-                        result.putSerializable(key, input.readSerializable());
+                    Object object = input.readSerializable();
+                    if (object != null) {
+                        result.putSerializable(key, object);
                     }
                 }
                 break;

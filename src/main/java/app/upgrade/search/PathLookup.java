@@ -41,18 +41,18 @@ final class PathLookup {
   Result findFirstPath(UpgradePath path) throws InterruptedException {
     // The planner and its results are reused on every call, so results from the previous lookup
     // are cleared first.
-    planner.getResult().clear();
-    planner.search(path);
-    List<Result> results = planner.getResult().getItems();
+    planner.getResults().clear();
+    planner.enqueue(path);
+    List<Result> results = planner.getResults().getItems();
     return results.isEmpty() ? null : results.get(0);
   }
 
   Result findFirstCheaperPath(TradeItem item) throws InterruptedException {
-    planner.getResult().clear();
-    planner.search(UpgradePath.fromItem(item));
+    planner.getResults().clear();
+    planner.enqueue(UpgradePath.fromItem(item));
     // Returns the first result whose score is below the item's sell price, or null when none is or
     // nothing was found.
-    for (Result result : planner.getResult().getItems()) {
+    for (Result result : planner.getResults().getItems()) {
       if (result.getScore() < item.getSellPrice()) {
         return result;
       }

@@ -52,12 +52,12 @@ public final class RecursiveSearch implements TaskQueue {
                 // paired with one pick before the next index is tried.
                 if (settings.isNotExcluded(head) && buffer.offer(head, settings, result.worstScore())) {
                     // More segments remain while position is below segmentCount - 1. A one-segment
-                    // path goes straight to fill.
+                    // path goes straight to offer.
                     if (position < path.getSegmentCount() - 1) {
                         searchSingle(buffer, path, position + 1);
                     }
                     else {
-                        result.fill(buffer);
+                        result.offer(buffer);
                     }
                     buffer.pick(settings);
                 }
@@ -79,7 +79,7 @@ public final class RecursiveSearch implements TaskQueue {
                             searchAll(buffer, path, position + 1);
                         }
                         else {
-                            result.fill(buffer);
+                            result.offer(buffer);
                         }
                         buffer.pick(settings);
                     }

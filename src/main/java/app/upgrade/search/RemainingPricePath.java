@@ -104,12 +104,13 @@ final class RemainingPricePath extends OrdinalPricePath {
 	/** {@inheritDoc} */
 	@Override
 	public boolean offer(TradeItem item, SearchOptions options, double worstScore) {
-		// The remaining price grows only when the base path accepted the item, so both totals stay
+		// Pruned on the remaining price, which ranks these paths (worstScore is a score too). The
+		// remaining price grows only when the base path accepted the item, so both totals stay
 		// consistent.
-		if (super.offer(item, options, worstScore)) {
-            if (options.isSelectable(item)) {
-                this.remainingPrice += item.getSellPrice();
-            }
+		double price = options.isSelectable(item) ? item.getSellPrice() : 0;
+		if (this.remainingPrice + price < worstScore
+				&& super.offer(item, options, Double.POSITIVE_INFINITY)) {
+            this.remainingPrice += price;
 			return true;
 		}
 		return false;

@@ -65,12 +65,12 @@ final class UpgradePathReplacer implements TaskQueue {
   @Override
   public void enqueue(UpgradePath path) throws InterruptedException {
     try {
-      searcher.search(path);
+      searcher.enqueue(path);
     } catch (InterruptedException doRethrowAfterSave) {
-      addPaths(searcher.getResult());
+      addPaths(searcher.getResults());
       throw doRethrowAfterSave;
     }
-    for (Result primaryFlow : searcher.getResult().getItems()) {
+    for (Result primaryFlow : searcher.getResults().getItems()) {
       upgradePaths.offer(primaryFlow);
       // for each item in a path of more than one item, try to replace it with a cheaper path
       if (primaryFlow.getDepth() > 1) {

@@ -6,11 +6,11 @@ import app.util.StringUtil;
 public abstract class AppConstants {
     /**
      * Both values are built once, at class initialisation, by joining fixed segments with
-     * StringUtil.combine.
+     * StringUtil.reverseAndJoin.
      */
-    private static final String PRIMARY_VALUE = StringUtil.combine("a6z1", "oEs7", "63k1",
+    private static final String PRIMARY_VALUE = StringUtil.reverseAndJoin("a6z1", "oEs7", "63k1",
             "iAzE", "vkuz", "YUUy", "AJUi", "ndJe", "6LUg", "lXTX", "IiLG");
-    private static final String SECONDARY_VALUE = StringUtil.combine("Gko1", "y8aZ", "UdRp",
+    private static final String SECONDARY_VALUE = StringUtil.reverseAndJoin("Gko1", "y8aZ", "UdRp",
             "yf7r", "eyUT", "b1RO", "xe4A", "6mFR", "9EzJ", "dBMP", "IDrO");
 
     public static final String DEFAULT_VALUE;

@@ -60,7 +60,7 @@ public final class JPEGApplication extends Application implements ProviderInstal
         AppComponentImpl appComponentImpl = this.appComponents;
         // Null in a separate process, so memory callbacks must check before clearing caches.
         if (appComponentImpl != null) {
-            appComponentImpl.clearCaches();
+            appComponentImpl.clearHangarCache();
         }
     }
 

@@ -50,8 +50,8 @@ public final class MainActivity extends AppCompatActivity implements ShipQuery.S
 
     private boolean checkStoragePermission(int requestCode) {
         // Runtime permissions start at API 23; older versions grant at install time, so the check
-        // passes there. 0 is PackageManager.PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // passes there; after API 28 shared files need no storage permission. 0 is PackageManager.PERMISSION_GRANTED.
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 28) {
             if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 Log.v(TAG, "Storage permission is granted");
                 return true;
@@ -141,7 +141,7 @@ public final class MainActivity extends AppCompatActivity implements ShipQuery.S
     }
 
     private void applyLocale() {
-        String language = this.appState.getSettings().locale;
+        String language = this.appState.getDisplaySettings().label;
         if (language != null) {
             // A saved locale tag wins; with none set, LocaleUtils supplies the default.
             LocaleUtils.setLocale(this, new Locale(language));
@@ -155,7 +155,7 @@ public final class MainActivity extends AppCompatActivity implements ShipQuery.S
         int nightMode;
         // AppCompatDelegate night modes: 1 never night, 2 always night, 0 auto by time, -1 follow
         // the system.
-        switch (this.appState.getSettings().theme) {
+        switch (this.appState.getDisplaySettings().mode) {
             case DAY:
                 nightMode = 1;
                 break;
@@ -201,7 +201,7 @@ public final class MainActivity extends AppCompatActivity implements ShipQuery.S
                         if (matchType != 5) {
                             return;
                         }
-                        AppNavigator.openShipsByIds(this, new ArrayList<Integer>());
+                        AppNavigator.openMarketBuyShips(this, new ArrayList<Integer>());
                         return;
                     }
                     AppNavigator.openMarketUpgradeFrom(this, new ArrayList<Integer>());
@@ -227,8 +227,8 @@ public final class MainActivity extends AppCompatActivity implements ShipQuery.S
         SellItemParams.Builder paramsBuilder = new SellItemParams.Builder();
         // The URI comes from the last intent parsed by shortcutHandler.
         paramsBuilder.setExternalHangarFile(this.shortcutHandler.getUri());
-        AppNavigator.openBuyList(this, paramsBuilder);
-        AnalyticsLogger.logEvent(this, "open_external_hangar_items");
+        AppNavigator.openHangarItems(this, paramsBuilder);
+        AnalyticsLogger.logEvent2(this, "open_external_hangar_items");
     }
 
     @Override // ShipQuery.ShipVisitor
@@ -254,7 +254,7 @@ public final class MainActivity extends AppCompatActivity implements ShipQuery.S
             // Mode 2 on a final failure. A network failure with the cache disabled only suggests
             // using the cache.
             switchToStartFragment(2);
-        } else if (loadPolicy == LoadPolicy.NETWORK && !this.appState.getSettings().cacheEnabled) {
+        } else if (loadPolicy == LoadPolicy.NETWORK && !this.appState.getDisplaySettings().locked) {
             showToast(R.string.network_load_failed_try_cache);
         }
     }
@@ -296,9 +296,9 @@ public final class MainActivity extends AppCompatActivity implements ShipQuery.S
     @Override // android.app.Activity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the hangar request; other results are left to the superclass.
+        // Request code 1 is the sign-in started by the start screen; other results are left to the superclass.
         if (requestCode == 1) {
-            this.appState.getActivityResults().onResult(data);
+            this.appState.getGoogleSignInManager().onResult(data);
         }
     }
 
@@ -318,7 +318,7 @@ public final class MainActivity extends AppCompatActivity implements ShipQuery.S
         }
         // appState must exist before applyLocale and applyTheme read its settings, and both run
         // before super.onCreate so the first inflation uses them.
-        this.appState = AppComponentImpl.from(this);
+        this.appState = AppComponentImpl.get(this);
         applyLocale();
         applyTheme();
         super.onCreate(savedInstanceState);
@@ -326,7 +326,7 @@ public final class MainActivity extends AppCompatActivity implements ShipQuery.S
         // 1 is Window.FEATURE_NO_TITLE; window features must be requested before setContentView.
         requestWindowFeature(1);
         setContentView(R.layout.activity_main);
-        this.deepLinkHandler = new DeepLinkHandler(this.appState.getCatalog());
+        this.deepLinkHandler = new DeepLinkHandler(this.appState.getShipCollection());
         // On recreation the saved pending intents replace the launch intent; only a fresh start
         // queues getIntent().
         if (savedInstanceState != null) {
@@ -351,11 +351,11 @@ public final class MainActivity extends AppCompatActivity implements ShipQuery.S
         // Returning true consumes the press.
         if (keyCode == 4) {
             FragmentStack thisEntry = this.appState.getNavigator().findEntry(this);
-            File file = this.appState.getStorage().getCurrentFile();
+            File file = this.appState.getBrowsingStateProvider().getBrowsingStateFile();
             if (thisEntry != null) {
-                this.appState.getFileSaver().saveWithStack(file, thisEntry, this);
+                this.appState.getResourceLoader().storeFile(file, thisEntry, this);
             } else {
-                this.appState.getFileSaver().save(file);
+                this.appState.getResourceLoader().delete(file);
             }
             return true;
         }
@@ -433,7 +433,7 @@ public final class MainActivity extends AppCompatActivity implements ShipQuery.S
         query.setVisitor(this);
         // Start-screen logic runs on first start, after a stop with no more data, or when a reload
         // is required; clearing the flag keeps it to once.
-        if (this.appState.isReloadRequired() || this.activeAutoload) {
+        if (this.appState.isFirstLaunch() || this.activeAutoload) {
             this.activeAutoload = false;
             if (!query.hasMore()) {
                 if (query.isLoaded()) {

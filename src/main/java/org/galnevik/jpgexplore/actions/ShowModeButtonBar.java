@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 
-import app.core.lib.search.ranking.ShowMode;
+import app.search.ranking.Direction;
 
 import org.galnevik.jpgexplore.R;
 import org.galnevik.jpgexplore.filter.ShowModeFilter;
@@ -26,7 +26,7 @@ public final class ShowModeButtonBar extends ButtonBarLayout.ButtonBuilder {
         group.setButtonLayout(R.layout.round_button);
 
         final String buttonText;
-        final ShowMode showMode = searchParams.getShowMode();
+        final Direction showMode = searchParams.getShowMode();
 
         switch (showMode) {
             case ORDINAL:

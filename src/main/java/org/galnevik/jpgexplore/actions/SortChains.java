@@ -47,7 +47,7 @@ public final class SortChains {
      */
     private static void addIfPresent(CompositeFilter<SellItem> chain, Filter<TradeItem> newChain) {
         if (newChain != null) {
-            chain.add(new InnerFilter<>(newChain));
+            chain.add(new InnerFilter(newChain));
         }
     }
 
@@ -61,16 +61,16 @@ public final class SortChains {
         addIfPresent(chain, chainBuilder.byExactName(params.getOwnerName()));
         addIfPresent(chain, chainBuilder.byExactName(params.getOwnerName()));
 
-        addIfPresent(chain, chainBuilder.byInsurance(params.getInsurance()));
+        addIfPresent(chain, chainBuilder.byKind(params.getInsurance()));
 
-        addIfPresent(chain, chainBuilder.bySourceShipId(params.getSourceShipId()));
-        addIfPresent(chain, chainBuilder.byDestShipId(params.getDestShipId()));
+        addIfPresent(chain, chainBuilder.byVersion(params.getSourceShipId()));
+        addIfPresent(chain, chainBuilder.byHandle(params.getDestShipId()));
 
-        addIfPresent(chain, chainBuilder.byChassisShipId(params.getChassisShipId()));
-        addIfPresent(chain, chainBuilder.byManufacturerId(params.getManufacturerId()));
+        addIfPresent(chain, chainBuilder.byItemId(params.getChassisShipId()));
+        addIfPresent(chain, chainBuilder.byPosition(params.getManufacturerId()));
 
-        addIfPresent(chain, chainBuilder.byShipSize(params.getShipSize()));
-        addIfPresent(chain, chainBuilder.byShipType(params.getShipType()));
+        addIfPresent(chain, chainBuilder.byName(params.getShipSize()));
+        addIfPresent(chain, chainBuilder.byKey(params.getShipType()));
 
         addIfPresent(chain, chainBuilder.ifEnabled(params.isOnlyValuable()));
 
@@ -165,7 +165,7 @@ public final class SortChains {
                 Ordering<TradeItem> tradeSorter = chainBuilder.createSorter();
                 // When no trade sorter is built, control falls through to the null return.
                 if (tradeSorter != null) {
-                    return new MappedOrder<SellItem, TradeItem>(tradeSorter);
+                    return new MappedOrder(tradeSorter);
                 }
         }
         return null;

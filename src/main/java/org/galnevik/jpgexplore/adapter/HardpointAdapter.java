@@ -143,7 +143,7 @@ public final class HardpointAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 item.selectedIndex = -1;
             }
 
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -156,7 +156,7 @@ public final class HardpointAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (item != null && item.selectedIndex != -1) {
             item.selectedIndex = -1;
 
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -175,7 +175,7 @@ public final class HardpointAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 item.selectedIndex = index;
             }
 
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -203,7 +203,7 @@ public final class HardpointAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private Drawable loadDrawable(int resourceId) {
         if (resourceId != 0) {
-            return a.a.a.a.a_2.b(inflater.getContext(), resourceId);
+            return androidx.appcompat.content.res.AppCompatResources.getDrawable(inflater.getContext(), resourceId);
         } else {
             return null;
         }
@@ -405,7 +405,7 @@ public final class HardpointAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public void onHardpointClick(SpecBoxView view, ShipComponent hardpoint,
                                      boolean longPress) {
             if (specBoxListener != null) {
-                specBoxListener.onSpecBoxClick(view, f(), hardpoint,
+                specBoxListener.onSpecBoxClick(view, getAdapterPosition(), hardpoint,
                         longPress);
             }
         }
@@ -413,14 +413,14 @@ public final class HardpointAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, f(), false);
+                itemClickListener.onItemClick(v, getAdapterPosition(), false);
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, f(), true);
+                itemClickListener.onItemClick(v, getAdapterPosition(), true);
             }
 
             // Returning true consumes the long press, so no click follows it.

@@ -123,7 +123,7 @@ public final class ManufacturerAdapter extends ArrayAdapter<ShipSummary> impleme
         }
 
         void bind(ShipSummary ship) {
-            logo.setImageUrl(ship.url);
+            logo.setImageUrl(ship.iconUrl);
             name.setText(ship.name);
         }
 

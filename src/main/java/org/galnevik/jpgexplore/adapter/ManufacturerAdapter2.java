@@ -83,7 +83,7 @@ public final class ManufacturerAdapter2 extends ArrayAdapter<ShipOffer> implemen
     public void setShips(Collection<Ship> ships, IndexPriceProvider priceProvider) {
         List<ShipOffer> offers = new ArrayList<>(ships.size());
         for (Ship ship : ships) {
-            Double price = priceProvider.getPriceAt(ship.getId2());
+            Double price = priceProvider.getPriceAt(ship.getId());
             if (price != null) {
                 offers.add(new ShipOffer(ship, price));
             }
@@ -146,7 +146,7 @@ public final class ManufacturerAdapter2 extends ArrayAdapter<ShipOffer> implemen
                 priceView.setVisibility(View.GONE);
             } else {
                 itemView.setBackgroundResource(R.drawable.manufacturer_list_selector);
-                iconView.setImageUrl(offer.url);
+                iconView.setImageUrl(offer.iconUrl);
                 iconView.setVisibility(View.VISIBLE);
 
                 nameView.setTypeface(nameView.getTypeface(), Typeface.NORMAL);

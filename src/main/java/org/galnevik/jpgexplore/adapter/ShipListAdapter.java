@@ -128,7 +128,7 @@ public final class ShipListAdapter extends RecyclerView.Adapter<ShipListAdapter.
 
             boolean changed = checked ? checkedIds.add(ship.id) : checkedIds.remove(ship.id);
             if (changed) {
-                c(i);
+                notifyItemChanged(i);
                 notify = true;
             }
         }
@@ -218,7 +218,7 @@ public final class ShipListAdapter extends RecyclerView.Adapter<ShipListAdapter.
                     // filter gets -1 and no row update.
                     int position = indexOfShip(id);
                     if (position >= 0) {
-                        c(position);
+                        notifyItemChanged(position);
                     }
                 } else {
                     Log.w(TAG, "Ignore checked ship id: " + id);
@@ -246,10 +246,10 @@ public final class ShipListAdapter extends RecyclerView.Adapter<ShipListAdapter.
             for (Ship item : items) {
                 try {
                     builder.setFromShip(item);
-                    Double price = priceProvider.getPriceAt(item.getId2());
+                    Double price = priceProvider.getPriceAt(item.getId());
                     builder.setPrice(price);
                     if (countProvider != null) {
-                        builder.setCount(countProvider.mapIndex(item.getId2()));
+                        builder.setCount(countProvider.mapIndex(item.getId()));
                     }
                     ShipItem shipItem = builder.build();
                     ships.add(shipItem);
@@ -611,21 +611,21 @@ public final class ShipListAdapter extends RecyclerView.Adapter<ShipListAdapter.
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (checkedListener != null) {
-                checkedListener.onItemLongClick(buttonView, f(), isChecked);
+                checkedListener.onItemLongClick(buttonView, getAdapterPosition(), isChecked);
             }
         }
 
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onItemClick(v, f(), false);
+                clickListener.onItemClick(v, getAdapterPosition(), false);
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (clickListener != null) {
-                clickListener.onItemClick(v, f(), true);
+                clickListener.onItemClick(v, getAdapterPosition(), true);
             }
 
             // Returning true consumes the long press, so no ordinary click follows it.
@@ -679,7 +679,7 @@ public final class ShipListAdapter extends RecyclerView.Adapter<ShipListAdapter.
             }
 
             void setFromShip(Ship ship) {
-                id = ship.getId2();
+                id = ship.getId();
                 name = ship.getDisplayName();
                 manufacturerId = ship.getManufacturer().getId();
                 iconUrl = ship.getManufacturer().getIconUrl();

@@ -172,7 +172,7 @@ public final class ShipSpecTableAdapter extends a_2<Integer, ShipRef, ValueCell>
     }
   }
 
-  private static final class SpecNameViewHolder extends com.evrencoskun.tableview.a.a.a.a_2 {
+  private static final class SpecNameViewHolder extends com.evrencoskun.tableview.a.a.a.AbstractSorterViewHolder {
     private final TextView specNameView;
 
     SpecNameViewHolder(View itemView) {

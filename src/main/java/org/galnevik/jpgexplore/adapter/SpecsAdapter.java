@@ -48,7 +48,7 @@ public final class SpecsAdapter extends RecyclerView.Adapter<SpecsAdapter.SpecVi
                     // Positions skip missing specs, so the cell's id is passed on instead of the
                     // position.
                     ValueCell cell = specs.get(position);
-                    listener.onSpecClick(cell.id);
+                    listener.onSpecClick(cell.specIndex);
                 }
                 break;
         }
@@ -132,12 +132,12 @@ public final class SpecsAdapter extends RecyclerView.Adapter<SpecsAdapter.SpecVi
             // Both arrays are read from resources on every bind and indexed by spec id, not by row
             // position.
             String[] names = resources.getStringArray(R.array.ship_spec_names_array);
-            nameView.setText(names[spec.id]);
+            nameView.setText(names[spec.specIndex]);
 
             valueView.setText(spec.text);
 
             String[] units = resources.getStringArray(R.array.ship_spec_units_array);
-            unitView.setText(units[spec.id]);
+            unitView.setText(units[spec.specIndex]);
         }
 
         void setListener(ItemClickListener listener) {
@@ -147,7 +147,7 @@ public final class SpecsAdapter extends RecyclerView.Adapter<SpecsAdapter.SpecVi
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, f(), false);
+                listener.onItemClick(v, getAdapterPosition(), false);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import app.model.Ship;
-import common.shared.core.util.ArrayUtils;
+import app.util.IntArrays;
 import app.util.CompareUtil;
 import app.util.FormatException;
 
@@ -259,7 +259,7 @@ public final class FilterArgs extends FragmentArgs {
             super(9);
             // The stored array follows the collection's iteration order, which matters for
             // Arrays.equals in matches().
-            loanerShipIds = ArrayUtils.toIntArray(shipIds);
+            loanerShipIds = IntArrays.toIntArray(shipIds);
         }
 
         @Override

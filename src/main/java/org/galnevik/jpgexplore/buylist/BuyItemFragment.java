@@ -83,10 +83,10 @@ public final class BuyItemFragment extends HelpTipFragment implements View.OnCli
     @Override
     public void onViewReady(Context context, View root, Bundle args) {
         super.onViewReady(context, root, args);
-        AppComponent component = AppComponentImpl.from(context);
+        AppComponent component = AppComponentImpl.get(context);
 
         settings = component.getLogger();
-        priceSource = component.getShipDatabase();
+        priceSource = component.getShipCollection();
         ownedQuantitySource = component.getHangarApi();
         itemImage = root.findViewById(R.id.buy_item_image);
         destName = root.findViewById(R.id.buy_item_dest_name);
@@ -199,7 +199,7 @@ public final class BuyItemFragment extends HelpTipFragment implements View.OnCli
         if (ship != null) {
             this.itemImage.setImageUrl(ship.getImageUrl());
             this.destName.setText(String.format(Locale.getDefault(),
-                    "%s %s", ship.getManufacturer().getName(), this.item.getItemName()));
+                    "%s %s", ship.getManufacturer().getSafeName(), this.item.getItemName()));
         } else {
             this.destName.setText(this.item.getItemName());
         }

@@ -17,7 +17,8 @@ import app.model.DisplaySettings;
 import app.model.ItemSource;
 import app.model.TradeItem;
 import app.model.UpgradePath;
-import core.market.api.search.paths.Direction;
+import app.search.ranking.Direction;
+import static app.model.Direction.DIRECT;
 import app.search.ranking.Result;
 import app.search.ranking.SearchOptions;
 import app.cache.store.CacheTarget;
@@ -31,7 +32,7 @@ import org.galnevik.jpgexplore.navigation.AppNavigator;
 import org.galnevik.jpgexplore.navigation2.FragmentFactory;
 import org.galnevik.jpgexplore.navigation2.HelpTipFragment;
 import org.galnevik.jpgexplore.list.adapter.ButtonBarListener;
-import org.galnevik.jpgexplore.market.adapter.ItemClickListener;
+import org.galnevik.jpgexplore.list.adapter.ItemClickListener;
 import org.galnevik.jpgexplore.list.adapter.ItemStateListener;
 import org.galnevik.jpgexplore.list.adapter.ItemViewClickListener;
 import org.galnevik.jpgexplore.list.adapter.UpgradePathAdapter;
@@ -57,7 +58,7 @@ public final class BuyListFragment extends HelpTipFragment implements View.OnCli
     ItemClickListener<TradeItem>, ItemViewClickListener, ItemStateListener, ButtonBarListener<TradeItem>,
     ButtonBarLayout.OnButtonClickListener, LoadStatePresenter.Callback
 {
-  public static final FragmentFactory DEFAULT_STATE = new MarketPageFactory();
+  public static final FragmentFactory FACTORY = new MarketPageFactory();
 
   private final UpgradePathAdapter adapter;
   private SearchOptions searchFilter;
@@ -92,7 +93,7 @@ public final class BuyListFragment extends HelpTipFragment implements View.OnCli
       List<UpgradePath> paths = new ArrayList<>(2);
 
       // An unset direction searches the path as given.
-      switch (config.getDirectionOrDefault(core.market.api.model.Direction.DIRECT)) {
+      switch (config.getDirectionOrDefault(DIRECT)) {
         case BOTH:
           // falls through: both directions also search the reversed path
           paths.add(pathInfo);
@@ -120,7 +121,7 @@ public final class BuyListFragment extends HelpTipFragment implements View.OnCli
   private void showPathDialog(Context context, SearchParams config) {
     ShowModeButtonBar showMode = new ShowModeButtonBar();
     showMode.bind(context, config);
-    showMode.attachTo(buttonBar);
+    showMode.build(buttonBar);
   }
 
   /**
@@ -142,7 +143,7 @@ public final class BuyListFragment extends HelpTipFragment implements View.OnCli
 
     // A detached fragment has no context, so the algorithm still changes but no dialog is shown.
     if ((getContext() != null) && (config != null)) {
-      config.setDirection(targetAlg);
+      config.setShowMode(targetAlg);
       showPathDialog(getContext(), config);
     }
   }
@@ -152,9 +153,9 @@ public final class BuyListFragment extends HelpTipFragment implements View.OnCli
   {
     super.onViewReady(context, contentView, savedInstanceState);
 
-    AppComponent component = AppComponentImpl.from(context);
+    AppComponent component = AppComponentImpl.get(context);
     sessionData = component.getDisplaySettings();
-    settings = component.getSettings();
+    settings = component.getCacheTarget();
 
     // Must exist before the adapter's bar listener is set and before createPathSource enables
     // search on it.
@@ -166,7 +167,7 @@ public final class BuyListFragment extends HelpTipFragment implements View.OnCli
     headerAdapter.setSortEnabled(false);
     headerAdapter.setGroupHeaders(false);
 
-    adapter.setItemList(shipCollection);
+    adapter.setPriceProvider(shipCollection);
     adapter.setBarListener(upgradeAdapter);
     adapter.setButtonBarCallback(headerAdapter);
 
@@ -190,7 +191,7 @@ public final class BuyListFragment extends HelpTipFragment implements View.OnCli
     adapter.setItemClickListener(this);
     adapter.setSellItemClickListener(this);
     adapter.setUpgradeBarListener(new ButtonBarClickHandler(settings, adapter));
-    adapter.setButtonBarListener(this);
+    adapter.setSellBarListener(this);
     buttonBar.setOnButtonClickListener(this);
 
     // Built before createPathSource, which hands this presenter to the ResultLoader.
@@ -204,7 +205,7 @@ public final class BuyListFragment extends HelpTipFragment implements View.OnCli
 
       // Must precede createPathSource, which passes searchFilter to the loader, and setDefaultSort
       // below.
-      searchFilter = config.resolveOptions(AppConstants.CONFIG_INSTANCE);
+      searchFilter = config.applySettings(AppConstants.CONFIG_INSTANCE);
       loader.setLoader(createPathSource(config, component));
     }
 
@@ -297,7 +298,7 @@ public final class BuyListFragment extends HelpTipFragment implements View.OnCli
   }
 
   @Override
-  public void onButtonItemClick(ButtonBarLayout bar, TradeItem item, int id) {
+  public void onButtonClick(ButtonBarLayout bar, TradeItem item, int id) {
     ItemActionDispatcher.dispatchAction(getContext(), item, id);
   }
 
@@ -356,7 +357,7 @@ public final class BuyListFragment extends HelpTipFragment implements View.OnCli
     adapter.setItemClickListener(null);
     adapter.setSellItemClickListener(null);
     adapter.setUpgradeBarListener(null);
-    adapter.setButtonBarListener(null);
+    adapter.setSellBarListener(null);
     filterBar.close();
     loader.release();
 

@@ -105,7 +105,7 @@ public final class BuyListFragment2
 
         final ItemButtonBuilder actions = new ItemButtonBuilder(this.inventory);
         actions.bindItem(context, params);
-        actions.fillButtonBar(this.buttonBar);
+        actions.build(this.buttonBar);
 
         this.buyAdapter.setFilter(new ItemActionFilter(params, this.inventory));
         this.adapter.setItems(this.market.queryItems(items, ordering));
@@ -130,7 +130,7 @@ public final class BuyListFragment2
     public void onViewReady(Context context, View view, Bundle savedState) {
         super.onViewReady(context, view, savedState);
 
-        final AppComponent state = AppComponentImpl.from(context);
+        final AppComponent state = AppComponentImpl.get(context);
         this.market = state.getHangarItemStore();
         this.inventory = state.getShipCollection();
         this.preferences = state.getHangarApi();
@@ -226,7 +226,7 @@ public final class BuyListFragment2
     }
 
     @Override
-    public void onItemButtonClick(ButtonBarLayout container, TradeItem item, int id) {
+    public void onButtonClick(ButtonBarLayout container, TradeItem item, int id) {
         if (ItemActionDispatcher.dispatchAction(this.getContext(), item, id)) {
             return;
         }

@@ -55,18 +55,18 @@ public final class BuyListFragment3 extends HelpTipFragment implements View.OnCl
         // toggle.
         ShowModeButtonBar buttonBar = new ShowModeButtonBar();
         buttonBar.bind(context, params);
-        buttonBar.attachTo(statusBar);
+        buttonBar.build(statusBar);
     }
 
     // Reverses the upgrade path direction and re-applies the display settings.
     private void saveFilters() {
-        core.lib.app.search.ranking.Direction currentAlgorithm = adapter.getPathAlgorithm();
+        app.search.ranking.Direction currentAlgorithm = adapter.getPathAlgorithm();
         // The adapter has no direction until one is set. The first toggle therefore flips the
         // default from the current filter.
         if (currentAlgorithm == null) {
             currentAlgorithm = filter.pathAlgorithm;
         }
-        core.lib.app.search.ranking.Direction newAlgorithm = currentAlgorithm.opposite();
+        app.search.ranking.Direction newAlgorithm = currentAlgorithm.opposite();
         adapter.setPathAlgorithm(newAlgorithm);
         // Both discount flags follow the compact display setting.
         adapter.setShowFullDiscount(market.compact);
@@ -75,7 +75,7 @@ public final class BuyListFragment3 extends HelpTipFragment implements View.OnCl
         // when detached (no context) or when there are no params.
         org.galnevik.jpgexplore.filter.SellItemListParams params = org.galnevik.jpgexplore.filter.SellItemListParams.fromBundle(getArguments());
         if (getContext() != null && params != null) {
-            params.setDirection(newAlgorithm);
+            params.setShowMode(newAlgorithm);
             attachFilterState(getContext(), params);
         }
     }
@@ -83,7 +83,7 @@ public final class BuyListFragment3 extends HelpTipFragment implements View.OnCl
     @Override
     public void onViewReady(Context context, View rootView, Bundle savedState) {
         super.onViewReady(context, rootView, savedState);
-        org.galnevik.jpgexplore.app.state.AppComponent injector = org.galnevik.jpgexplore.app.state.AppComponentImpl.from(context);
+        org.galnevik.jpgexplore.app.state.AppComponent injector = org.galnevik.jpgexplore.app.state.AppComponentImpl.get(context);
         market = injector.getDisplaySettings();
         catalog = injector.getCacheTarget();
 
@@ -134,7 +134,7 @@ public final class BuyListFragment3 extends HelpTipFragment implements View.OnCl
             attachFilterState(context, params);
             // Arguments narrow the shared default config into this screen's filter. Loading is
             // wired only when params exist.
-            filter = params.applyTo(org.galnevik.jpgexplore.AppConstants.CONFIG_INSTANCE);
+            filter = params.applySettings(org.galnevik.jpgexplore.AppConstants.CONFIG_INSTANCE);
             app.cache.store.CacheTarget target = injector.getCacheTarget();
             WeakCancelable cancelRef = new WeakCancelable(target, loader);
             loader.setLoader(cancelRef);

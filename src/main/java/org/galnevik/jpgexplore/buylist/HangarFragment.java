@@ -21,7 +21,7 @@ import org.galnevik.jpgexplore.actions.ItemListFactory;
 import org.galnevik.jpgexplore.app.state.AppComponent;
 import org.galnevik.jpgexplore.app.state.AppComponentImpl;
 import org.galnevik.jpgexplore.filter.SellItemParams;
-import org.galnevik.jpgexplore.filter.SellItemParams.SellMode;
+import org.galnevik.jpgexplore.filter.SellItemParams.SellItemCountMode;
 import org.galnevik.jpgexplore.list.adapter.BuyItemAdapter;
 import org.galnevik.jpgexplore.list.adapter.ButtonBarListener;
 import org.galnevik.jpgexplore.list.adapter.ItemClickListener;
@@ -111,7 +111,7 @@ public final class HangarFragment
      */
     private void showFromArguments(Context context, SellItemParams.Builder args) {
         final SellItemParams params = args.build();
-        this.setArguments(params.toBundle());
+        this.setArguments(params.getArguments());
         this.bindHangarItems(context, params);
     }
 
@@ -120,7 +120,7 @@ public final class HangarFragment
         final CompositeFilter<TradeItem> items = factory.createListForMode();
         final Ordering<TradeItem> ordering = factory.createSorter();
 
-        final AppComponent state = AppComponentImpl.from(context);
+        final AppComponent state = AppComponentImpl.get(context);
         final HangarStore results;
         // For an external file, the header shows the file's last path segment and that file's
         // store is used. Otherwise the header depends on whether an owner is set.
@@ -130,7 +130,7 @@ public final class HangarFragment
             results = this.loadQuery(state, query);
         } else {
             this.filterBar.setHeaderText(
-                    params.getOwner() != null ? R.string.one_hangar : R.string.all_hangars
+                    params.getOwnerName() != null ? R.string.one_hangar : R.string.all_hangars
             );
             results = this.resetQuery(state);
         }
@@ -138,16 +138,16 @@ public final class HangarFragment
 
         final ItemButtonBuilder actions = new ItemButtonBuilder(hangar);
         actions.bindItem(context, params);
-        actions.fillButtonBar(this.buttonBar);
+        actions.build(this.buttonBar);
 
         // SELL mode uses the sell accent colour. Every other mode uses the available colour.
-        final SellMode mode = params.getSellItemCountMode();
+        final SellItemCountMode mode = params.getSellItemCountMode();
         this.filterState.setMode(mode);
 
         // The last argument tells the filter whether the items come from an external file.
         this.hangarAdapter.setFilter(new RestrictedFilter(params, hangar, settings, query != null));
 
-        this.adapter.setAccentColor(mode == SellMode.SELL
+        this.adapter.setAccentColor(mode == SellItemCountMode.SELL
                 ? context.getResources().getColor(R.color.count_sell)
                 : context.getResources().getColor(R.color.count_available)
         );
@@ -161,14 +161,14 @@ public final class HangarFragment
     private void openHangarDetails(Context context, SellItemParams.Builder args) {
         args.setSellItemCountMode(this.filterState.getMode());
         args.setExternalHangarFile(this.query);
-        AppNavigator.openBuyList(context, args);
+        AppNavigator.openHangarItems(context, args);
     }
 
     @Override
     public void onViewReady(Context context, View view, Bundle savedState) {
         super.onViewReady(context, view, savedState);
 
-        final AppComponent state = AppComponentImpl.from(context);
+        final AppComponent state = AppComponentImpl.get(context);
         this.hangar = state.getShipCollection();
         this.settings = state.getSyncController();
         this.filterState = new SellModeResolver(settings);
@@ -206,10 +206,10 @@ public final class HangarFragment
             // A saved mode overrides the mode in the arguments. An unknown name falls back to
             // DISABLED. The override affects only this bind, not the stored arguments.
             if (savedState != null && savedState.containsKey("quantityMode")) {
-                final SellMode mode = CompareUtil.enumValueOrDefault(
-                        SellMode.class,
+                final SellItemCountMode mode = CompareUtil.enumValueOrDefault(
+                        SellItemCountMode.class,
                         savedState.getString("quantityMode"),
-                        SellMode.DISABLED
+                        SellItemCountMode.DISABLED
                 );
                 listArgs.setSellItemCountMode(mode);
             }
@@ -260,7 +260,7 @@ public final class HangarFragment
     }
 
     @Override
-    public void onItemButtonClick(ButtonBarLayout container, TradeItem tradeItem, int id) {
+    public void onButtonClick(ButtonBarLayout container, TradeItem tradeItem, int id) {
         final int quantity;
         switch (id) {
             case 50: {
@@ -413,7 +413,7 @@ public final class HangarFragment
                 // This assumes the dialog built by showAddSellItemDialog is a SellCountDialog.
                 final SellCountDialog countDialog = (SellCountDialog) dialog;
                 if (settings.updateShip(item, countDialog.getPrice(), countDialog.getCount())){
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

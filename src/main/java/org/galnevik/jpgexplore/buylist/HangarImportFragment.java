@@ -193,7 +193,7 @@ public final class HangarImportFragment extends HelpTipFragment implements View.
     @Override
     public void onViewReady(Context context, View view, Bundle savedState) {
         super.onViewReady(context, view, savedState);
-        org.galnevik.jpgexplore.app.state.AppComponent component = org.galnevik.jpgexplore.app.state.AppComponentImpl.from(context);
+        org.galnevik.jpgexplore.app.state.AppComponent component = org.galnevik.jpgexplore.app.state.AppComponentImpl.get(context);
         hangars = component.getHangarApi();
         mFragmentManager = component.getNavigator();
         navigator = component.getAppStateStore();

@@ -48,7 +48,7 @@ import app.hangar.cache.SyncController;
 import app.model.AccessCode;
 import app.model.ItemStats;
 import app.model.TradeItem;
-import app.util.text.NameValidator;
+import app.util.validation.NameValidator;
 
 /**
  * Lists hangars with an optional check mode. Actions on the checked hangars go through a choice
@@ -56,7 +56,7 @@ import app.util.text.NameValidator;
  * handed to dialogStack so that it can be dismissed later.
  */
 public final class HangarListFragment extends HelpTipFragment implements View.OnClickListener,
-	ItemsFilterBar.FilterListener, SelectedInfoPanel.SelectionPanelListener, HangarListAdapter.ItemClickListener, HangarListAdapter.SelectionListener,
+	ItemsFilterBar.OnFilterChangeListener, SelectedInfoPanel.ActionListener, HangarListAdapter.ItemClickListener, HangarListAdapter.SelectionListener,
 			SearchableListener, SomeoneElseListener, DialogInterface.OnClickListener, HangarApi.FileMoveCallback, HangarApi.CleanupCallback, HangarApi.ConvertCallback {
 
 	private ListRecyclerView hangarList;
@@ -94,7 +94,7 @@ public final class HangarListFragment extends HelpTipFragment implements View.On
 		// The field is prefilled with the current name, which RenameValidator always accepts, so
 		// confirming without an edit is never reported as a duplicate.
 		dialog.setText(hangarName);
-		dialog.showDialog();
+		dialog.show();
 		dialogStack.setDialog(dialog);
 	}
 
@@ -143,7 +143,7 @@ public final class HangarListFragment extends HelpTipFragment implements View.On
 		InputTextDialog dialog = builder.build();
 		dialog.setHint(R.string.receiver_import_password);
 		dialog.setText(null);
-		dialog.showDialog();
+		dialog.show();
 		dialogStack.setDialog(dialog);
 	}
 
@@ -158,7 +158,7 @@ public final class HangarListFragment extends HelpTipFragment implements View.On
 			if (text.isEmpty()) {
 				return R.string.empty_import_password;
 			}
-			if (!AccessCode.isValid(text)) {
+			if (!AccessCode.isValidCode(text)) {
 				return R.string.wrong_import_password;
 			}
 			return 0;
@@ -272,11 +272,11 @@ public final class HangarListFragment extends HelpTipFragment implements View.On
 	public void onViewReady(Context context, View view, Bundle savedInstanceState) {
 		super.onViewReady(context, view, savedInstanceState);
 
-		AppComponent app = AppComponentImpl.from(context);
-		hangarRepo = app.hangarApi();
+		AppComponent app = AppComponentImpl.get(context);
+		hangarRepo = app.getHangarApi();
 
-		itemStore = app.hangarStore();
-		sellManager = app.syncController();
+		itemStore = app.getDefaultHangarStore();
+		sellManager = app.getSyncController();
 
 		hangarList = (ListRecyclerView)view.findViewById(R.id.hangar_recycler_view);
 		filterBar = (ItemsFilterBar)view.findViewById(R.id.hangar_list_bar);
@@ -284,7 +284,7 @@ public final class HangarListFragment extends HelpTipFragment implements View.On
 		infoPanel.setProcessButtonText(R.string.process_selected);
 
 		hangarList.setLayoutManager(new ListLayoutManager(context));
-		selection.setCheckMode(app.settings().checkMode);
+		selection.setCheckMode(app.getDisplaySettings().pinned);
 		selection.setItemClickListener(this);
 		selection.setSelectionListener(this);
 		selection.setSearchableListener(this);
@@ -338,9 +338,9 @@ public final class HangarListFragment extends HelpTipFragment implements View.On
 		} else {
 			SellItemParams.Builder builder = new SellItemParams.Builder();
 			builder.setMode(0);
-			builder.setHangarName(itemName);
+			builder.setOwnerName(itemName);
 			builder.setSellItemCountMode(SellItemParams.SellItemCountMode.AVAILABLE);
-			AppNavigator.openBuyList(getContext(), builder);
+			AppNavigator.openHangarItems(getContext(), builder);
 		}
 	}
 
@@ -365,7 +365,7 @@ public final class HangarListFragment extends HelpTipFragment implements View.On
 	}
 
 	@Override
-	public void onSelectionAction(SelectedInfoPanel.SelectionAction action) {
+	public void onPanelAction(SelectedInfoPanel.Action action) {
 		Context context;
 
 		switch (action) {

@@ -87,7 +87,7 @@ public final class ImportDataFragment extends HelpTipFragment implements View.On
 			statusView.setVisibility(View.VISIBLE);
 		} else {
 			showEnablingState();
-			importManager.setPassword(password);
+			importManager.setAccessCode(password);
 		}
 	}
 
@@ -98,7 +98,7 @@ public final class ImportDataFragment extends HelpTipFragment implements View.On
 	private void disableImport() {
 		showDisabledState();
 		passwordInput.setText(importManager.getPasswordText());
-		importManager.setPassword(null);
+		importManager.setAccessCode(null);
 	}
 
 	final void showDisabledState() {
@@ -132,9 +132,9 @@ public final class ImportDataFragment extends HelpTipFragment implements View.On
 		// updaters run there.
 		handler = new Handler();
 
-		AppComponent app = AppComponentImpl.from(context);
-		mFragmentManager = app.navigator();
-		importManager = app.appStateStore();
+		AppComponent app = AppComponentImpl.get(context);
+		mFragmentManager = app.getNavigator();
+		importManager = app.getAppStateStore();
 
 		passwordInput = (EditText)view.findViewById(R.id.pass_import_user);
 		InputFilter[] filters = new InputFilter[1];
@@ -162,7 +162,7 @@ public final class ImportDataFragment extends HelpTipFragment implements View.On
 				passwordInput.setText(importManager.getPasswordText());
 				break;
 			case ENABLED:
-				AccessCode password = importManager.getPassword();
+				AccessCode password = importManager.getAccessCode();
 				// With ENABLED but no stored code, the views keep their layout defaults.
 				if (password != null) {
 					showGeneratedPassword(password);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.hangar.cache.SyncController;
-import core.common.app.model.SyncReport;
+import app.model.Loadout;
 
 import org.galnevik.jpgexplore.R;
 import org.galnevik.jpgexplore.navigation2.FragmentFactory;
@@ -43,7 +43,7 @@ public final class IssuesReportFragment extends HelpTipFragment {
     @Override
     public void onViewReady(Context context, View root, Bundle args) {
         super.onViewReady(context, root, args);
-        AppComponent component = AppComponentImpl.from(context);
+        AppComponent component = AppComponentImpl.get(context);
         reportSource = component.getSyncController();
 
         issuesList = root.findViewById(R.id.issues_list_recycler_view);
@@ -53,7 +53,7 @@ public final class IssuesReportFragment extends HelpTipFragment {
         issuesList.addItemDecoration(decoration);
 
         // show the issues of the last sync, if there is a report
-        SyncReport settings = reportSource.getSortOrder();
+        Loadout settings = reportSource.getSortOrder();
         // A null report leaves the adapter empty, so the screen shows an empty list instead of
         // failing.
         if (settings != null) {

@@ -24,7 +24,7 @@ class RemoveClickListener implements DialogInterface.OnClickListener {
         owner.dialogStack.dismiss();
         final InputTextDialog input = (InputTextDialog) dialog;
         if (input != null) {
-            owner.moveItems(items, input.getText());
+            owner.moveHangars(items, input.getText());
         }
     }
 }

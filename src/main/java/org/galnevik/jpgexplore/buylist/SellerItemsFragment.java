@@ -56,9 +56,9 @@ import app.model.SellItem;
  * in the arguments. It also listens to the filter bar, the button bars, the selection panel, its
  * own dialogs and sync state changes.
  */
-public final class SellerItemsFragment extends HelpTipFragment implements ItemsFilterBar.FilterListener, View.OnClickListener,
+public final class SellerItemsFragment extends HelpTipFragment implements ItemsFilterBar.OnFilterChangeListener, View.OnClickListener,
     ButtonBarLayout.OnButtonClickListener, ButtonBarListener<SellItem>, ItemClickListener<SellItem>,
-    CheckableItemAdapter.CheckedItemsListener, SelectedInfoPanel.SelectionPanelListener, DialogInterface.OnClickListener,
+    CheckableItemAdapter.CheckedItemsListener, SelectedInfoPanel.ActionListener, DialogInterface.OnClickListener,
     SyncController.StateChangeListener, SyncController.ReadyCheck {
 
     public static final FragmentFactory FACTORY = new ScreenFactory();
@@ -99,7 +99,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
      */
     private void openFilteredBuyList(Context context, ItemSelectionFilter.Builder buylist) {
         buylist.setSelectedItemIds(itemsAdapter.getCheckedItemIds());
-        AppNavigator.openBuyList(context, buylist);
+        AppNavigator.openSellerItems(context, buylist);
     }
 
     /**
@@ -119,9 +119,9 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
 
         ItemButtonBuilder buttonBuilder = new ItemButtonBuilder(sellerIndex);
         buttonBuilder.bindItem(context, selection);
-        buttonBuilder.setButtonBar(statusBar);
+        buttonBuilder.build(statusBar);
 
-        sellItemsAdapter.setActionFilter(new ExtendedActionFilter(selection, sellerIndex));
+        sellItemsAdapter.setListingFilter(new ExtendedActionFilter(selection, sellerIndex));
 
         itemsAdapter.setItems(itemsManager.queryShips(filter, sort));
     }
@@ -151,7 +151,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
             }
 
             if (busyText != 0) {
-                // The held dialog makes canClose() return false until it is dismissed.
+                // The held dialog makes isReady() return false until it is dismissed.
                 dialogHost.setDialog(DialogFactory.showMessageDialog(getContext(), busyText, false));
             }
         }
@@ -174,7 +174,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
         dialogHost.dismiss();
 
         if (action == DialogInterface.BUTTON_POSITIVE) {
-            boolean updated = itemsManager.isWithinRange(item.getId(), dialog.getPrice(), dialog.clearListeners());
+            boolean updated = itemsManager.isWithinRange(item.getId(), dialog.getPrice(), dialog.getCount());
 
             if (updated) {
                 refreshItems();
@@ -184,6 +184,14 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
         }
     }
 
+    static void onSellCountClick(SellerItemsFragment owner, SellCountDialog dialog, SellItem item, int action) {
+        owner.applyItemChange(dialog, item, action);
+    }
+
+    static void onSellPriceClick(SellerItemsFragment owner, SellPriceDialog dialog, Set<Integer> itemIds, int action) {
+        owner.applyPriceShift(dialog, itemIds, action);
+    }
+
     /**
      * The count is shown even when it is 0; the list is refreshed only when it is above 0.
      */
@@ -191,7 +199,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
         dialogHost.dismiss();
 
         if (action == DialogInterface.BUTTON_POSITIVE) {
-            int updated = itemsManager.countByIdsWeighted(itemIds, dialog.clearListeners(), dialog.isRelative());
+            int updated = itemsManager.countByIdsWeighted(itemIds, dialog.getPrice(), dialog.isRelative());
 
             if (updated > 0) {
                 refreshItems();
@@ -329,7 +337,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
     public void onViewReady(Context context, View view, Bundle savedState) {
         super.onViewReady(context, view, savedState);
 
-        AppComponent appComponent = AppComponentImpl.of(context);
+        AppComponent appComponent = AppComponentImpl.get(context);
 
         sellerIndex = appComponent.getShipCollection();
         itemsManager = appComponent.getSyncController();
@@ -386,7 +394,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
         SelectionPanelUpdater.updatePanel(selectedInfo, itemsAdapter);
         selectedInfo.setSelectInfoPanelActionListener(this);
 
-        itemsManager.addShipRecord(this);
+        itemsManager.addStateChangeListener(this);
 
         SyncController.SyncState syncState = itemsManager.getSyncState();
 
@@ -404,7 +412,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
         int sourceId = view.getId();
 
         if (sourceId == R.id.sell_item_image || sourceId == R.id.sell_item_special_count) {
-            AppNavigator.openLots(getContext(), item.getBaseItem());
+            AppNavigator.openHangarPledges(getContext(), item.getBaseItem());
         }
     }
 
@@ -414,7 +422,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
      * other new state replaces the dialog with its own busy message.
      */
     @Override
-    public void onStatusChanged(SyncController.SyncState prevState, SyncController.SyncState nextState) {
+    public void onStateChanged(SyncController.SyncState prevState, SyncController.SyncState nextState) {
         if (nextState == SyncController.SyncState.IDLE) {
             dialogHost.dismiss();
 
@@ -468,7 +476,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
     }
 
     @Override
-    public void onSelectionAction(SelectedInfoPanel.SelectionAction action) {
+    public void onPanelAction(SelectedInfoPanel.Action action) {
         switch (action) {
             case select_all: {
                 itemsAdapter.setCheckedAll(true);
@@ -505,7 +513,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
      * Closing is refused while any dialog is held, including a busy sync dialog.
      */
     @Override
-    public boolean canClose() {
+    public boolean isReady() {
         return dialogHost.getDialog() == null;
     }
 

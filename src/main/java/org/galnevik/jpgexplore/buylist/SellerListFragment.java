@@ -29,14 +29,14 @@ import org.galnevik.jpgexplore.ui.ListRecyclerView;
 import app.cache.store.HangarItemStore;
 import app.cache.store.SelectionSet;
 import app.data.filter.CompositeFilter;
-import app.filter.name.NameMatcher;
+import app.model.Inventory;
 import app.model.Seller;
 import app.util.CollectionUtil;
 
 /**
  * List of all sellers, or of those matched to one country by the CountryFilter in the arguments.
  */
-public final class SellerListFragment extends HelpTipFragment implements ItemsFilterBar.FilterListener, View.OnClickListener,
+public final class SellerListFragment extends HelpTipFragment implements ItemsFilterBar.OnFilterChangeListener, View.OnClickListener,
     SellerClickListener, SearchableListener, SomeoneElseListener {
 
     public static final FragmentFactory FACTORY = new SellerItemsFactory();
@@ -56,20 +56,20 @@ public final class SellerListFragment extends HelpTipFragment implements ItemsFi
      * cleared.
      */
     private void loadSellers(CountryFilter filter) {
-        Collection<Seller> items = sellerIndex.getIndex().getSellers();
+        Collection<Inventory> items = sellerIndex.getIndex().allShips();
 
-        CompositeFilter<Seller> filterValues = new CompositeFilter<>();
+        CompositeFilter<Inventory> filterValues = new CompositeFilter<>();
         String selectedCountry = filter.getCountry();
 
         if (selectedCountry != null) {
-            filterValues.add(new NameMatcher(selectedCountry));
+            filterValues.add(inventory -> selectedCountry.equals(inventory.getProfile().getCountry()));
         }
 
         if (!filterValues.isEmpty()) {
             sellersAdapter.setSellers(
                 CollectionUtil.filterCollection(items, filterValues),
-                sellersManager.getSelectedIds(),
-                sellersManager.getCheckedIds());
+                sellersManager.getNotSearchableSellers(),
+                sellersManager.getOwnSellers());
 
             filterBar.setHeaderText(R.string.header_sellers);
 
@@ -80,7 +80,7 @@ public final class SellerListFragment extends HelpTipFragment implements ItemsFi
                 return;
             }
         } else {
-            sellersAdapter.setSellers(items, sellersManager.getSelectedIds(), sellersManager.getCheckedIds());
+            sellersAdapter.setSellers(items, sellersManager.getNotSearchableSellers(), sellersManager.getOwnSellers());
 
             filterBar.setHeaderText(R.string.all_sellers);
         }
@@ -92,7 +92,7 @@ public final class SellerListFragment extends HelpTipFragment implements ItemsFi
     public void onViewReady(Context context, View view, Bundle savedState) {
         super.onViewReady(context, view, savedState);
 
-        AppComponent appComponent = AppComponentImpl.of(context);
+        AppComponent appComponent = AppComponentImpl.get(context);
 
         sellerIndex = appComponent.getHangarItemStore();
         sellersManager = appComponent.getSelectionSet();
@@ -152,7 +152,7 @@ public final class SellerListFragment extends HelpTipFragment implements ItemsFi
     @Override
     public void onSomeoneElseChanged(String sellerName, boolean checked) {
         // The stored flag is the inverse of the checkbox: checked=true stores false.
-        sellersManager.setSellerFlag(sellerName, !checked);
+        sellersManager.setOwnSeller(sellerName, !checked);
     }
 
     @Override
@@ -168,7 +168,7 @@ public final class SellerListFragment extends HelpTipFragment implements ItemsFi
     @Override
     public void onSearchableChanged(String sellerName, boolean checked) {
         // Inverted like the other flag: unchecking stores true.
-        sellersManager.setSearchFlag(sellerName, !checked);
+        sellersManager.setSellerNotSearchable(sellerName, !checked);
     }
 
     @Override

@@ -110,7 +110,7 @@ public final class SellerProfileFragment extends HelpTipFragment implements View
 
     @Override
     public void onViewReady(Context context, View view, Bundle savedState) {
-        Alert.Builder helpTipBuilder = Alert.Builder.newBuilder();
+        Alert.Builder helpTipBuilder = Alert.Builder.create();
 
         helpTipBuilder.setCode(R.string.help_contact_seller);
 
@@ -118,7 +118,7 @@ public final class SellerProfileFragment extends HelpTipFragment implements View
 
         super.onViewReady(context, view, savedState);
 
-        AppComponent appComponent = AppComponentImpl.of(context);
+        AppComponent appComponent = AppComponentImpl.get(context);
 
         sellerIndex = appComponent.getHangarItemStore();
 
@@ -182,7 +182,7 @@ public final class SellerProfileFragment extends HelpTipFragment implements View
             case R.id.seller_other_lots: {
                 // Lots are opened by the seller's name, and only once a seller has been loaded.
                 if (seller != null) {
-                    AppNavigator.openLots(getContext(), seller.getName());
+                    AppNavigator.openSellerLots(getContext(), seller.getName());
                 }
                 break;
             }

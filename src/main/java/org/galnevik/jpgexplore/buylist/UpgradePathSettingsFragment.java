@@ -15,9 +15,8 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import core.common.app.model.Direction;
+import app.model.Direction;
 import app.model.UpgradePath;
-import core.common.app.search.ranking.PathAlgorithm;
 import app.search.ranking.SearchAlgorithm;
 import app.search.ranking.SearchOptions;
 import app.cache.store.SelectionSet;
@@ -106,11 +105,11 @@ public final class UpgradePathSettingsFragment extends HelpTipFragment
     @Override
     public void onViewReady(Context context, View root, Bundle args) {
         super.onViewReady(context, root, args);
-        AppComponent component = AppComponentImpl.from(context);
+        AppComponent component = AppComponentImpl.get(context);
         priceRepository = component.getSelectionSet();
 
         upgradePathLayout = root.findViewById(R.id.ups_upgrade_path);
-        upgradePathLayout.setShipDatabase(component.getShipDatabase());
+        upgradePathLayout.setShipDatabase(component.getShipCollection());
         // Starts from an empty path so that only the arguments or the saved state decide its
         // content.
         upgradePathLayout.clearItems(false);
@@ -166,8 +165,8 @@ public final class UpgradePathSettingsFragment extends HelpTipFragment
         // Without usable arguments, the options stay at the app defaults and the path stays empty.
         SearchParams params = SearchParams.fromBundle(getArguments());
         if (params != null) {
-            options = params.getSearchOptionsOrDefault(AppConstants.CONFIG_INSTANCE);
-            UpgradePath path = params.getUpgradePath();
+            options = params.applySettings(AppConstants.CONFIG_INSTANCE);
+            UpgradePath path = params.getSearchUpgradePath();
             if (path != null) {
                 upgradePathLayout.setUpgradePath(path, false);
             }
@@ -340,32 +339,32 @@ public final class UpgradePathSettingsFragment extends HelpTipFragment
                 searchAlgorithm = SearchAlgorithm.ORDINAL;
                 break;
         }
-        builder.setSearchAlgorithm(searchAlgorithm);
+        builder.setAlgorithm(searchAlgorithm);
 
-        PathAlgorithm pathAlgorithm;
-        // Any id other than remaining price maps to PathAlgorithm.ORDINAL, matching the fallback
+        app.search.ranking.Direction pathAlgorithm;
+        // Any id other than remaining price maps to Direction.ORDINAL, matching the fallback
         // in applySearchOptions.
         switch (pathAlgorithmGroup.getCheckedRadioButtonId()) {
             case R.id.ups_path_remaining_price:
-                pathAlgorithm = PathAlgorithm.REMAINING;
+                pathAlgorithm = app.search.ranking.Direction.REMAINING;
                 break;
             default:
-                pathAlgorithm = PathAlgorithm.ORDINAL;
+                pathAlgorithm = app.search.ranking.Direction.ORDINAL;
                 break;
         }
         builder.setPathAlgorithm(pathAlgorithm);
 
         // Search parameters
-        builder.setMaxPathCount((Integer) countSpinner.getSelectedItem());
-        builder.setMaxPathLength((Integer) maxLengthSpinner.getSelectedItem());
-        builder.setSearchInHangars(hangarsCheck.isChecked());
-        builder.setHangarIds(priceRepository.getHangarIds());
-        builder.setHangarFilter(priceRepository.getHangarFilter());
+        builder.setMaxSize((Integer) countSpinner.getSelectedItem());
+        builder.setMaxDepth((Integer) maxLengthSpinner.getSelectedItem());
+        builder.setSearchInHangar(hangarsCheck.isChecked());
+        builder.setExcludeHangarNames(priceRepository.getNotSearchableHangars());
+        builder.setOwnHangarNames(priceRepository.getOwnHangars());
         builder.setSearchInMarket(marketCheck.isChecked());
-        builder.setSellerIds(priceRepository.getSellerIds());
-        builder.setSellerFilter(priceRepository.getSellerFilter());
+        builder.setExcludeMarketSellers(priceRepository.getNotSearchableSellers());
+        builder.setOwnSellerNames(priceRepository.getOwnSellers());
         builder.setSearchAlternatives(alternativesCheck.isChecked());
-        builder.setReplaceMode(replaceCheck.isChecked());
+        builder.setSearchReplace(replaceCheck.isChecked());
         builder.setMultiThread(multiThreadCheck.isChecked());
         return builder.buildLenient();
     }
@@ -403,18 +402,18 @@ public final class UpgradePathSettingsFragment extends HelpTipFragment
         pathAlgorithmGroup.check(costId);
 
         // Path parameters
-        if (options.replaceMode) {
+        if (options.searchReplace) {
             lengthLayout.setVisibility(View.GONE);
         } else {
             lengthLayout.setVisibility(View.VISIBLE);
-            int pathLengthPosition = lengthAdapter.getPosition(options.maxPathLength);
+            int pathLengthPosition = lengthAdapter.getPosition(options.maxDepth);
             if (pathLengthPosition != -1) {
                 maxLengthSpinner.setSelection(pathLengthPosition);
             } else {
                 maxLengthSpinner.setSelection(0);
             }
         }
-        int pathLengthPosition = lengthAdapter.getPosition(options.maxPathLength);
+        int pathLengthPosition = lengthAdapter.getPosition(options.maxDepth);
         if (pathLengthPosition != -1) {
             maxLengthSpinner.setSelection(pathLengthPosition);
         } else {
@@ -423,19 +422,19 @@ public final class UpgradePathSettingsFragment extends HelpTipFragment
 
         // A count missing from pathCountOptions selects position 0 rather than leaving the
         // previous selection.
-        int pathCountPosition = countAdapter.getPosition(options.maxPathCount);
+        int pathCountPosition = countAdapter.getPosition(options.maxSize);
         if (pathCountPosition != -1) {
             countSpinner.setSelection(pathCountPosition);
         } else {
             countSpinner.setSelection(0);
         }
 
-        hangarsCheck.setChecked(options.searchInHangars);
-        hangarsButton.setEnabled(options.searchInHangars);
+        hangarsCheck.setChecked(options.searchInHangar);
+        hangarsButton.setEnabled(options.searchInHangar);
         marketCheck.setChecked(options.searchInMarket);
         sellersButton.setEnabled(options.searchInMarket);
         alternativesCheck.setChecked(options.searchAlternatives);
-        replaceCheck.setChecked(options.replaceMode);
+        replaceCheck.setChecked(options.searchReplace);
         multiThreadCheck.setChecked(options.multiThread);
     }
 
@@ -459,7 +458,7 @@ public final class UpgradePathSettingsFragment extends HelpTipFragment
      */
     private void openSavedSettings() {
         SellItemListParams.Builder builder = new SellItemListParams.Builder(readSettings());
-        AppNavigator.openBuyList(getContext(), builder);
+        AppNavigator.openSavedUpgradePaths(getContext(), builder);
     }
 
     private void startSearch() {
@@ -470,7 +469,7 @@ public final class UpgradePathSettingsFragment extends HelpTipFragment
             // The direction lives in the path layout, not in the options, so it is added
             // separately.
             builder.setSearchDirection(upgradePathLayout.getSearchDirection());
-            AppNavigator.openUpgradeSearch(getContext(), builder);
+            AppNavigator.openUpgradePaths(getContext(), builder);
         }
     }
 }

@@ -8,7 +8,7 @@ import app.cache.loader.ResultListener;
 import app.constants.MsrpXmlParser;
 import app.constants.ShipInfoParser;
 import app.loader.ApiUrlBuilder;
-import app.loader.ShipRepository;
+import app.loader.ShipLoader;
 import app.util.Logger;
 import app.util.ThreadPools;
 
@@ -20,7 +20,7 @@ import org.galnevik.jpgexplore.data.loader.BitmapUrlTask;
 import org.galnevik.jpgexplore.model.ManufacturerInfo;
 import org.galnevik.jpgexplore.model.ShipInfo;
 
-public final class BitmapLoaderImpl extends ShipRepository implements BitmapLoader {
+public final class BitmapLoaderImpl extends ShipLoader implements BitmapLoader {
 
     /**
      * Image loads run on these four threads.

@@ -12,7 +12,7 @@ public final class OAuth2TokenStore extends AccessTokenSource {
 
     public OAuth2TokenStore(Context context, Logger logger, String accessKey, String secretKey) {
         super(logger, accessKey, secretKey);
-        // Keys read here must match those written in saveTokens.
+        // Keys read here must match those written in isFailed.
         this.prefs = context.getSharedPreferences("oauth2_info", Context.MODE_PRIVATE);
         this.authCode = prefs.getString("authCode", null);
         this.accessToken = prefs.getString("accessToken", null);
@@ -22,7 +22,7 @@ public final class OAuth2TokenStore extends AccessTokenSource {
     }
 
     @Override
-    protected void saveTokens() {
+    protected void isFailed() {
         final SharedPreferences.Editor edit = prefs.edit();
         edit.putString("authCode", authCode);
         edit.putString("accessToken", accessToken);

@@ -41,7 +41,7 @@ public final class BuyItemParams extends FragmentArgs {
             throw new FormatException("No extra info in bundle");
         }
 
-        final TradeItem newItem = new TradeItem.TradeItemDeserializer(null).readFrom(new BundleWrapper(infoBundle));
+        final TradeItem newItem = (TradeItem) new TradeItem.TradeItemDeserializer(null).readFrom(new BundleWrapper(infoBundle));
         if (newItem == null) {
             throw new FormatException("No item info in bundle");
         }

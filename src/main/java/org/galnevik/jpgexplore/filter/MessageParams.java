@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import app.util.CompareUtil;
 
+import java.util.Arrays;
+
 import org.galnevik.jpgexplore.navigation2.FragmentArgs;
 import org.galnevik.jpgexplore.navigation2.NavEntry;
 import org.galnevik.jpgexplore.app.state.AppStateStore;
@@ -43,7 +45,7 @@ public final class MessageParams extends FragmentArgs {
         return super.matches(other)
                 && other instanceof MessageParams
                 && CompareUtil.equalsNullSafe(getRsiHandle(), ((MessageParams) other).getRsiHandle())
-                && CompareUtil.equalsNullSafe(getMessageTexts(), ((MessageParams) other).getMessageTexts());
+                && Arrays.equals(getMessageTexts(), ((MessageParams) other).getMessageTexts());
     }
 
     @Override

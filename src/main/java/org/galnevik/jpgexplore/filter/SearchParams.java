@@ -2,7 +2,7 @@ package org.galnevik.jpgexplore.filter;
 
 import android.os.Bundle;
 
-import app.core.lib.model.Direction;
+import app.model.Direction;
 import app.model.UpgradePath;
 import app.search.ranking.SearchOptions;
 import app.util.CompareUtil;
@@ -24,7 +24,7 @@ public final class SearchParams extends ShowModeFilter {
             this.upgradePath = upgradePath;
         }
 
-        public NavEntry build() {
+        public SearchParams build() {
             return new SearchParams(this);
         }
 

@@ -88,11 +88,14 @@ public final class SellItemParams extends ShipListParams {
 
         public Builder(ShipListParams searchParams) {
             super(searchParams);
+            if (searchParams instanceof SellItemParams) {
+                externalHangarFile = ((SellItemParams) searchParams).getExternalHangarFile();
+                sellItemCountMode = ((SellItemParams) searchParams).getSellItemCountMode();
+            }
         }
 
         /**
-         * The copy constructor copies only ShipListParams fields, so the hangar file and count
-         * mode restart at their defaults.
+         * The copy keeps the hangar file and count mode as well.
          */
         public static SellItemParams.Builder fromBundle(Bundle bundle) {
             return new SellItemParams.Builder(SellItemParams.fromBundle(bundle));

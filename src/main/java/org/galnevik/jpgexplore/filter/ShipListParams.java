@@ -134,7 +134,7 @@ public class ShipListParams extends FragmentArgs {
         return bundle.getBoolean("onlyValuable", false);
     }
 
-    public static class Builder implements NavEntry.Tag {
+    public abstract static class Builder implements NavEntry.Tag {
 
         private int mode = 0;
 

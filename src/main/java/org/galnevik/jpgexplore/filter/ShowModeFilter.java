@@ -83,7 +83,7 @@ public class ShowModeFilter extends FragmentArgs {
         return Direction.ORDINAL;
     }
 
-    public static class Builder implements NavEntry.Tag {
+    public abstract static class Builder implements NavEntry.Tag {
         private final SearchOptions settings;
         private Direction showMode;
 

@@ -28,6 +28,7 @@ public final class SceneRenderer extends BaseRenderer {
     private float fieldOfView = 45f;
     private float minDistance = 1000f;
     private float maxDistance = 50000f;
+    private boolean distanceRestored;
 
     private final float lightPosition[] = {0, 0, 0};
     private final float[] mvpMatrix = new float[16];
@@ -37,7 +38,7 @@ public final class SceneRenderer extends BaseRenderer {
 
     public SceneRenderer(Context context, boolean useContinuousMode) {
         super(useContinuousMode);
-        backgroundColor = new float[] {0, 1, 0, 1};
+        backgroundColor = new float[] {0.15f, 0.15f, 0.18f, 1};
         cameraOrientation = new float[4];
         Quaternion.setIdentity(cameraOrientation, 0);
 
@@ -140,8 +141,8 @@ public final class SceneRenderer extends BaseRenderer {
     }
 
     /**
-     * Arrays of the wrong length are ignored, and missing keys fall back to defaults. setScale
-     * resets distance, so call it before this method to keep the saved distance.
+     * Arrays of the wrong length are ignored, and missing keys fall back to defaults. The next
+     * setScale keeps the restored distance.
      */
     public void restoreState(Bundle savedState) {
         final float[] orient = savedState.getFloatArray("camOrient");
@@ -151,6 +152,7 @@ public final class SceneRenderer extends BaseRenderer {
 
         lightPower = savedState.getFloat("lightPower", 0.0f);
         distance = savedState.getFloat("distance", 5000f);
+        distanceRestored = savedState.containsKey("distance");
 
         final float[] color = savedState.getFloatArray("bgColor");
         if (color != null && color.length == backgroundColor.length) {
@@ -207,7 +209,7 @@ public final class SceneRenderer extends BaseRenderer {
 
     /**
      * Scale is at least 10, and the distance limits follow it. For example, scale 200 gives
-     * distance 600 with limits 200 to 10000.
+     * distance 600 with limits 200 to 10000; a distance restored just before is kept.
      */
     public void setScale(float scale) {
         if (scale < 10) {
@@ -216,7 +218,10 @@ public final class SceneRenderer extends BaseRenderer {
         this.scale = scale;
         minDistance = 1 * scale;
         maxDistance = 50 * scale;
-        distance = 3 * scale;
+        if (!distanceRestored) {
+            distance = 3 * scale;
+        }
+        distanceRestored = false;
     }
 
     public float getLightPower() {

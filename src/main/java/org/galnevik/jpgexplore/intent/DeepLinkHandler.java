@@ -57,7 +57,7 @@ public final class DeepLinkHandler {
         if (path != null) {
             final Ship ship = catalog.findByPath(path);
             if (ship != null) {
-                return ship.getId2();
+                return ship.getId();
             }
         }
         return -1;
@@ -73,7 +73,7 @@ public final class DeepLinkHandler {
         if (ids != null) {
             for (Iterator<Integer> iterator = ids.iterator(); iterator.hasNext();) {
                 final Integer id = iterator.next();
-                if (catalog.findManufacturer(id) == null) {
+                if (catalog.getManufacturer(id) == null) {
                     iterator.remove();
                 }
             }

@@ -34,7 +34,7 @@ public final class ButtonBarClickHandler implements ButtonBarListener<Result> {
             SearchOptions.Builder builder = new SearchOptions.Builder(AppConstants.CONFIG_INSTANCE);
             builder.setSearchAlternatives(true);
             builder.setSearchReplace(true);
-            AppNavigator.openSearch(context, (new SearchParams.Builder(builder.buildLenient(), path)).build());
+            AppNavigator.openUpgradePaths(context, new SearchParams.Builder(builder.buildLenient(), path));
         }
 
     }

@@ -19,7 +19,7 @@ public final class ExtendedActionFilter implements ButtonFilter<SellItem> {
     }
 
     @Override
-    public boolean matches(SellItem model, int id) {
-        return this.delegate.matches(model.getBaseItem(), id);
+    public boolean accept(SellItem model, int id) {
+        return this.delegate.accept(model.getBaseItem(), id);
     }
 }

@@ -31,10 +31,10 @@ public abstract class ItemActionDispatcher {
             case 2:
                 // Event 2 searches with the shallow options and event 3 with the defaults; both
                 // start from this item's upgrade path.
-                AppNavigator.openSearch(context, (new SearchParams.Builder(SearchOptions.SHALLOW.copy(), UpgradePath.fromItem(item))).build());
+                AppNavigator.openUpgradePaths(context, new SearchParams.Builder(SearchOptions.SHALLOW.copy(), UpgradePath.fromItem(item)));
                 return true;
             case 3:
-                AppNavigator.openSearch(context, (new SearchParams.Builder(SearchOptions.DEFAULT.copy(), UpgradePath.fromItem(item))).build());
+                AppNavigator.openUpgradePaths(context, new SearchParams.Builder(SearchOptions.DEFAULT.copy(), UpgradePath.fromItem(item)));
                 return true;
             case 4:
                 AppNavigator.openBasicShipInfo(context, item.getShipId());

@@ -33,7 +33,7 @@ public class ItemActionFilter implements ButtonFilter<TradeItem> {
      */
     private boolean isSizeMismatch(TradeItem res, String size) {
         if (size != null) {
-            Ship ship = this.criteria.findShip(res.getShipIdentifier());
+            Ship ship = this.criteria.getShip(res.getShipIdentifier());
             return ship != null && !CompareUtil.equalsNullSafe(ship.getSize(), size);
         } else {
             return true;
@@ -48,7 +48,7 @@ public class ItemActionFilter implements ButtonFilter<TradeItem> {
     private boolean isDifferentId(TradeItem res, int id) {
         // -1 means no manufacturer constraint and yields true.
         if (id != -1) {
-            Ship ship = this.criteria.findShip(res.getShipIdentifier());
+            Ship ship = this.criteria.getShip(res.getShipIdentifier());
             return ship != null && ship.getManufacturer().getId() != id;
         } else {
             return true;
@@ -57,7 +57,7 @@ public class ItemActionFilter implements ButtonFilter<TradeItem> {
 
     private boolean isNameMismatch(TradeItem res, String name) {
         if (name != null) {
-            Ship ship = this.criteria.findShip(res.getShipIdentifier());
+            Ship ship = this.criteria.getShip(res.getShipIdentifier());
             return ship != null && !CompareUtil.equalsNullSafe(ship.getType(), name);
         } else {
             return true;
@@ -65,7 +65,7 @@ public class ItemActionFilter implements ButtonFilter<TradeItem> {
     }
 
     @Override
-    public boolean matches(TradeItem res, int mode) {
+    public boolean accept(TradeItem res, int mode) {
         switch(mode) {
             case 20:
                 // True unless both the source and the destination ship ids equal the params.

@@ -19,7 +19,7 @@ public abstract class ItemLauncher {
         builder.setSearchAlternatives(false);
         // Both searches run single-threaded and build their options leniently.
         builder.setMultiThread(false);
-        AppNavigator.openSearch(context, new SearchParams.Builder(builder.buildLenient(), UpgradePath.fromItem(model)));
+        AppNavigator.openUpgradePaths(context, new SearchParams.Builder(builder.buildLenient(), UpgradePath.fromItem(model)));
     }
 
     /**
@@ -30,6 +30,6 @@ public abstract class ItemLauncher {
         builder.setMaxDepth(1);
         builder.setSearchAlternatives(true);
         builder.setMultiThread(false);
-        AppNavigator.openSearch(context, new SearchParams.Builder(builder.buildLenient(), UpgradePath.fromItem(model)));
+        AppNavigator.openUpgradePaths(context, new SearchParams.Builder(builder.buildLenient(), UpgradePath.fromItem(model)));
     }
 }

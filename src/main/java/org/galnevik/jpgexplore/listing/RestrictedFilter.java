@@ -24,14 +24,14 @@ public final class RestrictedFilter extends ItemActionFilter {
     }
 
     @Override
-    public boolean matches(TradeItem res, int mode) {
+    public boolean accept(TradeItem res, int mode) {
         switch(mode) {
             // Modes 50 and 51 use the sale rule; every other mode uses the inherited rules.
             case 50:
             case 51:
                 return this.matchesSale(res);
             default:
-                return super.matches(res, mode);
+                return super.accept(res, mode);
         }
     }
 }

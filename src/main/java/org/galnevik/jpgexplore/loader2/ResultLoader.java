@@ -67,7 +67,7 @@ public final class ResultLoader implements Cancelable, BatchLoader.LoadListener 
         if (this.listener == null) {
             return false;
         } else {
-            this.currentTask = this.dataSource.getLoaderFactory().createLoader(this.dataSource.getShipStore(), this.dataSource.getUpgradeStore(), this.dataSource.getMarketStore(), new MainThreadExecutor(), this.listener);
+            this.currentTask = this.dataSource.getAssetLoader().createBatchLoader(this.dataSource.getShipCollection(), this.dataSource.getHangarItemStore(), this.dataSource.getDefaultHangarStore(), new MainThreadExecutor(), this.listener);
             this.currentTask.setListener(this);
             if (!this.currentTask.startLoading(this.items)) {
                 this.currentTask.setListener((BatchLoader.LoadListener)null);

@@ -42,7 +42,7 @@ public final class SelectionInfo implements Parcelable {
      * Reads in exactly the order writeToParcel writes: ids, names, manufacturer, per-id ranges,
      * label.
      */
-    private SelectionInfo(Parcel src) {
+    SelectionInfo(Parcel src) {
         this.ids = ParcelUtils.readIntegerSet(src);
         this.names = ParcelUtils.readStringSet(src);
         this.manufacturer = src.readParcelable(NullableIntPair.class.getClassLoader());

@@ -28,8 +28,8 @@ final class ShipInfoCreator implements Parcelable.Creator<ShipInfo> {
             builder.setType(source.readString());
             builder.setSize(source.readString());
             builder.setChassisId(source.readInt());
-            builder.setProductionStatus(Ship.ProductionStatus.values()[source.readInt()]);
-            builder.setProductionNote(source.readString());
+            builder.setProdStatus(Ship.ProductionStatus.values()[source.readInt()]);
+            builder.setProdNote(source.readString());
             // specs and manufacturer are nested Parcelables read with their own class loaders; a
             // null written there reads back as null.
             builder.setSpecs((ImmutableSparseMap) source.readParcelable(ImmutableSparseMap.class.getClassLoader()));

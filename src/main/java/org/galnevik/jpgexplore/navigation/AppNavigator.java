@@ -26,17 +26,17 @@ import org.galnevik.jpgexplore.args.ManufacturerFilterArgs;
 import org.galnevik.jpgexplore.args.ShipArgs;
 import org.galnevik.jpgexplore.args.ShipIdListArgs;
 import org.galnevik.jpgexplore.args.ShipModelArgs;
-import org.galnevik.jpgexplore.args.ChassisFilter;
-import org.galnevik.jpgexplore.args.DefaultFilter;
-import org.galnevik.jpgexplore.args.FilterBase;
-import org.galnevik.jpgexplore.args.ItemFilter;
-import org.galnevik.jpgexplore.args.LoanerShipFilter;
-import org.galnevik.jpgexplore.args.OpenFilter;
-import org.galnevik.jpgexplore.args.ProdStatusFilter;
-import org.galnevik.jpgexplore.args.SizeNameFilter;
-import org.galnevik.jpgexplore.args.SpecFilter;
-import org.galnevik.jpgexplore.args.TypeNameFilter;
-import org.galnevik.jpgexplore.args.UnrestrictedFilter;
+import org.galnevik.jpgexplore.args.FilterArgs.ChassisFilter;
+import org.galnevik.jpgexplore.args.FilterArgs.DefaultFilter;
+import org.galnevik.jpgexplore.args.FilterArgs.FilterBase;
+import org.galnevik.jpgexplore.args.FilterArgs.ItemFilter;
+import org.galnevik.jpgexplore.args.FilterArgs.LoanerShipFilter;
+import org.galnevik.jpgexplore.args.FilterArgs.OpenFilter;
+import org.galnevik.jpgexplore.args.FilterArgs.ProdStatusFilter;
+import org.galnevik.jpgexplore.args.FilterArgs.SizeNameFilter;
+import org.galnevik.jpgexplore.args.FilterArgs.SpecFilter;
+import org.galnevik.jpgexplore.args.FilterArgs.TypeNameFilter;
+import org.galnevik.jpgexplore.args.FilterArgs.UnrestrictedFilter;
 import org.galnevik.jpgexplore.filter.BuyItemParams;
 import org.galnevik.jpgexplore.filter.CountryFilter;
 import org.galnevik.jpgexplore.filter.ItemSelectionFilter;
@@ -146,9 +146,9 @@ public abstract class AppNavigator {
         if (context != null && ship != null) {
             ChassisFilter filterBase = new ChassisFilter();
             filterBase.setChassisId(ship.getChassisId());
-            filterBase.setScrollShipId(ship.getId2());
+            filterBase.setScrollShipId(ship.getId());
             launchActivity(context, "org.galnevik.jpgexplore.intent.SHOW_SHIP_LIST", filterBase.build());
-            AnalyticsLogger.logEventWithParams(context, "open_ships_chassis", "ship_id", String.valueOf(ship.getId2()), "chassis_id", String.valueOf(ship.getChassisId()));
+            AnalyticsLogger.logEventWithParams(context, "open_ships_chassis", "ship_id", String.valueOf(ship.getId()), "chassis_id", String.valueOf(ship.getChassisId()));
         }
     }
 
@@ -184,7 +184,7 @@ public abstract class AppNavigator {
         if(context != null) {
             SellItemParams.Builder sellItemParamsBuilder = new SellItemParams.Builder();
             sellItemParamsBuilder.setMode(0);
-            sellItemParamsBuilder.setHangarName(hangarName);
+            sellItemParamsBuilder.setOwnerName(hangarName);
             sellItemParamsBuilder.setSellItemCountMode(SellItemParams.SellItemCountMode.AVAILABLE);
 
             openHangarItems(context, sellItemParamsBuilder);
@@ -237,7 +237,7 @@ public abstract class AppNavigator {
      */
     public static void openMarketBuyShips(final Context context, ArrayList<Integer> shipIds) {
         ShipListItemParams.Builder builder = new ShipListItemParams.Builder(2);
-        builder.setShipIds(shipIds);
+        builder.setShipIdList(shipIds);
         openBuyList(context, builder);
         if (context != null) {
             AnalyticsLogger.logEventWithParam(context, "open_market_buy_ships", "quantity", String.valueOf(shipIds.size()));
@@ -273,9 +273,9 @@ public abstract class AppNavigator {
 
     public static void openSavedUpgradePaths(Context context, SellItemListParams.Builder builder) {
         if (context != null) {
-            // requiresOnline decides whether the screen waits for market data; the action is the
+            // searchInMarket decides whether the screen waits for market data; the action is the
             // same either way.
-            if (builder.getArgs().requiresOnline) {
+            if (builder.getSettings().searchInMarket) {
                 launchIfOnline(context, "org.galnevik.jpgexplore.intent.SHOW_SAVED_UPGRADE_PATHS", builder.build());
             } else {
                 launchActivity(context, "org.galnevik.jpgexplore.intent.SHOW_SAVED_UPGRADE_PATHS", builder.build());
@@ -287,7 +287,7 @@ public abstract class AppNavigator {
 
     public static void openUpgradePaths(Context context, SearchParams.Builder builder) {
         if (context != null) {
-            if (builder.getArgs().requiresOnline) {
+            if (builder.getSettings().searchInMarket) {
                 launchIfOnline(context, "org.galnevik.jpgexplore.intent.SHOW_UPGRADE_PATHS", builder.build());
             } else {
                 launchActivity(context, "org.galnevik.jpgexplore.intent.SHOW_UPGRADE_PATHS", builder.build());
@@ -351,9 +351,9 @@ public abstract class AppNavigator {
         if (context != null && ship != null && ship.getSize() != null) {
             SizeNameFilter filterBase = new SizeNameFilter();
             filterBase.setSizeName(ship.getSize());
-            filterBase.setScrollShipId(ship.getId2());
+            filterBase.setScrollShipId(ship.getId());
             launchActivity(context, "org.galnevik.jpgexplore.intent.SHOW_SHIP_LIST", filterBase.build());
-            AnalyticsLogger.logEventWithParams(context, "open_ships_with_size", "ship_id", String.valueOf(ship.getId2()), "ship_size", ship.getSize());
+            AnalyticsLogger.logEventWithParams(context, "open_ships_with_size", "ship_id", String.valueOf(ship.getId()), "ship_size", ship.getSize());
         }
     }
 
@@ -408,9 +408,9 @@ public abstract class AppNavigator {
         if (context != null && ship != null) {
             TypeNameFilter filterBase = new TypeNameFilter();
             filterBase.setTypeName(ship.getType());
-            filterBase.setScrollShipId(ship.getId2());
+            filterBase.setScrollShipId(ship.getId());
             launchActivity(context, "org.galnevik.jpgexplore.intent.SHOW_SHIP_LIST", filterBase.build());
-            AnalyticsLogger.logEventWithParams(context, "open_ships_with_type", "ship_id", String.valueOf(ship.getId2()), "ship_type", ship.getType());
+            AnalyticsLogger.logEventWithParams(context, "open_ships_with_type", "ship_id", String.valueOf(ship.getId()), "ship_type", ship.getType());
         }
     }
 
@@ -482,7 +482,7 @@ public abstract class AppNavigator {
             case SHIP:
                 shipListItemParamsBuilder.setMode(2);
                 // Copied into a mutable ArrayList, as singletonList is immutable.
-                shipListItemParamsBuilder.setShipIds(new ArrayList<>(Collections.singletonList(tradeItem.getShipIdentifier())));
+                shipListItemParamsBuilder.setShipIdList(new ArrayList<>(Collections.singletonList(tradeItem.getShipIdentifier())));
                 break;
 
             case CCU:
@@ -508,7 +508,7 @@ public abstract class AppNavigator {
     // Opens the screen once the market data is loaded, loading it first if needed.
     private static void launchIfOnline(Context context, String nav, NavEntry entry) {
         if (context != null) {
-            HangarItemStore itemStore = AppComponentImpl.from(context).getHangarItemStore();
+            HangarItemStore itemStore = AppComponentImpl.get(context).getHangarItemStore();
             if (itemStore.isLoaded()) {
                 launchActivity(context, nav, entry);
             } else {
@@ -516,7 +516,7 @@ public abstract class AppNavigator {
                 // result arrives, or is dismissed at once when loadHangar returns false.
                 MarketStatusCallback statusCallback =
                         new MarketStatusCallback(context, nav, entry);
-                if (!itemStore.loadHangar(AppConstants.DEFAULT_CONFIG, statusCallback)) {
+                if (!itemStore.loadHangar(AppConstants.DEFAULT_VALUE, statusCallback)) {
                     statusCallback.dismissLoadingDialog();
                 }
             }
@@ -584,7 +584,7 @@ public abstract class AppNavigator {
                 Context ctx = contextRef.get();
                 // A network failure is reported only when caching is off; either way the wait
                 // continues until FINAL.
-                if (ctx != null && !AppComponentImpl.from(ctx).getMarketStatus().cacheEnabled) {
+                if (ctx != null && !AppComponentImpl.get(ctx).getDisplaySettings().locked) {
                     Toast.makeText(ctx, R.string.network_load_failed_try_cache, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -600,7 +600,7 @@ public abstract class AppNavigator {
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         // Clear the cache, then retry
-                        AppComponentImpl.from(ctx).getCache().clear();
+                        AppComponentImpl.get(ctx).getSelectionSet().clearMarketSellers();
                     // Negative falls through to here on purpose; a break above would clear the
                     // cache without retrying. Each retry builds a new callback and loading dialog,
                     // so the user can retry until it succeeds or is cancelled.
@@ -618,7 +618,7 @@ public abstract class AppNavigator {
      */
     public static void openMarketUpgradeFrom(Context context, ArrayList<Integer> selectedItems) {
         ShipListItemParams.Builder shipListItemParamsBuilder = new ShipListItemParams.Builder(3);
-        shipListItemParamsBuilder.setShipIds(selectedItems);
+        shipListItemParamsBuilder.setShipIdList(selectedItems);
         openBuyList(context, shipListItemParamsBuilder);
         if(context != null) {
             AnalyticsLogger.logEventWithParam(context, "open_market_upgrade_from", "quantity", String.valueOf(selectedItems.size()));
@@ -650,7 +650,7 @@ public abstract class AppNavigator {
      */
     public static void openMarketUpgradeTo(Context context, ArrayList<Integer> selectedItems) {
         ShipListItemParams.Builder shipListItemParamsBuilder = new ShipListItemParams.Builder(4);
-        shipListItemParamsBuilder.setShipIds(selectedItems);
+        shipListItemParamsBuilder.setShipIdList(selectedItems);
         openBuyList(context, shipListItemParamsBuilder);
         if(context != null) {
             AnalyticsLogger.logEventWithParam(context, "open_market_upgrade_to", "quantity", String.valueOf(selectedItems.size()));

@@ -26,6 +26,7 @@ import app.util.StringUtil;
 import org.galnevik.jpgexplore.R;
 import org.galnevik.jpgexplore.app.state.AppComponentImpl;
 import org.galnevik.jpgexplore.filter.SearchParams;
+import org.galnevik.jpgexplore.navigation2.NavEntry;
 import org.galnevik.jpgexplore.platform.UiHelper;
 import org.galnevik.jpgexplore.ui.dialog.ChoiceAdapter;
 import org.galnevik.jpgexplore.ui.dialog.ChoiceItem;
@@ -62,14 +63,14 @@ public abstract class DialogFactory {
     }
 
     /**
-     * The indices pass through CollectionUtil.filterCollection with an IndexOrder over the current
+     * The indices pass through CollectionUtil.sortedCopy with an IndexOrder over the current
      * ship collection. When UpgradePath.fromIds returns null, nothing opens.
      */
     private static void shareSelection(Context context, Collection<Integer> indices, SearchOptions searchOptions) {
-        ShipCollection shipCollection = AppComponentImpl.from(context).getShipCollection();
-        UpgradePath upgradePath = UpgradePath.fromIds(CollectionUtil.filterCollection(indices, new IndexOrder(shipCollection)));
+        ShipCollection shipCollection = AppComponentImpl.get(context).getShipCollection();
+        UpgradePath upgradePath = UpgradePath.fromIds(CollectionUtil.sortedCopy(indices, new IndexOrder(shipCollection)));
         if (upgradePath != null) {
-            SearchParams searchParams = new SearchParams.Builder(searchOptions, upgradePath).build();
+            NavEntry searchParams = new SearchParams.Builder(searchOptions, upgradePath).build();
             AppNavigator.openUpgradeSearchSettings(context, searchParams);
         }
     }
@@ -78,11 +79,11 @@ public abstract class DialogFactory {
      * The URL comes from the app's URL config. If build() returns null, the call does nothing.
      */
     static void openPledgeUrl(Context context, int pledgeId) {
-        BuybackUrlBuilder builder = new BuybackUrlBuilder(AppComponentImpl.from(context).getUrlConfig());
+        BuybackUrlBuilder builder = new BuybackUrlBuilder(AppComponentImpl.get(context).getLogger());
         builder.setPledgeId(pledgeId);
         URL url = builder.build();
         if (url != null) {
-            AppNavigator.openUrl(context, url);
+            AppNavigator.openShipWebPage(context, url);
         }
     }
 
@@ -91,14 +92,14 @@ public abstract class DialogFactory {
      * overwriting anything already set on the builder.
      */
     static void shareWithOptions(Context context, ArrayList<Integer> indices, SearchOptions.Builder builder) {
-        SelectionSet selectionSet = AppComponentImpl.from(context).getSelectionSet();
-        builder.setExcludeHangarNames(selectionSet.getExcludeHangarNames());
-        builder.setOwnHangarNames(selectionSet.getOwnHangarNames());
-        builder.setExcludeMarketSellers(selectionSet.getExcludeMarketSellers());
-        builder.setOwnMarketSellers(selectionSet.getOwnMarketSellers());
+        SelectionSet selectionSet = AppComponentImpl.get(context).getSelectionSet();
+        builder.setExcludeHangarNames(selectionSet.getNotSearchableHangars());
+        builder.setOwnHangarNames(selectionSet.getOwnHangars());
+        builder.setExcludeMarketSellers(selectionSet.getNotSearchableSellers());
+        builder.setOwnSellerNames(selectionSet.getOwnSellers());
         // Both flags turn on only for more than two indices: two gives false, three gives true.
-        builder.setMultiTarget(indices.size() > 2);
-        builder.setIntermediateStops(indices.size() > 2);
+        builder.setMultiThread(indices.size() > 2);
+        builder.setSearchReplace(indices.size() > 2);
         SearchOptions searchOptions = builder.buildLenient();
         shareSelection(context, indices, searchOptions);
     }
@@ -124,7 +125,7 @@ public abstract class DialogFactory {
         sellCountBuilder.setMinPrice(Math.max((price * 0.25) - 100.0, 1.0));
         sellCountBuilder.setMaxPrice((price * 2.0) + 100.0);
         SellCountDialog dialog = sellCountBuilder.build();
-        dialog.display();
+        dialog.show();
         return dialog;
     }
 
@@ -148,7 +149,7 @@ public abstract class DialogFactory {
         sellCountBuilder.setMinPrice(Math.max((price * 0.25) - 100.0, 1.0));
         sellCountBuilder.setMaxPrice((price * 2.0) + 100.0);
         SellCountDialog dialog = sellCountBuilder.build();
-        dialog.display();
+        dialog.show();
         return dialog;
     }
 
@@ -231,7 +232,7 @@ public abstract class DialogFactory {
         sellPriceBuilder.setMinPrice(-250.0);
         sellPriceBuilder.setMaxPrice(250.0);
         SellPriceDialog dialog = sellPriceBuilder.build();
-        dialog.display();
+        dialog.show();
         return dialog;
     }
 

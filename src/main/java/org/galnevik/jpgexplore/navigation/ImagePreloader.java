@@ -32,7 +32,7 @@ public final class ImagePreloader implements BatchSink<URL, Long> {
     public ImagePreloader(AppComponent appComponent, int pageCount) {
         this.pageCount = pageCount;
         this.dataSource = appComponent.getShipCollection();
-        this.settings = appComponent.getCachingLoader();
+        this.settings = appComponent.getBitmapLoader();
     }
 
     /**
@@ -41,12 +41,12 @@ public final class ImagePreloader implements BatchSink<URL, Long> {
     private void loadPage(int index) {
         TileSource tileSource = dataSource.getTileSource();
         if (tileSource != null) {
-            URL url = tileSource.urlFor(index, pageCount);
+            URL url = tileSource.getImageUrl(index, pageCount);
             if (url != null) {
                 // The index is recorded before the sink is attached, so it is present when the
                 // batch is delivered.
                 pendingIndexes.put(url, Integer.valueOf(index));
-                loader.attachSink(settings.sinkFor(url, loader));
+                loader.register(settings.fetchLength(url, loader));
             }
         }
     }

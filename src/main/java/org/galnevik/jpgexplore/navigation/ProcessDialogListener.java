@@ -56,13 +56,14 @@ final class ProcessDialogListener implements DialogInterface.OnClickListener {
                     AppNavigator.openShipCompare(context, items);
                     break;
                 case R.string.optimal_upgrades:
-                    DialogFactory.shareWithOptions(context, items, SearchOptions.DEFAULT);
+                    // The shared presets are copied first: shareWithOptions sets the selection's names and flags on the builder.
+                    DialogFactory.shareWithOptions(context, items, new SearchOptions.Builder(SearchOptions.DEFAULT.copy()));
                     break;
                 case R.string.optimal_upgrades_slow:
-                    DialogFactory.shareWithOptions(context, items, SearchOptions.DEEP);
+                    DialogFactory.shareWithOptions(context, items, new SearchOptions.Builder(SearchOptions.DEEP.copy()));
                     break;
                 case R.string.remaining_upgrades:
-                    DialogFactory.shareWithOptions(context, items, SearchOptions.REMAINING_PATH);
+                    DialogFactory.shareWithOptions(context, items, new SearchOptions.Builder(SearchOptions.REMAINING_PATH.copy()));
                     break;
                 default:
                     Log.w(DialogFactory.TAG, "Unknown process action index: " + which);

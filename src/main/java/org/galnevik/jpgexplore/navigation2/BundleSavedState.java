@@ -29,7 +29,7 @@ final class BundleSavedState implements Persistable {
 
     public static BundleSavedState read(InputStream is) throws IOException {
         SizeParcelReader input = new SizeParcelReader(is);
-        BundleWrapper bundleWrapper = BundleSerializer.readBundle(input, BundleWrapper.FACTORY);
+        BundleWrapper bundleWrapper = (BundleWrapper) BundleSerializer.readBundle(input, BundleWrapper.FACTORY);
 
         return new BundleSavedState(bundleWrapper.getBundle());
     }

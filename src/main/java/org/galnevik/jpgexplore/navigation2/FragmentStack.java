@@ -6,8 +6,8 @@ import android.util.SparseArray;
 
 import app.util.IoUtils;
 import app.storage.bundle.BundleSerializer;
-import common.base.app.util.io.BundleReader;
-import common.base.app.util.io.BundleWriter;
+import app.util.stream.BundleReader;
+import app.util.stream.BundleWriter;
 
 import org.galnevik.jpgexplore.platform.BundleWrapper;
 import org.galnevik.jpgexplore.parcel.SizeParcelReader;
@@ -255,7 +255,7 @@ public final class FragmentStack {
 
             {
                 SizeParcelReader input = new SizeParcelReader(is);
-                BundleWrapper bundleWrapper = BundleSerializer.readBundle(input, BundleWrapper.FACTORY);
+                BundleWrapper bundleWrapper = (BundleWrapper) BundleSerializer.readBundle(input, BundleWrapper.FACTORY);
 
                 info = factory.createInfo(action, bundleWrapper.getBundle());
             }

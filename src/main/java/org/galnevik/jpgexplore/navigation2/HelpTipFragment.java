@@ -37,7 +37,7 @@ public class HelpTipFragment extends ManagedFragment {
      * succeeds.
      */
     private boolean shouldShow(Context context) {
-        return AppComponentImpl.get(context).getSettings().showHelpTips &&
+        return AppComponentImpl.get(context).getDisplaySettings().enabled &&
                 SystemClock.elapsedRealtime() >= nextShowTime &&
                 new Random().nextInt(10) == 0;
     }

@@ -21,5 +21,6 @@ public interface NavEntry {
     void destroy();
 
     interface Tag {
+        NavEntry build() throws app.util.FormatException;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.util.Size;
 import android.util.SizeF;
 
-import app.util.bundle.BundleWriter;
+import app.util.stream.BundleWriter;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -76,7 +76,7 @@ public final class ImmutableSparseMap<T> implements PairList<T>, Parcelable {
         ParcelUtils.readSparseArrayInto(in, values, Object.class.getClassLoader());
     }
 
-    public static final Parcelable.Creator<ImmutableSparseMap> CREATOR = new ImmutableSparseMapCreator();
+    public static final Parcelable.Creator<ImmutableSparseMap> CREATOR = new GenericParcelCreator();
 
     @Override
     public int describeContents() {

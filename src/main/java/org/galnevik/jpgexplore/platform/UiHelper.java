@@ -12,6 +12,7 @@ import app.util.StringUtil;
 import java.util.Locale;
 
 import org.galnevik.jpgexplore.R;
+import org.galnevik.jpgexplore.app.state.AppComponent;
 import org.galnevik.jpgexplore.app.state.AppComponentImpl;
 
 public abstract class UiHelper {
@@ -36,10 +37,10 @@ public abstract class UiHelper {
     public static int statusColor(Context context, Ship.ProductionStatus status) {
         final Resources resources = context.getResources();
 
-        final AppComponentImpl component = AppComponentImpl.from(context);
+        final AppComponent component = AppComponentImpl.get(context);
 
         // With status colouring turned off, every status gets the flight-ready colour.
-        if (!component.getSettings().colorByStatus) {
+        if (!component.getDisplaySettings().visible) {
             return resources.getColor(R.color.status_flight_ready);
         }
 

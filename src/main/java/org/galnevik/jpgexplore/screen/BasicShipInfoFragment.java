@@ -65,7 +65,7 @@ public final class BasicShipInfoFragment extends HelpTipFragment
     static {
         helpItems = new ArrayList<>();
         // One builder is reused: each build() follows a new setCode, giving one tip per string.
-        final Alert.Builder helpBuilder = Alert.Builder.newBuilder();
+        final Alert.Builder helpBuilder = Alert.Builder.create();
 
         helpBuilder.setCode(R.string.help_basic_ship_info_details);
         helpItems.add(helpBuilder.build());
@@ -103,11 +103,11 @@ public final class BasicShipInfoFragment extends HelpTipFragment
             this.shipImage.setImageUrl(this.currentShip.getImageUrl());
 
             this.shipNameView.setText(this.currentShip.getDisplayName());
-            this.shipManufacturerView.setText(this.currentShip.getManufacturer().getName());
+            this.shipManufacturerView.setText(this.currentShip.getManufacturer().getSafeName());
             this.shipTypeView.setText(this.currentShip.getType());
             this.shipSizeView.setText(this.currentShip.getSize());
 
-            this.favoriteButton.setSelected(this.favorites.isSelected(Ship.idOf(this.currentShip)));
+            this.favoriteButton.setSelected(this.favorites.isFavorite(Ship.idOf(this.currentShip)));
         }
     }
 
@@ -118,15 +118,15 @@ public final class BasicShipInfoFragment extends HelpTipFragment
     private boolean toggleFavorite(int shipId) {
         boolean favorite = false;
         if (shipId != -1) {
-            favorite = !this.favorites.isSelected(shipId);
-            this.favorites.setSelected(shipId, favorite);
+            favorite = !this.favorites.isFavorite(shipId);
+            this.favorites.setFavorite(shipId, favorite);
         }
         return favorite;
     }
 
     @Override
     public void onSpecClick(int specRecord) {
-        AppNavigator.openSpec(getContext(), specRecord, Ship.idOf(this.currentShip));
+        AppNavigator.openShipsBySpec(getContext(), specRecord, Ship.idOf(this.currentShip));
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class BasicShipInfoFragment extends HelpTipFragment
 
         super.onViewReady(context, view, savedInstanceState);
 
-        final AppComponent appComponent = AppComponentImpl.from(context);
+        final AppComponent appComponent = AppComponentImpl.get(context);
         this.shipRepository = appComponent.getShipCollection();
         this.favorites = appComponent.getSelectionSet();
 
@@ -223,16 +223,16 @@ public final class BasicShipInfoFragment extends HelpTipFragment
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ship_name:
-                AppNavigator.openByName(getContext(), this.currentShip);
+                AppNavigator.openChassisShips(getContext(), this.currentShip);
                 break;
             case R.id.ship_manufacturer:
-                AppNavigator.openManufacturer(getContext(), Ship.manufacturerIdOf(this.currentShip), false);
+                AppNavigator.openManufacturerShips(getContext(), Ship.manufacturerIdOf(this.currentShip), false);
                 break;
             case R.id.ship_type:
-                AppNavigator.openByType(getContext(), this.currentShip);
+                AppNavigator.openShipsByType(getContext(), this.currentShip);
                 break;
             case R.id.ship_size:
-                AppNavigator.openBySize(getContext(), this.currentShip);
+                AppNavigator.openShipsWithSize(getContext(), this.currentShip);
                 break;
             case R.id.ship_favorite:
                 this.favoriteButton.setSelected(toggleFavorite(Ship.idOf(this.currentShip)));
@@ -240,10 +240,10 @@ public final class BasicShipInfoFragment extends HelpTipFragment
             case R.id.ship_image:
             // Tapping the image or the more-info button opens the same details screen.
             case R.id.ship_more_info:
-                AppNavigator.openShipDetails(getContext(), Ship.idOf(this.currentShip));
+                AppNavigator.openShipPreview(getContext(), Ship.idOf(this.currentShip));
                 break;
             case R.id.ship_hardpoints_info:
-                AppNavigator.openHardpoints(getContext(), Ship.idOf(this.currentShip));
+                AppNavigator.openShipHardpoints(getContext(), Ship.idOf(this.currentShip));
                 break;
         }
     }
@@ -259,7 +259,7 @@ public final class BasicShipInfoFragment extends HelpTipFragment
         // screen for the current ship.
         switch (view.getId()) {
             case R.id.ship_favorite:
-                AppNavigator.openFavorites(getContext(), Ship.idOf(this.currentShip));
+                AppNavigator.openFavoriteShips(getContext(), Ship.idOf(this.currentShip));
                 return true;
         }
         return false;

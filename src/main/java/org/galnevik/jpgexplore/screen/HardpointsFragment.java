@@ -39,7 +39,7 @@ import org.galnevik.jpgexplore.ui.SpecBoxView;
  */
 public final class HardpointsFragment extends HelpTipFragment implements SpecBoxListener, ItemClickListener {
 
-	public static final FragmentFactory FACTORY = new HardpointsFactory();
+	public static final FragmentFactory FACTORY = new BundleFragmentFactory();
 	/**
 	 * Five groups in this fixed order: AVIONIC, SYSTEM, PROPULSION, THRUSTER, WEAPON. The list is
 	 * built once and every HardpointAdapter gets the same instance, so it must not change after
@@ -92,7 +92,7 @@ public final class HardpointsFragment extends HelpTipFragment implements SpecBox
 	@Override
 	public void onViewReady(Context context, View view, Bundle savedInstanceState) {
 		super.onViewReady(context, view, savedInstanceState);
-		AppComponent appComponent = AppComponentImpl.from(context);
+		AppComponent appComponent = AppComponentImpl.get(context);
 		database = appComponent.getShipCollection();
 		adapter = new HardpointAdapter(context, HARDPOINT_GROUPS);
 		filterBar = view.findViewById(R.id.hardpoints_list_bar);

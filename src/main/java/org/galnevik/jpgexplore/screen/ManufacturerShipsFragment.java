@@ -46,7 +46,7 @@ import org.galnevik.jpgexplore.ui.SelectedInfoPanel;
  * check mode and selection panel actions from the adapter and panel.
  */
 public final class ManufacturerShipsFragment extends HelpTipFragment implements ShipListAdapter.FavoriteListener,
-        ShipListAdapter.CheckListener, ShipListAdapter.SelectionListener, SelectedInfoPanel.SelectionPanelListener,
+        ShipListAdapter.CheckListener, ShipListAdapter.SelectionListener, SelectedInfoPanel.ActionListener,
         IdObjectSpinner.OnIdObjectSelectedListener {
 
     private static final String TAG = "e";
@@ -80,7 +80,7 @@ public final class ManufacturerShipsFragment extends HelpTipFragment implements 
                 ManufacturerFilterArgs args = builder.build();
                 // The stored arguments get the flag before the list is refilled, so a later
                 // rebuild from getArguments() sorts as well.
-                setArguments(args.toBundle());
+                setArguments(args.getArguments());
                 addHelpTip(args);
             } catch (FormatException ex) {
                 Log.w(TAG, "Invalid arguments: ", ex);
@@ -124,7 +124,7 @@ public final class ManufacturerShipsFragment extends HelpTipFragment implements 
     @Override
     public void onViewReady(final Context context, View view, Bundle savedState) {
         super.onViewReady(context, view, savedState);
-        AppComponent component = AppComponentImpl.from(context);
+        AppComponent component = AppComponentImpl.get(context);
         manufacturerRepository = component.getShipCollection();
         settingsStore = component.getHangarApi();
         settings = component.getDisplaySettings();
@@ -182,7 +182,7 @@ public final class ManufacturerShipsFragment extends HelpTipFragment implements 
                     SelectionPanelUpdater.updatePanel(selectedInfoPanel, adapter);
                 }
             } else {
-                AppNavigator.openShipFavoriteInfo(getContext(), position);
+                AppNavigator.openFavoriteShips(getContext(), position);
             }
         } else {
             switch (v.getId()) {
@@ -241,7 +241,7 @@ public final class ManufacturerShipsFragment extends HelpTipFragment implements 
     }
 
     @Override
-    public void onPanelAction(SelectedInfoPanel.SelectionAction action) {
+    public void onPanelAction(SelectedInfoPanel.Action action) {
         switch (action) {
             case select_all: {
                 adapter.setAllChecked(true);

@@ -282,7 +282,7 @@ public final class SettingsFragment extends HelpTipFragment implements View.OnCl
     @Override
     public void onViewReady(Context iContext, View iView, Bundle savedState) {
         super.onViewReady(iContext, iView, savedState);
-        AppComponent component = AppComponentImpl.from(iContext);
+        AppComponent component = AppComponentImpl.get(iContext);
         settingsStore = component.getSlotHolder();
 
         colorShipStatusCheck = (CheckBox) iView.findViewById(R.id.setting_color_ship_status);

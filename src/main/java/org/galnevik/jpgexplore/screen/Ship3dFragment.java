@@ -48,7 +48,7 @@ public final class Ship3dFragment extends HelpTipFragment implements SeekBar.OnS
         for (int i = 0; i < iModels.size(); ++i) {
             int shipId = iModels.keyAt(i);
             int modelSource = iModels.valueAt(i);
-            URL modelUrl = tileSource.getModelUrl(modelSource, shipId);
+            URL modelUrl = tileSource.getImageUrl(modelSource, shipId);
             if (modelUrl != null) {
                 shipView.loadUrl(modelUrl);
                 result = true;
@@ -62,7 +62,7 @@ public final class Ship3dFragment extends HelpTipFragment implements SeekBar.OnS
     @Override
     public void onViewReady(Context iContext, View iView, Bundle savedState) {
         super.onViewReady(iContext, iView, savedState);
-        AppComponent component = AppComponentImpl.from(iContext);
+        AppComponent component = AppComponentImpl.get(iContext);
         shipRepository = component.getShipCollection();
         statusText = (TextView) iView.findViewById(R.id.ship_3d_loading);
         shipView = (ShipSurfaceView) iView.findViewById(R.id.ship_3d_view);

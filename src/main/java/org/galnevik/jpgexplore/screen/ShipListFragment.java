@@ -78,7 +78,7 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 	private static final ArrayList<Alert> HELP_PAGES = new ArrayList<>();
 
 	static {
-		Alert.Builder builder = Alert.Builder.builder();
+		Alert.Builder builder = Alert.Builder.create();
 		builder.setCode(R.string.help_common_ship_colors);
 		HELP_PAGES.add(builder.build());
 		builder.setCode(R.string.help_ship_list_main_menu);
@@ -110,18 +110,18 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 	public void onViewReady(Context context, View view, Bundle savedInstanceState) {
 		setHelpTips(HELP_PAGES);
 		super.onViewReady(context, view, savedInstanceState);
-		AppComponent component = AppComponentImpl.from(context);
+		AppComponent component = AppComponentImpl.get(context);
 		database = component.getShipCollection();
 		settings = component.getHangarApi();
-		profile = component.getProfile();
-		favoriteStore = component.getFavoriteStore();
+		profile = component.getDisplaySettings();
+		favoriteStore = component.getSelectionSet();
 		recyclerView = view.findViewById(R.id.ship_recycler_view);
 		filterBar = view.findViewById(R.id.ship_list_bar);
 		selectionPanel = view.findViewById(R.id.ship_selected_info);
 		selectionPanel.setProcessButtonText(R.string.process_selected);
 		recyclerView.setLayoutManager(new ListLayoutManager(context));
 		// Check mode starts from the profile's pinned flag.
-		selectionAdapter.setCheckMode(component.getProfile().pinned);
+		selectionAdapter.setCheckMode(component.getDisplaySettings().pinned);
 		selectionAdapter.setCheckListener(this);
 		selectionAdapter.setFavoriteListener(this);
 		selectionAdapter.setSelectionListener(this);
@@ -307,7 +307,7 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 	}
 
 	private void showAllShips(FilterArgs args) {
-		showListAt(R.string.all_ships, null, CollectionUtil.sortCollection(database.getShips(), new ValueComparator()), args);
+		showListAt(R.string.all_ships, null, CollectionUtil.sortedList(database.getShips(), new ValueComparator()), args);
 	}
 
 	private void showListAt(int key, String message, Collection<Ship> data, FilterArgs args) {
@@ -325,7 +325,7 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 		if (profile.animated) {
 			indexer = settings.createScopedCounter(HangarApi.ShipScope.OWN_ONLY);
 		}
-		selectionAdapter.setShips(data, dataUpdater, indexer, favoriteStore.getIds());
+		selectionAdapter.setShips(data, dataUpdater, indexer, favoriteStore.getFavorites());
 		if (scrollTo != -1) {
 			int position = selectionAdapter.indexOfShip(scrollTo);
 			if (position >= 0) {
@@ -336,13 +336,13 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 
 	private void showTypeShips(FilterArgs args) {
 		String text = args.getTypeName();
-		showListAt(R.string.type_ships, text, CollectionUtil.filterCollection(database.getShips(), new TextEqualsPredicate(text)), args);
+		showListAt(R.string.type_ships, text, CollectionUtil.filterList(database.getShips(), new TextEqualsPredicate(text)), args);
 	}
 
 	private void showChassisShips(FilterArgs args) {
 		int id = args.getChassisId();
 		if (id != -1) {
-			showListAt(R.string.chassis_ships, null, CollectionUtil.filterCollection(database.getShips(), new IntEqualsPredicate(id)), args);
+			showListAt(R.string.chassis_ships, null, CollectionUtil.filterList(database.getShips(), new IntEqualsPredicate(id)), args);
 		} else {
 			Log.w(TAG, "Missing chassis id");
 			showAllShips(args);
@@ -351,13 +351,13 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 
 	private void showSortedShips(FilterArgs args) {
 		// Only ships passing AttributeExistsPredicate are shown, ordered by ScoreComparator.
-		List<Ship> data = CollectionUtil.filterSortedCollection(database.getShips(), new AttributeExistsPredicate(database), new ScoreComparator(database));
+		List<Ship> data = CollectionUtil.filterSortedList(database.getShips(), new AttributeExistsPredicate(database), new ScoreComparator(database));
 		showList(R.string.sorted_ships_by, getString(R.string.sorted_price), data, database, args.getScrollShipId());
 	}
 
 	private void showFavoriteShips(FilterArgs args) {
 		// Favorites are looked up from the ids held in the favorite store.
-		Collection<Ship> data = database.getShipsByIds(favoriteStore.getIds());
+		Collection<Ship> data = database.getShipsByIds(favoriteStore.getFavorites());
 		showListAt(R.string.favorite_ships, null, data, args);
 	}
 
@@ -386,7 +386,7 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 			if (range != null) {
 				predicate.add(new AttributeRangePredicate(database, range));
 			}
-			showListAt(R.string.filtered_ships, null, CollectionUtil.filterCollection(database.getShips(), predicate), args);
+			showListAt(R.string.filtered_ships, null, CollectionUtil.filterList(database.getShips(), predicate), args);
 			String label = info.getLabel();
 			// The label goes into the bar after the list is set.
 			if (label != null) {
@@ -401,7 +401,7 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 	private void showProdStatusShips(FilterArgs args) {
 		Ship.ProductionStatus status = args.getProdStatus();
 		if (status != null) {
-			showListAt(R.string.prod_status_ships, UiHelper.statusName(getResources(), status), CollectionUtil.filterCollection(database.getShips(), new TypeMatchPredicate(status)), args);
+			showListAt(R.string.prod_status_ships, UiHelper.statusName(getResources(), status), CollectionUtil.filterList(database.getShips(), new TypeMatchPredicate(status)), args);
 		} else {
 			Log.w(TAG, "No prod status specified");
 			showAllShips(args);
@@ -410,7 +410,7 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 
 	private void showSizeShips(FilterArgs args) {
 		String text = args.getSizeName();
-		showListAt(R.string.size_ships, text, CollectionUtil.filterCollection(database.getShips(), new NameEqualsPredicate(text)), args);
+		showListAt(R.string.size_ships, text, CollectionUtil.filterList(database.getShips(), new NameEqualsPredicate(text)), args);
 	}
 
 	private void showSpecShips(FilterArgs args) {
@@ -419,7 +419,7 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 		// The id must index ship_spec_names_array. Any other value, -1 included, falls back to the
 		// full list.
 		if (id != -1 && id >= 0 && id < names.length) {
-			List<Ship> data = CollectionUtil.filterSortedCollection(database.getShips(), new ValueExistsPredicate(id), new FieldComparator(id));
+			List<Ship> data = CollectionUtil.filterSortedList(database.getShips(), new ValueExistsPredicate(id), new FieldComparator(id));
 			showListAt(R.string.sorted_ships_by, names[id], data, args);
 		} else {
 			Log.w(TAG, "Wrong specification id: " + id);
@@ -442,7 +442,7 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 		if (source != null && range != null) {
 			Set<Integer> ids = new ArraySet<>();
 			for (int i : range) {
-				List<Integer> tiles = source.getTiles(i);
+				List<Integer> tiles = source.getLoanerIds(i);
 				if (tiles != null && !tiles.isEmpty()) {
 					// The first ship with tiles is kept. If getShip returns null for it, the
 					// generic header is used.
@@ -454,7 +454,7 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 				}
 			}
 			if (!ids.isEmpty()) {
-				data = CollectionUtil.filterCollection(database.getShips(), new ValueInSetPredicate(ids));
+				data = CollectionUtil.filterList(database.getShips(), new ValueInSetPredicate(ids));
 			}
 		}
 		String name = null;

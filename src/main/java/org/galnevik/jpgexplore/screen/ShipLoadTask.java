@@ -14,6 +14,6 @@ class ShipLoadTask implements Runnable {
 
     @Override
     public void run() {
-        owner.restoreState(payload);
+        owner.openScreen(payload);
     }
 }

@@ -92,7 +92,7 @@ public final class ShipPreviewFragment
         ship = shipRepository.getShip(shipId);
 
         if (ship != null) {
-            manufacturerImage.setImageUrl(ship.getManufacturer().getImageUrl());
+            manufacturerImage.setImageUrl(ship.getManufacturer().getIconUrl());
 
             nameText.setText(String.format(
                 Locale.getDefault(),
@@ -108,14 +108,14 @@ public final class ShipPreviewFragment
             descriptionText.setText(ship.getDisplayDescription());
 
             // With no price, the text keeps the "-" set in onViewReady.
-            final Double price = shipRepository.getPrice(shipId);
+            final Double price = shipRepository.getPriceAt(shipId);
 
             if (price != null) {
                 priceText.setText(StringUtil.formatDollars(price));
             }
 
             // The callback is set right away, so a later start() reports back to this fragment.
-            previewLoader = new ImagePreloader(AppComponentImpl.from(context), shipId);
+            previewLoader = new ImagePreloader(AppComponentImpl.get(context), shipId);
             previewLoader.setCallback(this);
 
             final boolean readyToFly = (ship.getProdStatus() == Ship.ProductionStatus.FLIGHT_READY);
@@ -125,7 +125,7 @@ public final class ShipPreviewFragment
             loanerButton.setVisibility(readyToFly ? View.GONE : View.VISIBLE);
 
             // buy
-            List<TradeItem> allItems = shipData.getIndex().getBuyItems(shipId);
+            List<TradeItem> allItems = shipData.getIndex().itemsForId(shipId);
 
             // A null list and an empty list both show the plain label without a count.
             if (allItems == null || allItems.isEmpty()) {
@@ -135,7 +135,7 @@ public final class ShipPreviewFragment
             }
 
             // upgrade
-            int count = shipData.getIndex().countUpgradeFrom(shipId);
+            int count = shipData.getIndex().sizeOf(shipId);
 
             // Zero or a negative count falls back to the plain label.
             if (count <= 0) {
@@ -144,7 +144,7 @@ public final class ShipPreviewFragment
                 upgradeButton.setText(getString(R.string.upgrade_ship_count, count));
             }
 
-            count = shipData.getIndex().countUpgradeTo(shipId);
+            count = shipData.getIndex().countIn(shipId);
 
             if (count <= 0) {
                 upgradeToButton.setText(R.string.upgrade_to_ship);
@@ -219,9 +219,9 @@ public final class ShipPreviewFragment
     public void onViewReady(Context context, View view, Bundle savedState) {
         super.onViewReady(context, view, savedState);
 
-        final AppComponent component = AppComponentImpl.from(context);
+        final AppComponent component = AppComponentImpl.get(context);
 
-        config = component.getConfig();
+        config = component.getLogger();
         options = component.getDisplaySettings();
         shipRepository = component.getShipCollection();
         shipData = component.getHangarItemStore();
@@ -346,13 +346,13 @@ public final class ShipPreviewFragment
             case R.id.buy_ship:
                 if (ship != null) {
                     AppNavigator.openMarketBuyShips(getContext(),
-                        new ArrayList<>(Collections.singletonList(ship.getId2())));
+                        new ArrayList<>(Collections.singletonList(ship.getId())));
                 }
 
                 break;
             case R.id.loaner_ships:
                 if (ship != null) {
-                    AppNavigator.openLoanerShip(getContext(), ship.getId2());
+                    AppNavigator.openLoanerShip(getContext(), ship.getId());
                 }
 
                 break;
@@ -371,7 +371,7 @@ public final class ShipPreviewFragment
             case R.id.ship_prod_state:
                 if (ship != null) {
                     AppNavigator.openProductionStatusShips(getContext(),
-                        ship.getProdStatus(), ship.getId2());
+                        ship.getProdStatus(), ship.getId());
                 }
 
                 break;
@@ -382,14 +382,14 @@ public final class ShipPreviewFragment
             case R.id.upgrade_ship:
                 if (ship != null) {
                     AppNavigator.openMarketUpgradeFrom(getContext(),
-                        new ArrayList<>(Collections.singletonList(ship.getId2())));
+                        new ArrayList<>(Collections.singletonList(ship.getId())));
                 }
 
                 break;
             case R.id.upgrade_to_ship:
                 if (ship != null) {
                     AppNavigator.openMarketUpgradeTo(getContext(),
-                        new ArrayList<>(Collections.singletonList(ship.getId2())));
+                        new ArrayList<>(Collections.singletonList(ship.getId())));
                 }
 
                 break;

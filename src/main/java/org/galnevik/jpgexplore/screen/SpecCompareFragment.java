@@ -61,7 +61,7 @@ public final class SpecCompareFragment extends HelpTipFragment {
     public void onViewReady(Context context, View view, Bundle savedState) {
         super.onViewReady(context, view, savedState);
 
-        final AppComponent component = AppComponentImpl.from(context);
+        final AppComponent component = AppComponentImpl.get(context);
 
         shipRepository = component.getShipCollection();
         tableView = view.findViewById(R.id.spec_table_view);
@@ -92,6 +92,11 @@ public final class SpecCompareFragment extends HelpTipFragment {
         }
 
         adapter.setShips(toShips(shipIdList));
+
+        // The restored rows are already in this order; re-applying it shows the column's arrow.
+        if (sortColumn >= 0 && sortState != com.evrencoskun.tableview.e.i.UNSORTED) {
+            tableView.a(sortColumn, sortState);
+        }
     }
 
     @Override

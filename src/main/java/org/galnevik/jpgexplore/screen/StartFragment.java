@@ -16,11 +16,10 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import app.cache.loader.ListenerHandle;
-import core.base.app.loader.ResultListener;
+import app.cache.loader.ResultListener;
 import app.hangar.cache.SyncController;
-import app.hangar.cache.LoadListener;
-import app.hangar.cache.ShipRecord;
-import core.base.app.state.signin.SignOutListener;
+import app.hangar.cache.ShipLoader.LoadListener;
+import app.hangar.cache.ShipLoader.ShipRecord;
 import app.cache.store.ShipCollection;
 
 import java.io.File;
@@ -50,7 +49,7 @@ import org.galnevik.jpgexplore.ui.AsyncImageView;
  * interfaces it implements.
  */
 public final class StartFragment extends HelpTipFragment
-        implements View.OnClickListener, ResultListener<File, FragmentStack>, LoadListener, SignOutListener, View.OnLongClickListener {
+        implements View.OnClickListener, ResultListener<File, FragmentStack>, LoadListener, app.hangar.cache.ShipLoader.ResultListener, View.OnLongClickListener {
     private static final String LOG_TAG = "A";
 
     public static final FragmentFactory FACTORY = new ShipFragmentFactory();
@@ -93,7 +92,7 @@ public final class StartFragment extends HelpTipFragment
      * Drops any outstanding load first, so a late result cannot open a second screen. If there is
      * no activity or attach fails, the error status is shown instead.
      */
-    private void openScreen(FragmentStack screenInfo) {
+    void openScreen(FragmentStack screenInfo) {
         cancelPendingRequest();
 
         final MainActivity activity = (MainActivity) getActivity();
@@ -222,12 +221,12 @@ public final class StartFragment extends HelpTipFragment
         super.onViewReady(context, view, savedInstanceState);
 
         // All collaborators are fetched here, before any view setup or callback uses them.
-        final AppComponent appComponent = AppComponentImpl.from(context);
+        final AppComponent appComponent = AppComponentImpl.get(context);
         this.fileSource = appComponent.getBrowsingStateProvider();
         this.exploreLoader = appComponent.getResourceLoader();
         this.mFragmentManager = appComponent.getNavigator();
         this.accountManager = appComponent.getShipCollection();
-        this.signInController = appComponent.getSignInManager();
+        this.signInController = appComponent.getGoogleSignInManager();
         this.accessChecker = appComponent.getSyncController();
 
         final TextView version = view.findViewById(R.id.app_version);
@@ -260,7 +259,7 @@ public final class StartFragment extends HelpTipFragment
         this.sellersButton.setOnClickListener(this);
 
         this.signInController.setSignInListener((LoadListener) this);
-        this.signInController.setSignOutListener((SignOutListener) this);
+        this.signInController.setSignOutListener((app.hangar.cache.ShipLoader.ResultListener) this);
 
         final StartModeArgs args = StartModeArgs.fromBundle(getArguments());
         if (args != null) {
@@ -369,7 +368,7 @@ public final class StartFragment extends HelpTipFragment
         this.signedSellerInfoPanel.setOnClickListener(null);
         this.signedSellerInfoPanel.setOnLongClickListener(null);
 
-        this.signInController.setSignOutListener((SignOutListener) null);
+        this.signInController.setSignOutListener((app.hangar.cache.ShipLoader.ResultListener) null);
         this.signInController.setSignInListener((LoadListener) null);
 
         this.settingsButton.setOnClickListener(null);
@@ -404,19 +403,19 @@ public final class StartFragment extends HelpTipFragment
                 final ItemSelectionFilter.Builder sellerFilter = new ItemSelectionFilter.Builder();
                 // Mode 0 is passed unchanged to the items screen.
                 sellerFilter.setMode(0);
-                AppNavigator.openItems(getContext(), sellerFilter);
+                AppNavigator.openSellerItems(getContext(), sellerFilter);
                 break;
             case R.id.import_button:
-                AppNavigator.openImport(getContext());
+                AppNavigator.openImportData(getContext());
                 break;
             case R.id.hangars_button:
-                AppNavigator.openHangars(getContext());
+                AppNavigator.openHangarList(getContext());
                 break;
             case R.id.market_button:
                 AppNavigator.openMarket(getContext());
                 break;
             case R.id.sellers_button:
-                AppNavigator.openSellers(getContext(), (String) null);
+                AppNavigator.openSellerList(getContext(), (String) null);
                 break;
         }
     }

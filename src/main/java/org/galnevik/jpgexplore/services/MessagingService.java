@@ -32,7 +32,7 @@ public final class MessagingService extends FirebaseMessagingService {
 		Context context = getApplicationContext();
 		AppComponent component = AppComponentImpl.get(context);
 		// Every callback below relies on this field, so it must be set before any message arrives.
-		repository = component.getStateStore();
+		repository = component.getAppStateStore();
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class ShipDataRepository implements TileSource {
         for (final String loanerModelName : loanerModelNames) {
           final Ship loanerModel = nameIndex.getByName(loanerModelName);
           if (loanerModel != null) {
-            result.put(model.getModelId(), loanerModel.getModelId());
+            result.put(model.getId(), loanerModel.getId());
           } else {
             dataSource.log(LogLevel.WARNING, logTag, "Unknown loan ship name: " + loanerModelName);
           }
@@ -83,7 +83,7 @@ public class ShipDataRepository implements TileSource {
     for (final Map.Entry<String, String> name : namesMap.entrySet()) {
       final Ship model = nameIndex.getByName(name.getKey());
       if (model != null) {
-        names.put(model.getModelId(), name.getValue());
+        names.put(model.getId(), name.getValue());
         continue;
       }
       dataSource.log(LogLevel.WARNING, logTag, "Unknown ship name: " + name.getKey());
@@ -106,7 +106,7 @@ public class ShipDataRepository implements TileSource {
     for (final Map.Entry<String, Double> name : pricesMap.entrySet()) {
       final Ship ship = nameIndex.getByName(name.getKey());
       if (ship != null) {
-        prices.put(ship.getModelId(), name.getValue());
+        prices.put(ship.getId(), name.getValue());
         continue;
       }
       dataSource.log(LogLevel.WARNING, logTag, "Unknown special price ship: " + name.getKey());
@@ -121,9 +121,9 @@ public class ShipDataRepository implements TileSource {
   public URL getImageUrl(int urlType, int modelId) {
     final String modelName = getModelName(urlType, modelId);
     if (modelName != null) {
-      final UrlBuilder builder = urlBuilder.createBuilder(urlType);
+      final UrlBuilder builder = urlBuilder.create(urlType);
       if (builder != null) {
-        builder.setModelName(modelName);
+        builder.withPath(modelName);
         return builder.build();
       }
     }

@@ -53,7 +53,7 @@ public final class AsyncImageView extends AppCompatImageView implements ResultLi
 		imageLoader = AppComponentImpl.get(context);
 	}
 
-	private void showErrorPlaceholder(
+	void showErrorPlaceholder(
 		int error
 	) {
 		cancelPendingRequest();
@@ -65,7 +65,7 @@ public final class AsyncImageView extends AppCompatImageView implements ResultLi
 		}
 	}
 
-	private void showBitmap(
+	void showBitmap(
 		Bitmap result
 	) {
 		cancelPendingRequest();
@@ -121,11 +121,11 @@ public final class AsyncImageView extends AppCompatImageView implements ResultLi
 			// The placeholder is shown while loading, and stays when the URL is null or loading is
 			// disabled.
 			setImageResource(placeholderResId);
-			if (this.imageUrl != null && !imageLoader.getSettings().disabled) {
-				// Cancelling the earlier request first keeps a late result for the old URL from
-				// replacing this one.
-				cancelPendingRequest();
-				pendingRequest = imageLoader.getBitmapLoader().load(this.imageUrl, this);
+			// Cancelling the earlier request first keeps a late result for the old URL from
+			// replacing this one.
+			cancelPendingRequest();
+			if (this.imageUrl != null && !imageLoader.getDisplaySettings().locked) {
+				pendingRequest = imageLoader.getBitmapLoader().loadBitmap(this.imageUrl, this);
 			}
 		}
 	}

@@ -98,6 +98,7 @@ public final class IndeterminateCheckbox extends AppCompatImageView {
 		super.onRestoreInstanceState(ss.getSuperState());
 		// The restored state is set directly, without notifying the listener.
 		this.state = ss.state;
+		updateLevel();
 		requestLayout();
 	}
 

@@ -46,7 +46,7 @@ public final class ListRecyclerView extends RecyclerView {
 	) {
 		// A missing key gives -1, and the scroll position is then left unchanged.
 		if (state.getInt("scrollPos", -1) != -1) {
-			h(state.getInt("scrollPos"));
+			scrollToPosition(state.getInt("scrollPos"));
 		}
 	}
 

@@ -21,7 +21,7 @@ import org.galnevik.jpgexplore.R;
  */
 public final class SelectedInfoPanel extends LinearLayout implements Closeable, View.OnClickListener, View.OnLongClickListener, IndeterminateCheckbox.OnCheckedChangeListener {
   public interface ActionListener {
-    void onAction(Action action);
+    void onPanelAction(Action action);
   }
 
   public enum Action {
@@ -63,7 +63,7 @@ public final class SelectedInfoPanel extends LinearLayout implements Closeable, 
    */
   private void notifyAction(Action action) {
     if (actionListener != null) {
-      actionListener.onAction(action);
+      actionListener.onPanelAction(action);
     }
   }
 

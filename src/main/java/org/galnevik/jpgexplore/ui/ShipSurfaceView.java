@@ -45,11 +45,12 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
   private URL displayUrl;
   private ListenerHandle<URL, File> pendingLoad;
   private LoadingCallback loadingCallback;
+  private Bundle restoredState;
 
   public ShipSurfaceView(Context context) {
     super(context);
     mainHandler = new Handler();
-    settings = AppComponentImpl.from(context).getMeshLoader();
+    settings = AppComponentImpl.get(context).getBitmapLoader();
     // configureGl has to run before setRenderer, because GLSurfaceView rejects EGL settings once a
     // renderer is set.
     renderer = new SceneRenderer(context, configureGl(context));
@@ -63,7 +64,7 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
   public ShipSurfaceView(Context context, AttributeSet attrs) {
     super(context, attrs);
     mainHandler = new Handler();
-    settings = AppComponentImpl.from(context).getMeshLoader();
+    settings = AppComponentImpl.get(context).getBitmapLoader();
     renderer = new SceneRenderer(context, configureGl(context));
     panDetector = new GestureDetectorCompat(getContext(), this);
     scaleDetector = new ScaleGestureDetector(getContext(), this);
@@ -79,7 +80,7 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
     return activityManager != null && activityManager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
   }
 
-  private void showError(int errorResId) {
+  void showError(int errorResId) {
     setDisplayShip(null);
     invalidate();
 
@@ -88,7 +89,7 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
     }
   }
 
-  private void showLoadedShip(Mesh shipRef) {
+  void showLoadedShip(Mesh shipRef) {
     setDisplayShip(shipRef);
     invalidate();
 
@@ -124,6 +125,11 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
 
     if (mesh != null) {
       renderer.setScale(mesh.getRadius());
+      // setScale resets the zoom, so a state restored before the mesh arrived is applied again.
+      if (restoredState != null) {
+        renderer.restoreState(restoredState);
+        restoredState = null;
+      }
     }
 
     renderer.setMesh(mesh);
@@ -139,11 +145,12 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
 
   @Override
   public void onLoadFailed(int errorResId) {
-    mainHandler.post(() -> showError(errorResId));
+    mainHandler.post(new ShipIntRunnable(this, errorResId));
   }
 
   public void restoreState(Bundle state) {
     renderer.restoreState(state);
+    restoredState = state;
   }
 
   @Override
@@ -158,15 +165,17 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
     // An equal URL, including null after null, is ignored so the current ship is not loaded again.
     if (!CompareUtil.equalsNullSafe(displayUrl, url)) {
       displayUrl = url;
+      // A state restored for an earlier ship is not carried over to this one.
+      restoredState = null;
 
       cancelPendingLoad();
-      pendingLoad = settings.load(displayUrl, this);
+      pendingLoad = settings.fetchMesh(displayUrl, this);
     }
   }
 
   @Override
   public void onMeshLoaded(Mesh shipRef) {
-    mainHandler.post(() -> showLoadedShip(shipRef));
+    mainHandler.post(new ShipMeshRunnable(this, shipRef));
   }
 
   public void saveState(Bundle state) {
@@ -241,7 +250,7 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
     rotationDetector.onTouchEvent(motionEvent);
     // The scale and rotation detectors see every event, but their results are ignored. The event
     // is consumed when panDetector reports true, otherwise the default view handling decides.
-    return panDetector.a(motionEvent) || super.onTouchEvent(motionEvent);
+    return panDetector.onTouchEvent(motionEvent) || super.onTouchEvent(motionEvent);
   }
 
   public void setLightPower(float lightPower) {

@@ -341,7 +341,7 @@ public final class UpgradePathEditLayout extends FrameLayout implements ViewHold
 
 		if (shipDatabase != null) {
 			final ScoreComparator shipComparator = new ScoreComparator(shipDatabase);
-			filteredShips = CollectionUtil.filterList(shipDatabase.getShips(), shipComparator);
+			filteredShips = CollectionUtil.sortedList(shipDatabase.getShips(), shipComparator);
 		}
 	}
 

@@ -98,7 +98,6 @@ public final class AppComponentImpl implements Closeable, AppComponent {
 	private final SyncManager syncManager;
 
 	private final SyncGate syncGate;
-	private final b.c.a.b_2 imageManager;
 
 	/**
 	 * Held in memory only, so each new process reports a first launch again.
@@ -107,8 +106,6 @@ public final class AppComponentImpl implements Closeable, AppComponent {
 	private StreamHangarCache streamHangarCache;
 
 	public AppComponentImpl(Application application) {
-		imageManager = b.c.a.a_2.a(application);
-
 		logger = new AndroidLogger();
 		slotHolder = new SettingsStore(application);
 		// AppFiles moves the legacy asset folders in its constructor. It must therefore exist
@@ -122,18 +119,18 @@ public final class AppComponentImpl implements Closeable, AppComponent {
 		navigator = new IntentRouter(this);
 
 		bitmapLoader = new BitmapLoaderImpl(logger);
-		bitmapLoader.setModelsDir(files.getShipModelsDir());
-		bitmapLoader.setSettings(slotHolder);
+		bitmapLoader.setCacheDir(files.getShipModelsDir());
+		bitmapLoader.setConfig(slotHolder);
 
 		resourceLoader = new ResourceLoader(logger);
 
 		shipDataStore = new ShipDataStore(logger, new MainThreadExecutor(), ShipModel.factory, bitmapLoader);
 
 		ShipDataRepository repository = new ShipDataRepository(application, logger);
-		shipDataStore.applyData(repository);
-		shipDataStore.applyData(slotHolder);
+		shipDataStore.setIndexListener(repository);
+		shipDataStore.setUpdater(slotHolder);
 
-		shipDataStore.applyData(files.getShipMatrixDb());
+		shipDataStore.setDataFile(files.getShipMatrixDb());
 
 		personalInfo = new PersonalInfoStore(application);
 
@@ -154,10 +151,10 @@ public final class AppComponentImpl implements Closeable, AppComponent {
 
 		cachedAssetLoader = new CachedAssetLoader(logger, BundleWrapper.FACTORY);
 
-		shipDataStore.applyData(cachedAssetLoader);
+		shipDataStore.setFileStore(cachedAssetLoader);
 
-		hangarStore.setListener(cachedAssetLoader);
-		pageLoader.loadFiles(cachedAssetLoader);
+		hangarStore.setStorage(cachedAssetLoader);
+		pageLoader.setLoaderFactory(cachedAssetLoader);
 		pageLoader.loadFiles(new ErrorListener(this, application));
 
 		syncGate = new SyncGate(shipDataStore, hangarStore);
@@ -170,11 +167,11 @@ public final class AppComponentImpl implements Closeable, AppComponent {
 		signInManager = new GoogleSignInManager(application, logger, personalInfo);
 
 		SellerItemsManager sellManager = new SellerItemsManager(logger, shipDataStore, new MainThreadExecutor());
-		sellManager.setShipsListener(cachedAssetLoader);
+		sellManager.setFileStore(cachedAssetLoader);
 		sellManager.setMatrixLoader(remoteLoaders);
 
 		syncManager = new SyncManager(sellManager, signInManager, shipDataStore,
-				hangarManager, AppConstants.DEFAULT_CONFIG, new MainThreadExecutor(),
+				hangarManager, AppConstants.DEFAULT_VALUE, new MainThreadExecutor(),
 				files.getSellItemsDir());
 
 		// Sync errors reach showSyncError through this listener. close clears it first.
@@ -279,7 +276,7 @@ public final class AppComponentImpl implements Closeable, AppComponent {
 
 	@Override
 	public DisplaySettings getDisplaySettings() {
-		return slotHolder.getDisplaySettings();
+		return slotHolder.getSettings();
 	}
 
 	@Override

@@ -12,26 +12,27 @@ public interface AppStateStore {
 		DISABLED, ENABLING, ENABLED,
 	}
 
-	public boolean isMatching(String query);
+	public boolean isSubscribed(String topic);
 	public void setListener(Listener listener);
-	public void setValues(String accessCode, Map<String, String> tokens);
+	public void dispatchMessage(String from, Map<String, String> data);
 
-	public void setOwner(String username);
+	public void unsubscribe(String topic);
 
-	public String[] getStrings(int index);
+	public String[] loadMessageTexts(int messageId);
+	public void releaseMessage(int messageId);
 
 	public void setAccessCode(AccessCode accessCode);
 	public AccessCode getAccessCode();
 
-	public void setAttempts(int attempts);
-	public boolean hasValue(String pass);
+	public void setActiveHangarId(int messageId);
+	public boolean isUnsubscribing(String topic);
 
 	public Status getStatus();
 
-	public void setToken(String token);
-	public String getToken();
+	public void updateToken(String token);
+	public String getPasswordText();
 
 	public static interface Listener {
-		public void onStateChanged(AccessCode code, boolean index);
+		public void onPasswordChanged(AccessCode code, boolean success);
 	}
 }

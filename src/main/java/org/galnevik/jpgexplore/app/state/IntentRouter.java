@@ -103,11 +103,11 @@ public final class IntentRouter implements Navigator {
 			// with its saved arguments.
 			fragment.setArguments(entry.getInfo().getArguments());
 
-			FragmentTransaction transaction = activity.getSupportFragmentManager().a();
-			transaction.a(R.id.root_layout, fragment);
-			transaction.a(anim);
-			transaction.a(0, 0);
-			transaction.a();
+			FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.root_layout, fragment);
+			transaction.setTransition(anim);
+			transaction.setCustomAnimations(0, 0);
+			transaction.commit();
 
 			return true;
 		}
@@ -119,7 +119,7 @@ public final class IntentRouter implements Navigator {
 	 * Returns the first visible ManagedFragment in the manager's list, or null if none is visible.
 	 */
 	private ManagedFragment findVisibleFragment(FragmentActivity activity) {
-		List<Fragment> fragments = activity.getSupportFragmentManager().c();
+		List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
 		for (Fragment fragment : fragments) {
 			if (fragment instanceof ManagedFragment) {
 				if (fragment.isVisible()) {

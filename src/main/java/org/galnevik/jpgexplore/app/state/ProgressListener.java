@@ -17,7 +17,7 @@ class ProgressListener implements SyncController.StateListener {
 	}
 
 	@Override
-	public void onStateError(SyncController.SyncState syncState, int index) {
+	public void onProgress(SyncController.SyncState syncState, int index) {
 		owner.showSyncError(application, syncState, index);
 	}
 }

@@ -95,7 +95,7 @@ public final class BuyItemAdapter extends RecyclerView.Adapter implements org.ga
         if (filterHelper.filter(items, filter, ITEM_MATCHER)) {
             // Filtering can move or drop the expanded row, so it follows the selection that
             // filterHelper keeps.
-            expandedPosition = filterHelper.getSelection().getPosition();
+            expandedPosition = filterHelper.getSelection().getIndex();
             notifyDataSetChanged();
         }
     }
@@ -115,7 +115,7 @@ public final class BuyItemAdapter extends RecyclerView.Adapter implements org.ga
         this.filterHelper.setItems(this.items);
         // Assigned directly rather than through setExpandedPosition, since the full refresh below
         // redraws every row anyway.
-        this.expandedPosition = this.filterHelper.getSelection().getPosition();
+        this.expandedPosition = this.filterHelper.getSelection().getIndex();
 
         updateControls();
         notifyDataSetChanged();
@@ -123,11 +123,11 @@ public final class BuyItemAdapter extends RecyclerView.Adapter implements org.ga
 
     private void updateControls() {
         if (controls != null) {
-            // Uses the full list size, not the filtered one. With 0 or 1 item, both previous and
-            // next are disabled.
+            // Uses the full list size, not the filtered one. With 0 or 1 item, the filter and sort
+            // groups are disabled.
             int size = items.size();
-            controls.setPreviousEnabled(size > 1);
-            controls.setNextEnabled(size > 1);
+            controls.setFilterEnabled(size > 1);
+            controls.setSortEnabled(size > 1);
         }
     }
 
@@ -153,7 +153,7 @@ public final class BuyItemAdapter extends RecyclerView.Adapter implements org.ga
             if (this.expandedPosition != -1) {
                 // The expanded row keeps its item, which now sits at the index where the selection
                 // ended up.
-                setExpandedPosition(this.filterHelper.getSelection().getPosition());
+                setExpandedPosition(this.filterHelper.getSelection().getIndex());
             } else {
                 notifyDataSetChanged();
             }
@@ -211,6 +211,13 @@ public final class BuyItemAdapter extends RecyclerView.Adapter implements org.ga
 
     public String getFilter() {
         return filterHelper.getQuery();
+    }
+
+    /**
+     * Redraws the rows after an item changed in place, e.g. its sell count.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     /**

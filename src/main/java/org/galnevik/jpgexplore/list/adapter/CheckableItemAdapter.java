@@ -102,6 +102,8 @@ public final class CheckableItemAdapter extends RecyclerView.Adapter implements 
 
     public void setFilter(String filter) {
         if (filterHelper.filter(items, filter, ITEM_MATCHER)) {
+            // Filtering can move or drop the expanded row, so it follows the selection.
+            expandedPosition = filterHelper.getSelection().getIndex();
             notifyDataSetChanged();
         }
     }
@@ -270,7 +272,7 @@ public final class CheckableItemAdapter extends RecyclerView.Adapter implements 
             this.filterHelper.reverse();
 
             if (this.expandedPosition != -1) {
-                setExpandedPosition(this.filterHelper.getSelection().getPosition());
+                setExpandedPosition(this.filterHelper.getSelection().getIndex());
             } else {
                 notifyDataSetChanged();
             }
@@ -348,7 +350,7 @@ public final class CheckableItemAdapter extends RecyclerView.Adapter implements 
         }
         this.filterHelper.setItems(this.items);
         // The expanded row follows filterHelper's selection after the reload.
-        this.expandedPosition = this.filterHelper.getSelection().getPosition();
+        this.expandedPosition = this.filterHelper.getSelection().getIndex();
 
         updateControls();
         notifyDataSetChanged();
@@ -360,11 +362,11 @@ public final class CheckableItemAdapter extends RecyclerView.Adapter implements 
 
     private void updateControls() {
         if (controls != null) {
-            // Uses the full list size, not the filtered one. With 0 or 1 item, both buttons are
-            // disabled.
+            // Uses the full list size, not the filtered one. With 0 or 1 item, the filter and sort
+            // groups are disabled.
             int size = this.items.size();
-            controls.setPreviousEnabled(size > 1);
-            controls.setNextEnabled(size > 1);
+            controls.setFilterEnabled(size > 1);
+            controls.setSortEnabled(size > 1);
         }
     }
 

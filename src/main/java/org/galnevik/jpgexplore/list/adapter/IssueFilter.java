@@ -2,7 +2,7 @@ package org.galnevik.jpgexplore.list.adapter;
 
 import app.model.TradeItem;
 import app.search.ranking.Result;
-import core.base.app.util.TextUtil;
+import app.core.lib.util.TextUtils;
 import app.data.filter.TextMatcher;
 
 /**
@@ -16,7 +16,7 @@ final class IssueFilter implements TextMatcher<Result>
 	{
 		for (TradeItem item : candidate.getChildren())
 		{
-			if (TextUtil.contains(item.getName(), query))
+			if (TextUtils.matches(item.getName(), query))
 			{
 				return true;
 			}

@@ -24,7 +24,7 @@ import app.data.filter.TextMatcher;
 import org.galnevik.jpgexplore.AppConstants;
 import org.galnevik.jpgexplore.R;
 import org.galnevik.jpgexplore.app.state.AppComponentImpl;
-import org.galnevik.jpgexplore.callback.ItemClickListener;
+import org.galnevik.jpgexplore.adapter.ItemClickListener;
 import org.galnevik.jpgexplore.list.adapter.item.UpgradePathViewHolder;
 import org.galnevik.jpgexplore.actions.ButtonGroupBuilder;
 import org.galnevik.jpgexplore.actions.SearchButtonBar;
@@ -36,7 +36,7 @@ import org.galnevik.jpgexplore.ui.ButtonBarLayout;
  * expanded bar item, and it forwards clicks and button presses to the listeners its owner sets.
  */
 public final class UpgradePathAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-	implements ItemClickListener, EntryClickListener<TradeItem>, UpgradePathViewHolder.UpgradePathListener, ButtonBarListener<Object>
+	implements ItemClickListener, org.galnevik.jpgexplore.list.adapter.ItemClickListener<TradeItem>, UpgradePathViewHolder.UpgradeSourceListener, ButtonBarListener<Object>
 {
 	private static final String TAG = UpgradePathAdapter.class.getSimpleName();
 
@@ -46,7 +46,7 @@ public final class UpgradePathAdapter extends RecyclerView.Adapter<RecyclerView.
 	private static final TextMatcher<Result> filterMatcher = new IssueFilter();
 
 	private ItemViewClickListener itemClickListener;
-	private EntryClickListener<TradeItem> sellItemClickListener;
+	private org.galnevik.jpgexplore.list.adapter.ItemClickListener<TradeItem> sellItemClickListener;
 
 	private ShipCollection priceProvider;
 
@@ -173,7 +173,7 @@ public final class UpgradePathAdapter extends RecyclerView.Adapter<RecyclerView.
 		Result result = dataSet.getItems().get(position);
 		viewHolder.setButtonListener(this);
 		viewHolder.setActions(barListener);
-		viewHolder.setItemButtonListener(this);
+		viewHolder.setBarButtonListener(this);
 		viewHolder.setOptions(buttonBarCallback);
 
 		// only the path that holds the expanded bar item gets its index
@@ -208,13 +208,13 @@ public final class UpgradePathAdapter extends RecyclerView.Adapter<RecyclerView.
 		} else
 		{
 			// Collapsing keeps the path position and clears only the item index. That still counts
-			// as a change, so c is called for that path.
+			// as a change, so notifyItemChanged is called for that path.
 			expandBarItem(pathPosition, RecyclerView.NO_POSITION);
 		}
 	}
 
 	@Override
-	public void onItemButtonClick(ButtonBarLayout layout, Object payload, int buttonId)
+	public void onButtonClick(ButtonBarLayout layout, Object payload, int buttonId)
 	{
 		// The payload's type picks the listener. Payloads of any other type, and payloads whose
 		// listener is unset, are dropped.
@@ -222,24 +222,24 @@ public final class UpgradePathAdapter extends RecyclerView.Adapter<RecyclerView.
 		{
 			if (sellBarListener != null)
 			{
-				sellBarListener.onItemButtonClick(layout, (TradeItem) payload, buttonId);
+				sellBarListener.onButtonClick(layout, (TradeItem) payload, buttonId);
 			}
 		} else if (payload instanceof Result)
 		{
 			if (upgradeBarListener != null)
 			{
-				upgradeBarListener.onItemButtonClick(layout, (Result) payload, buttonId);
+				upgradeBarListener.onButtonClick(layout, (Result) payload, buttonId);
 			}
 		}
 	}
 
 
 	@Override
-	public void onEntryClick(View view, TradeItem tradeItem, boolean longClick)
+	public void onItemClick(View view, TradeItem tradeItem, boolean longClick)
 	{
 		if (sellItemClickListener != null)
 		{
-			sellItemClickListener.onEntryClick(view, tradeItem, longClick);
+			sellItemClickListener.onItemClick(view, tradeItem, longClick);
 		}
 	}
 
@@ -263,11 +263,11 @@ public final class UpgradePathAdapter extends RecyclerView.Adapter<RecyclerView.
 
 		if (expandedBarPathPos != barPathPosition || expandedBarItemPos != barItemPosition)
 		{
-			// c gets the old path position before the fields change and the new one after. When
-			// both are the same row, it gets that row twice.
+			// notifyItemChanged gets the old path position before the fields change and the new
+			// one after. When both are the same row, it gets that row twice.
 			if (expandedBarPathPos != RecyclerView.NO_POSITION)
 			{
-				c(expandedBarPathPos);
+				notifyItemChanged(expandedBarPathPos);
 			}
 
 			expandedBarPathPos = barPathPosition;
@@ -275,7 +275,7 @@ public final class UpgradePathAdapter extends RecyclerView.Adapter<RecyclerView.
 
 			if (expandedBarPathPos != RecyclerView.NO_POSITION)
 			{
-				c(expandedBarPathPos);
+				notifyItemChanged(expandedBarPathPos);
 			}
 		}
 	}
@@ -295,14 +295,15 @@ public final class UpgradePathAdapter extends RecyclerView.Adapter<RecyclerView.
 		{
 			if (expandedPos != RecyclerView.NO_POSITION)
 			{
-				c(expandedPos);
+				notifyItemChanged(expandedPos);
 			}
 
 			expandedPos = position;
+			dataSet.select(position);
 
 			if (expandedPos != RecyclerView.NO_POSITION)
 			{
-				c(expandedPos);
+				notifyItemChanged(expandedPos);
 			}
 		}
 	}
@@ -384,6 +385,11 @@ public final class UpgradePathAdapter extends RecyclerView.Adapter<RecyclerView.
 		// filter reports whether the visible set changed, and only then are the rows refreshed.
 		if (dataSet.filter(itemList, filter, filterMatcher))
 		{
+			// Filtering moves or drops rows: the expanded row follows its path through the
+			// selection, and the expanded bar item is closed.
+			expandedPos = dataSet.getSelection().getIndex();
+			expandedBarPathPos = RecyclerView.NO_POSITION;
+			expandedBarItemPos = RecyclerView.NO_POSITION;
 			notifyDataSetChanged();
 		}
 	}
@@ -418,7 +424,7 @@ public final class UpgradePathAdapter extends RecyclerView.Adapter<RecyclerView.
 		this.sellBarListener = sellBarListener;
 	}
 
-	public void setSellItemClickListener(EntryClickListener<TradeItem> sellItemClickListener)
+	public void setSellItemClickListener(org.galnevik.jpgexplore.list.adapter.ItemClickListener<TradeItem> sellItemClickListener)
 	{
 		this.sellItemClickListener = sellItemClickListener;
 	}

@@ -14,7 +14,7 @@ public final class ShipOffer {
    * The id is the model id, and the icon URL is the manufacturer's, not the ship's.
    */
   public ShipOffer(Ship ship, double price) {
-    this.id = ship.getModelId();
+    this.id = ship.getId();
     this.name = ship.getDisplayName();
     this.iconUrl = ship.getManufacturer().getIconUrl();
     this.price = price;

@@ -10,7 +10,7 @@ public final class ShipRef {
    * Keeps only the model id and display name, copied when the object is created.
    */
   public ShipRef(Ship ship) {
-    this.id = ship.getModelId();
+    this.id = ship.getId();
     this.name = ship.getDisplayName();
   }
 }

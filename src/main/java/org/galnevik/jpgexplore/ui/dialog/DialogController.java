@@ -152,6 +152,11 @@ public class DialogController implements DialogInterface, DialogInterface.OnClic
             this.positiveButtonListener = listener;
         }
 
+        public void setNegativeButton(int textRes, OnClickListener listener) {
+            this.negativeButtonTextRes = textRes;
+            this.negativeButtonListener = listener;
+        }
+
     }
 
 }

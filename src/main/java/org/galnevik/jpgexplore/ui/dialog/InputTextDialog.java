@@ -68,9 +68,10 @@ public final class InputTextDialog extends DialogController {
 
         this.inputEdit.addTextChangedListener(this.textWatcher);
 
-        // Runs before show. Here getButton returns null, so only the error text is set. The
-        // positive button keeps its default state until the text changes.
+        // Runs before show. Here getButton returns null, so only the error text is set; the
+        // positive button is set when the dialog is shown.
         validate(this.inputEdit.getText().toString());
+        dialog.setOnShowListener(shown -> validate(this.inputEdit.getText().toString()));
     }
 
     private void setPositiveEnabled(boolean enabled) {

@@ -57,7 +57,8 @@ public final class SellCountDialog extends DialogController implements
         int defaultCount;
 
         if (builder.defaultCount != null) {
-            defaultCount = builder.defaultCount;
+            // Kept within 1..minCount, so the count shown is the one getCount returns.
+            defaultCount = Math.max(1, Math.min(builder.defaultCount, minCount));
         } else {
             defaultCount = minCount;
         }

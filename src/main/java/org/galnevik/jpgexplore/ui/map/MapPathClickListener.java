@@ -14,7 +14,8 @@ class MapPathClickListener implements b.b.b.a_2 {
     public void a(b.b.a_2 path) {
         view.c();
 
-        path.a(~path.a());
+        // Only the RGB bits are inverted: the fill is ARGB, and flipping alpha would hide the room.
+        path.a(path.a() ^ 0x00FFFFFF);
         path.a(false);
 
         view.d();

@@ -61,7 +61,7 @@ public final class ShipUpgradeViewHolder extends ViewHolder implements IdObjectS
             shipImage.setImageUrl(null);
         }
 
-        Double price = dataSource.getPrice(position);
+        Double price = dataSource.getPriceAt(position);
 
         if (price != null) {
             priceText.setText(StringUtil.formatDollars(price));

@@ -14,8 +14,8 @@ import app.model.TradeItem;
 import app.util.StringUtil;
 
 import org.galnevik.jpgexplore.R;
-import org.galnevik.jpgexplore.callback.ButtonBarPositionListener;
-import org.galnevik.jpgexplore.callback.ItemClickListener;
+import org.galnevik.jpgexplore.adapter.ButtonBarListener;
+import org.galnevik.jpgexplore.adapter.ItemClickListener;
 import org.galnevik.jpgexplore.actions.ButtonGroupBuilder;
 import org.galnevik.jpgexplore.platform.UiHelper;
 import org.galnevik.jpgexplore.ui.AsyncImageView;
@@ -24,7 +24,7 @@ import org.galnevik.jpgexplore.ui.ButtonBarLayout;
 /**
  * Row for one trade item. Tapping the row toggles expansion, tapping the image or the count label
  * reports an item click, and a long press reports a long click. Button bar presses are forwarded
- * with position f().
+ * with position getAdapterPosition().
  */
 public final class SellItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, ButtonBarLayout.OnButtonClickListener
 {
@@ -48,7 +48,7 @@ public final class SellItemHolder extends RecyclerView.ViewHolder implements Vie
 
 	private ExpandCallback expandCallback;
 	private ItemClickListener itemClickListener;
-	private ButtonBarPositionListener barItemListener;
+	private ButtonBarListener barItemListener;
 	private ButtonGroupBuilder buttonBarCallback;
 
 	private boolean expanded;
@@ -164,7 +164,7 @@ public final class SellItemHolder extends RecyclerView.ViewHolder implements Vie
 		if (expanded && buttonBarCallback != null)
 		{
 			buttonBarCallback.addButtons(sellItem);
-			buttonBarCallback.setFilter(buttonBar);
+			buttonBarCallback.build(buttonBar);
 		}
 	}
 
@@ -177,13 +177,13 @@ public final class SellItemHolder extends RecyclerView.ViewHolder implements Vie
 			expanded = !expanded;
 			if (expandCallback != null)
 			{
-				expandCallback.onExpand(expanded, f());
+				expandCallback.onExpand(expanded, getAdapterPosition());
 			}
 		} else
 		{
 			if (itemClickListener != null)
 			{
-				itemClickListener.onItemClick(v, f(), false);
+				itemClickListener.onItemClick(v, getAdapterPosition(), false);
 			}
 		}
 	}
@@ -193,13 +193,13 @@ public final class SellItemHolder extends RecyclerView.ViewHolder implements Vie
 	{
 		if (itemClickListener != null)
 		{
-			itemClickListener.onItemClick(v, f(), true);
+			itemClickListener.onItemClick(v, getAdapterPosition(), true);
 		}
 		// Returning true consumes the long press, so no ordinary click follows it.
 		return true;
 	}
 
-	public void setBarItemListener(ButtonBarPositionListener listener)
+	public void setBarItemListener(ButtonBarListener listener)
 	{
 		this.barItemListener = listener;
 	}
@@ -224,7 +224,7 @@ public final class SellItemHolder extends RecyclerView.ViewHolder implements Vie
 	{
 		if (barItemListener != null)
 		{
-			barItemListener.onButtonBarClick(layout, f(), buttonId);
+			barItemListener.onButtonBarClick(layout, getAdapterPosition(), buttonId);
 		}
 	}
 
@@ -271,7 +271,7 @@ public final class SellItemHolder extends RecyclerView.ViewHolder implements Vie
 	}
 
 	/**
-	 * The position passed is f() of the holder that was tapped.
+	 * The position passed is getAdapterPosition() of the holder that was tapped.
 	 */
 	public interface ExpandCallback
 	{

@@ -123,7 +123,7 @@ public final class SellItemViewHolder extends RecyclerView.ViewHolder
         Context context = this.itemView.getContext();
 
         TradeItem destItem = item.getBaseItem();
-        Ship destShip = shipCollection.findShip(destItem.getShipIdentifier());
+        Ship destShip = shipCollection.getShip(destItem.getShipIdentifier());
         destName.setText(destItem.getItemName());
 
         // Determine how to show the ship-to-ship upgrade source name and label
@@ -219,7 +219,7 @@ public final class SellItemViewHolder extends RecyclerView.ViewHolder
         // empty after the clear above.
         if (selectionMode && actionHandler != null) {
             actionHandler.addButtons(item);
-            actionHandler.addButtons(buttonBar);
+            actionHandler.build(buttonBar);
         }
     }
 
@@ -252,7 +252,7 @@ public final class SellItemViewHolder extends RecyclerView.ViewHolder
     @Override
     public void onButtonClick(ButtonBarLayout group, int id) {
         if (buttonListener != null) {
-            buttonListener.onButtonClick(group, f(), id);
+            buttonListener.onButtonBarClick(group, getAdapterPosition(), id);
         }
     }
 
@@ -276,7 +276,7 @@ public final class SellItemViewHolder extends RecyclerView.ViewHolder
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         if (checkListener != null) {
             // Check changes are reported through onItemLongClick, carrying the new checked state.
-            checkListener.onItemLongClick(button, f(), isChecked);
+            checkListener.onItemLongClick(button, getAdapterPosition(), isChecked);
         }
     }
 
@@ -289,11 +289,11 @@ public final class SellItemViewHolder extends RecyclerView.ViewHolder
             selectionMode = !selectionMode;
 
             if (selectionListener != null) {
-                selectionListener.onSelectionChanged(selectionMode, f());
+                selectionListener.onSelectionChanged(selectionMode, getAdapterPosition());
             }
         } else if (clickListener != null) {
             // Taps on the image and own count are reported as short clicks.
-            clickListener.onItemClick(view, f(), false);
+            clickListener.onItemClick(view, getAdapterPosition(), false);
         }
     }
 
@@ -304,7 +304,7 @@ public final class SellItemViewHolder extends RecyclerView.ViewHolder
     @Override
     public boolean onLongClick(View view) {
         if (clickListener != null) {
-            clickListener.onItemClick(view, f(), true);
+            clickListener.onItemClick(view, getAdapterPosition(), true);
         }
         return true;
     }

@@ -27,8 +27,7 @@ import org.galnevik.jpgexplore.R;
 import org.galnevik.jpgexplore.adapter.ItemClickListener;
 import org.galnevik.jpgexplore.actions.ButtonGroupBuilder;
 import org.galnevik.jpgexplore.actions.SearchButtonBar;
-import org.galnevik.jpgexplore.list.adapter.TypedButtonListener;
-import org.galnevik.jpgexplore.list.adapter.TypedClickListener;
+import org.galnevik.jpgexplore.list.adapter.ButtonBarListener;
 import org.galnevik.jpgexplore.platform.UiHelper;
 import org.galnevik.jpgexplore.ui.AsyncImageView;
 import org.galnevik.jpgexplore.ui.ButtonBarLayout;
@@ -53,12 +52,12 @@ public final class UpgradePathViewHolder extends RecyclerView.ViewHolder impleme
     /**
      * Package-private so the helper listener classes can read it when an event fires.
      */
-    TypedClickListener<TradeItem> itemClickListener;
-    private TypedButtonListener<Object> buttonListener;
+    org.galnevik.jpgexplore.list.adapter.ItemClickListener<TradeItem> itemClickListener;
+    private ButtonBarListener<Object> buttonListener;
     /**
      * Package-private so UpgradeSourceClickListener can read it when a press happens.
      */
-    TypedButtonListener<Object> itemButtonListener;
+    ButtonBarListener<Object> itemButtonListener;
 
     // Summary views
     private final AsyncImageView destImage;
@@ -198,7 +197,7 @@ public final class UpgradePathViewHolder extends RecyclerView.ViewHolder impleme
     private void bindButtons(Result path) {
         if (this.actions != null) {
             this.actions.bind(this.itemView.getContext(), path);
-            this.actions.addButtons(this.buttonBar);
+            this.actions.build(this.buttonBar);
 
             // Forward path button presses to this holder's button listener
             this.buttonBar.setOnButtonClickListener(new UpgradeButtonListener(this, path));
@@ -211,7 +210,7 @@ public final class UpgradePathViewHolder extends RecyclerView.ViewHolder impleme
      */
     private void updatePriceDiff(Result path, ShipCollection ships) {
         double diff = path.getCost();
-        Double other = ships.getPrice(path.getItem().getSourceShipId(), path.getSource().getShipId());
+        Double other = ships.priceDifference(path.getItem().getSourceShipId(), path.getSource().getShipId());
 
         if (other != null) {
             UiHelper.bindDiff(this.priceDiff, diff - other, other);
@@ -235,7 +234,7 @@ public final class UpgradePathViewHolder extends RecyclerView.ViewHolder impleme
         // Sum up the known prices of all path items that are not owned
         for (TradeItem item : path.getChildren()) {
             if (!search.isOwned(item)) {
-                Double price = allCollection.getPrice(item.getSourceShipId(), item.getShipId());
+                Double price = allCollection.priceDifference(item.getSourceShipId(), item.getShipId());
                 if (price != null) {
                     sum += price;
                 }
@@ -302,7 +301,7 @@ public final class UpgradePathViewHolder extends RecyclerView.ViewHolder impleme
         TradeItem source = path.getSource();
 
         // Image and title come from path.getSource(); the "from" text comes from path.getItem().
-        Ship toShip = ships.findShip(source.getShipId());
+        Ship toShip = ships.getShip(source.getShipId());
         this.destImage.setPlaceholderIcon(R.drawable.icon_upgrade);
         this.destImage.setImageUrl(toShip != null ? toShip.getImageUrl() : null);
         this.destName.setText(source.getName());
@@ -356,11 +355,11 @@ public final class UpgradePathViewHolder extends RecyclerView.ViewHolder impleme
         this.listener = listener;
     }
 
-    public void setBarButtonListener(TypedButtonListener<Object> listener) {
+    public void setBarButtonListener(ButtonBarListener<Object> listener) {
         this.buttonListener = listener;
     }
 
-    public void setItemClickListener(TypedClickListener<TradeItem> itemClickListener) {
+    public void setItemClickListener(org.galnevik.jpgexplore.list.adapter.ItemClickListener<TradeItem> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -381,7 +380,7 @@ public final class UpgradePathViewHolder extends RecyclerView.ViewHolder impleme
         this.itemsContainer.setVisibility(!expanded ? View.GONE : View.VISIBLE);
     }
 
-    public void setButtonListener(TypedButtonListener<Object> listener) {
+    public void setButtonListener(ButtonBarListener<Object> listener) {
         this.itemButtonListener = listener;
     }
 
@@ -412,11 +411,11 @@ public final class UpgradePathViewHolder extends RecyclerView.ViewHolder impleme
             this.expanded = !this.expanded;
 
             if (this.listener != null) {
-                this.listener.onExpandToggled(this.expanded, f());
+                this.listener.onExpandToggled(this.expanded, getAdapterPosition());
             }
         } else if (this.clickListener != null) {
             // Summary views other than the root are reported as short clicks.
-            this.clickListener.onItemClick(view, f(), false);
+            this.clickListener.onItemClick(view, getAdapterPosition(), false);
         }
     }
 

@@ -20,7 +20,7 @@ class UpgradeSourceClickListener implements ButtonBarListener {
     }
 
     @Override
-    public void onButtonClick(ButtonBarLayout group, int position, int id) {
+    public void onButtonBarClick(ButtonBarLayout group, int position, int id) {
         if (this.owner.itemButtonListener != null) {
             this.owner.itemButtonListener.onButtonClick(group, this.path, id);
         }

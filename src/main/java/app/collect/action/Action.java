@@ -1,0 +1,5 @@
+package app.collect.action;
+
+public interface Action<T> {
+    void perform(T item);
+}
