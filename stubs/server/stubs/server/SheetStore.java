@@ -132,7 +132,7 @@ final class SheetStore {
                 answer.addProperty("spreadsheetId", id);
                 if (area != null) {
                     answer.addProperty("updatedRange", area.a1());
-                    answer.addProperty("updatedRows", area.row1 - area.row0);
+                    answer.addProperty("updatedRows", rows.stream().filter(r -> !r.isEmpty()).count());
                     answer.addProperty("updatedColumns", area.col1 - area.col0);
                     answer.addProperty("updatedCells", countCells(rows));
                     if ("true".equals(param(query, "includeValuesInResponse"))) {
@@ -228,7 +228,7 @@ final class SheetStore {
      */
     private static Area write(Book book, String range, List<List<Object>> rows, boolean userEntered) {
         Area area = resolve(book, range);
-        int lastRow = -1, lastCol = -1;
+        int firstRow = -1, lastRow = -1, lastCol = -1;
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).isEmpty()) continue;
             if (area.row0 + i >= area.row1) {
@@ -239,6 +239,7 @@ final class SheetStore {
                 throw new ApiError(400, "Requested writing within range [" + range + "], but tried writing to column ["
                         + column(area.col0 + rows.get(i).size() - 1) + "]");
             }
+            if (firstRow < 0) firstRow = i;
             lastRow = i;
             lastCol = Math.max(lastCol, rows.get(i).size() - 1);
         }
@@ -254,7 +255,8 @@ final class SheetStore {
                 while (!target.isEmpty() && target.get(target.size() - 1) == null) target.remove(target.size() - 1);
             }
         }
-        return lastRow < 0 ? null : new Area(area.sheet, area.row0, area.col0, area.row0 + lastRow + 1, area.col0 + lastCol + 1);
+        return lastRow < 0 ? null
+                : new Area(area.sheet, area.row0 + firstRow, area.col0, area.row0 + lastRow + 1, area.col0 + lastCol + 1);
     }
 
     /** A value as the sheet keeps it: USER_ENTERED text is read as typed ('text, numbers, TRUE/FALSE, formulas). */

@@ -1,6 +1,7 @@
 package app.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.galnevik.jpgexplore.platform.AndroidLogger;
+import org.galnevik.openctm.Mesh;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,6 +50,49 @@ public class ShipLoaderTest {
             loader.close();
             server.stop();
         }
+    }
+
+    /** A cached model that does not decode is reported as error 4 and deleted, so the next fetch downloads it again. */
+    @Test
+    public void badCachedModelIsRejectedAndDeleted() throws Exception {
+        StandInServer server = StandInServer.start();
+        ShipLoader loader = new ShipLoader(new AndroidLogger(), null, null);
+        try {
+            loader.setCacheDir(tmp.getRoot());
+            URL url = new ApiUrlBuilder(new AndroidLogger()).withPath("/models/hull.ctm").build();
+            File cached = new File(tmp.getRoot(), "/models/hull.ctm");
+            assertTrue(cached.getParentFile().mkdirs());
+            java.nio.file.Files.write(cached.toPath(), "<html>not a mesh</html>".getBytes());
+            loader.clearCache(); // as the app does when ship data arrives: files on disk are adopted
+
+            assertEquals("failed 4", fetchMesh(loader, url));
+            assertFalse(cached.exists());
+            assertEquals("radius 21.1", fetchMesh(loader, url));
+            assertEquals(new File("stubs/data/models/hull.ctm").length(), cached.length());
+        } finally {
+            loader.close();
+            server.stop();
+        }
+    }
+
+    private static String fetchMesh(ShipLoader loader, URL url) throws Exception {
+        CompletableFuture<String> result = new CompletableFuture<>();
+        CachingLoader.MeshCallback callback = new CachingLoader.MeshCallback() {
+            @Override
+            public void onMeshLoaded(Mesh mesh) {
+                result.complete(String.format(java.util.Locale.ROOT, "radius %.1f", mesh.getRadius()));
+                mesh.close();
+            }
+
+            @Override
+            public void onLoadFailed(int statusCode) {
+                result.complete("failed " + statusCode);
+            }
+        };
+        loader.fetchMesh(url, callback);
+        String value = result.get(10, TimeUnit.SECONDS);
+        java.lang.ref.Reference.reachabilityFence(callback); // the loader holds it weakly
+        return value;
     }
 
     private static Long fetchLength(ShipLoader loader, URL url) throws Exception {

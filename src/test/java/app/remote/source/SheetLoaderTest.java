@@ -21,25 +21,18 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StandInServer;
 
-/** The market's seller index read from the stand-in Sheets server. */
+/** The market's seller index on the stand-in Sheets server, when its range is empty (the full read: OfflineCacheTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SheetLoaderTest {
     @Test
-    public void sellerIndexIsReadAndAnEmptyRangeFails() throws Exception {
+    public void emptySellerIndexFails() throws Exception {
         StandInServer server = StandInServer.start();
         try {
-            SheetLoader.SheetFactory factory = new SheetLoader.SheetFactory(new AndroidLogger(), true,
-                    new AppConfig(request -> { }));
-            Task2<String, Map<String, String>> task = factory.create("market");
-            Map<String, String> sellers = task.execute();
-            assertEquals(0, task.getStatus());
-            assertEquals(4, sellers.size());
-            assertEquals("Canada", sellers.get("Orbit Deals"));
-
             List<List<Object>> blank = Collections.nCopies(49, Arrays.<Object>asList("", ""));
             server.putSheetValues("market", "index_Sellers", blank);
-            task = factory.create("market");
+            Task2<String, Map<String, String>> task = new SheetLoader.SheetFactory(new AndroidLogger(), true,
+                    new AppConfig(request -> { })).create("market");
             assertTrue(task.execute().isEmpty());
             assertEquals(10, task.getStatus());
         } finally {

@@ -2,9 +2,11 @@ package org.galnevik.jpgexplore;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,6 +48,11 @@ public final class AppHost {
 
     /** Starts MainActivity through the launcher intent and waits until the ship list or start screen shows. */
     public static AppHost launch() {
+        // The device offers OpenGL ES 2, as the 3D view requires (Robolectric reports none by default).
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gl);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
         AppHost host = new AppHost(Robolectric.buildActivity(MainActivity.class, launcher).setup());
@@ -102,6 +110,8 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 return false;
             }
+            // The looper's clock follows the time that passed, so delayed posts run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

@@ -154,7 +154,7 @@ public final class HangarImportFragment extends HelpTipFragment implements View.
             case ERROR:
                 overwriteCheckBox.setEnabled(exists);
                 if (!exists) {
-                    overwriteCheckBox.setChecked(true);
+                    overwriteCheckBox.setChecked(false);
                 }
                 break;
             case COMPLETE:

@@ -137,8 +137,9 @@ public final class ShipListFragment extends HelpTipFragment implements ShipListA
 			showByMode(args);
 		}
 		// Runs after showByMode, so saved checks and filter apply to the loaded list. The bar text
-		// is then reset to match the restored filter.
-		if (savedInstanceState != null) {
+		// is then reset to match the restored filter. A new screen's state bundle is empty: nothing
+		// is restored then, so a deep link's label stays in the bar.
+		if (savedInstanceState != null && !savedInstanceState.isEmpty()) {
 			selectionAdapter.restoreState(savedInstanceState);
 			recyclerView.restoreState(savedInstanceState);
 			filterBar.setFilterText(selectionAdapter.getFilter());

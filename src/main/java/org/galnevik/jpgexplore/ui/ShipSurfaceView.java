@@ -45,7 +45,6 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
   private URL displayUrl;
   private ListenerHandle<URL, File> pendingLoad;
   private LoadingCallback loadingCallback;
-  private Bundle restoredState;
 
   public ShipSurfaceView(Context context) {
     super(context);
@@ -125,11 +124,6 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
 
     if (mesh != null) {
       renderer.setScale(mesh.getRadius());
-      // setScale resets the zoom, so a state restored before the mesh arrived is applied again.
-      if (restoredState != null) {
-        renderer.restoreState(restoredState);
-        restoredState = null;
-      }
     }
 
     renderer.setMesh(mesh);
@@ -150,7 +144,6 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
 
   public void restoreState(Bundle state) {
     renderer.restoreState(state);
-    restoredState = state;
   }
 
   @Override
@@ -165,8 +158,6 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
     // An equal URL, including null after null, is ignored so the current ship is not loaded again.
     if (!CompareUtil.equalsNullSafe(displayUrl, url)) {
       displayUrl = url;
-      // A state restored for an earlier ship is not carried over to this one.
-      restoredState = null;
 
       cancelPendingLoad();
       pendingLoad = settings.fetchMesh(displayUrl, this);

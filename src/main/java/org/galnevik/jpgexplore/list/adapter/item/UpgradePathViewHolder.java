@@ -185,6 +185,10 @@ public final class UpgradePathViewHolder extends RecyclerView.ViewHolder impleme
 
         // Forward item view clicks together with the clicked item
         holder.setItemClickListener(new UpgradeItemClickListener(this, item));
+        // The path screens also act on the names and the seller of an item row (ship info, seller).
+        view.findViewById(R.id.sell_item_dest_name).setOnClickListener(holder);
+        view.findViewById(R.id.sell_item_upgrade_from).setOnClickListener(holder);
+        view.findViewById(R.id.sell_item_seller_name).setOnClickListener(holder);
 
         this.itemViews.add(holder);
         this.itemsContainer.addView(view);
