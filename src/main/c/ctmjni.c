@@ -48,8 +48,7 @@ JNIEXPORT jint FN(getError)(JNIEnv *env, jclass cls, jlong context) {
 }
 
 JNIEXPORT jstring FN(getErrorString)(JNIEnv *env, jclass cls, jint error) {
-    return (*env)->NewStringUTF(env, error == ERR_FATAL_MEMORY ? "CTM_OUT_OF_MEMORY_LIMIT"
-            : ctmErrorString((CTMenum) error));
+    return (*env)->NewStringUTF(env, ctmErrorString((CTMenum) error));
 }
 
 /* Bytes the decoded mesh will take, from the file header (all little-endian uint32: "OCTM",

@@ -30,7 +30,9 @@ public class ItemRowCodecTest {
         TradeItem.TradeItemBuilder template = new TradeItem.TradeItemBuilder(ItemSource.SELLER_ITEMS, "me");
         List<Object> row = Arrays.asList("Kestrel", "Ship", "", "LTI", new BigDecimal(40), new BigDecimal(48),
                 new BigDecimal(1), "", "", "7 9");
-        assertEquals(new HashSet<>(Arrays.asList(7, 9)), codec.decodeItem(template, row).getIds());
+        TradeItem kestrel = codec.decodeItem(template, row);
+        assertEquals(new HashSet<>(Arrays.asList(7, 9)), kestrel.getIds());
+        assertEquals(-1, kestrel.getInsurance()); // "LTI", as in the market's lots
 
         // A row written for an item without pledges has "" in the id column.
         TradeItem noIds = codec.decodeItem(template, Arrays.asList("Heron", "CCU", "Kestrel", "", new BigDecimal(20),

@@ -4,7 +4,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Named entries with current, selected, default and optional flags, plus numeric ids.
+ * Hangar and seller names with their search and own flags, the market sellers, favorite ids,
+ * device token and import password.
  */
 public interface SelectionSet {
 	String getImportPassword();

@@ -6,7 +6,7 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Tile URLs and scales per level, backed by NameIndex instances.
+ * Image URLs, loaner ids and special prices per model id, set up from NameIndex instances.
  */
 public interface TileSource {
 	URL getImageUrl(int urlType, int modelId);

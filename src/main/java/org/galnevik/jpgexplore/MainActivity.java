@@ -346,9 +346,9 @@ public final class MainActivity extends AppCompatActivity implements ShipQuery.S
 
     @Override // android.app.Activity, android.view.KeyEvent.Callback
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. A long press saves the current file, with the navigation
-        // stack when this activity has an entry; this activity then gets onSuccess or onFailure.
-        // Returning true consumes the press.
+        // 4 is KeyEvent.KEYCODE_BACK. A long press saves the navigation stack to the browsing-state
+        // file when this activity has an entry (this activity then gets onSuccess or onFailure),
+        // else deletes that file. Returning true consumes the press.
         if (keyCode == 4) {
             FragmentStack thisEntry = this.appState.getNavigator().findEntry(this);
             File file = this.appState.getBrowsingStateProvider().getBrowsingStateFile();

@@ -2,10 +2,8 @@ package app.cache.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import app.hangar.cache.ShipQuery;
 import app.model.DisplaySettings;
@@ -15,7 +13,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.galnevik.jpgexplore.AppConstants;
 import org.galnevik.jpgexplore.AppHost;
@@ -57,7 +54,7 @@ public class OfflineCacheTest {
         AppComponent online = AppComponentImpl.get(app);
         assertEquals(Arrays.asList("NETWORK", "FINAL"), loadShips(online));
         checkShips(online.getShipCollection());
-        waitForFile(new File(app.getCacheDir(), "ship_matrix.db"));
+        assertTrue(AppHost.idleUntilWritten(new File(app.getCacheDir(), "ship_matrix.db"), 20000));
 
         // Any request would now fail: the offline start must not need the server.
         server.failNext(1000, 503);
@@ -73,11 +70,11 @@ public class OfflineCacheTest {
         HangarItemStore market = online.getHangarItemStore();
         List<String> seen = new ArrayList<>();
         assertTrue(market.loadHangar(AppConstants.DEFAULT_VALUE, (policy, code) -> seen.add(policy + " " + code)));
-        assertTrue(waitFor(() -> seen.contains("FINAL 0")));
+        assertTrue(AppHost.idleUntil(() -> seen.contains("FINAL 0"), 20000));
         assertEquals(Arrays.asList("NETWORK 0", "FINAL 0"), seen);
         int items = market.getIndex().allItems().size();
         checkMarket(market);
-        waitForFile(new File(app.getCacheDir(), "market.db"));
+        assertTrue(AppHost.idleUntilWritten(new File(app.getCacheDir(), "market.db"), 20000));
 
         // Expired seller list: online, the market would have to be fetched again before it counts as loaded.
         online.getSelectionSet().clearMarketSellers();
@@ -86,7 +83,7 @@ public class OfflineCacheTest {
         loadShips(offline);
         HangarItemStore cached = offline.getHangarItemStore();
         assertTrue(cached.loadHangar(AppConstants.DEFAULT_VALUE, (policy, code) -> { }));
-        assertTrue(waitFor(cached::isLoaded));
+        assertTrue(AppHost.idleUntil(cached::isLoaded, 20000));
         assertEquals(items, cached.getIndex().allItems().size());
         checkMarket(cached);
     }
@@ -101,6 +98,8 @@ public class OfflineCacheTest {
 
     private static void checkMarket(HangarItemStore market) {
         assertEquals("CA", market.getHangar("Orbit Deals").getCountry());
+        // The profile's =IMAGE("...") cell gives the avatar.
+        assertEquals(server.baseUrl() + "/media/avatars/star-trader.png", market.getHangar("Star Trader").getAvatarUrl().toString());
         assertEquals(4, market.getIndex().itemsFor("Star Trader").size());
         assertTrue(market.isLoaded());
     }
@@ -124,34 +123,8 @@ public class OfflineCacheTest {
             @Override public void onShipAt(LoadPolicy policy, int position) { seen.add(policy + " failed"); }
         });
         query.isLoaded();
-        assertTrue(waitFor(() -> seen.contains("FINAL")));
+        assertTrue(AppHost.idleUntil(() -> seen.contains("FINAL"), 20000));
         assertTrue(query.hasMore());
         return seen;
-    }
-
-    /** Waits until the background write of the file has ended (its length no longer grows). */
-    private static void waitForFile(File file) {
-        long[] last = {-1};
-        assertTrue(waitFor(() -> {
-            long length = file.length();
-            boolean done = length > 0 && length == last[0];
-            last[0] = length;
-            return done;
-        }));
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
     }
 }

@@ -115,6 +115,33 @@ public final class AppHost {
         }
     }
 
+    /** Runs the main looper until the condition holds, with no activity (the data-layer tests); false on timeout. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        for (long end = System.currentTimeMillis() + timeoutMs; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper until a file written in the background has stopped growing; false on timeout. */
+    public static boolean idleUntilWritten(File file, long timeoutMs) {
+        long[] last = {-1};
+        return idleUntil(() -> {
+            long length = file.length();
+            boolean done = length > 0 && length == last[0];
+            last[0] = length;
+            return done;
+        }, timeoutMs);
+    }
+
     /** Texts of the TextViews (buttons included) that are shown, in view order. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();

@@ -31,7 +31,6 @@ import org.galnevik.jpgexplore.buylist.BuyListFragment2;
 import org.galnevik.jpgexplore.buylist.HangarListFragment;
 import org.galnevik.jpgexplore.buylist.ImportDataFragment;
 import org.galnevik.jpgexplore.buylist.SellerListFragment;
-import org.galnevik.jpgexplore.navigation2.HelpTipFragment;
 import org.galnevik.jpgexplore.screen.BasicShipInfoFragment;
 import org.galnevik.jpgexplore.screen.SettingsFragment;
 import org.galnevik.jpgexplore.screen.ShipListFragment;
@@ -206,7 +205,7 @@ public class StartupTest {
     }
 
     @Test
-    public void helpTipShowsAtTheBottomAndItsIconHidesIt() throws Exception {
+    public void helpTipShowsAtTheBottomAndItsIconHidesIt() {
         host = AppHost.launch();
         for (int i = 0; i < 200 && tip() == null; i++) {
             back();
@@ -220,10 +219,6 @@ public class StartupTest {
         assertTrue(tip.isShown());
         tip.findViewById(R.id.help_tip_icon).performClick();
         assertFalse(tip.isShown());
-        // The icon pauses tips for a day in the whole process; later tests in this JVM expect them again.
-        Field pause = HelpTipFragment.class.getDeclaredField("nextShowTime");
-        pause.setAccessible(true);
-        pause.setLong(null, 0);
     }
 
     /**

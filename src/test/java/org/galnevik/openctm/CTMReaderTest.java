@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
-import java.nio.file.Files;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CTMReaderTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private static Mesh read(String path, int limit) throws CTMException {
         try (CTMReader reader = new CTMReader()) {
             reader.setMemoryLimit(limit);
@@ -32,8 +26,9 @@ public class CTMReaderTest {
         }
     }
 
+    /** The stand-in server's model files (stubs/data/models, made by ctmconv). */
     private static String resource(String name) {
-        return CTMReaderTest.class.getResource(name).getFile();
+        return new File("stubs/data/models", name).getPath();
     }
 
     @Test
@@ -81,12 +76,9 @@ public class CTMReaderTest {
         mesh.close();
     }
 
+    /** A file that does not decode: app.loader.ShipLoaderTest. */
     @Test
-    public void rejectsBadFileAndFileOverMemoryLimit() throws Exception {
-        File bad = tmp.newFile("bad.ctm");
-        Files.write(bad.toPath(), "not a mesh, just some text".getBytes());
-        assertThrows(BadFormatException.class, () -> read(bad.getPath(), 64 * 1024 * 1024));
-
+    public void fileOverTheMemoryLimitIsFatal() {
         // hull.ctm needs 1104 bytes decoded: over the limit is fatal (ShipLoader then drops the file)
         OutOfMemoryException e = assertThrows(OutOfMemoryException.class, () -> read(resource("hull.ctm"), 1024));
         assertTrue(e.fatal);

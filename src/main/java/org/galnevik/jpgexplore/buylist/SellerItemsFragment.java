@@ -412,7 +412,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
         int sourceId = view.getId();
 
         if (sourceId == R.id.sell_item_image || sourceId == R.id.sell_item_special_count) {
-            AppNavigator.openHangarPledges(getContext(), item.getBaseItem());
+            AppNavigator.openMarketSimilar(getContext(), item.getBaseItem());
         }
     }
 

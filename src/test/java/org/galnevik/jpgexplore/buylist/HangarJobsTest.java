@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,10 +18,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +34,6 @@ import org.galnevik.jpgexplore.app.state.AppStateStore;
 import org.galnevik.jpgexplore.list.adapter.HangarListAdapter;
 import org.galnevik.jpgexplore.navigation.AppNavigator;
 import org.galnevik.jpgexplore.services.MessagingService;
-import org.galnevik.jpgexplore.ui.dialog.ChoiceAdapter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -100,7 +95,7 @@ public class HangarJobsTest {
         assertEquals(List.of("Tern Fleet"), rowNames(host));
         host.activity().findViewById(R.id.selected_all).performLongClick();
         assertEquals("1/2", ((TextView) host.activity().findViewById(R.id.selected_count)).getText().toString());
-        process(host, R.string.stats_selected);
+        ScreenSteps.process(host, R.string.stats_selected);
         AlertDialog stats = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(List.of("1", "$40.00", "1", "$15.00", "2", "-"), List.of(text(stats, R.id.stats_hangar_ships_count),
                 text(stats, R.id.stats_hangar_ships_price), text(stats, R.id.stats_hangar_upgrades_count),
@@ -113,7 +108,7 @@ public class HangarJobsTest {
         // Rename "Sparrow Wing": a duplicate and a bad name are refused, then the file is moved.
         row(host, "Tern Fleet").findViewById(R.id.hangar_checked).performClick();
         row(host, "Sparrow Wing").findViewById(R.id.hangar_checked).performClick();
-        process(host, R.string.rename_selected);
+        ScreenSteps.process(host, R.string.rename_selected);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         EditText input = rename.findViewById(R.id.input_text);
         input.setText("Tern Fleet");
@@ -129,7 +124,7 @@ public class HangarJobsTest {
 
         // Select all, then delete both after the confirmation.
         host.activity().findViewById(R.id.selected_all).performLongClick();
-        process(host, R.string.delete_selected);
+        ScreenSteps.process(host, R.string.delete_selected);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.waitFor(() -> dir.list().length == 0 && rowNames(host).isEmpty(), 10000));
     }
@@ -153,7 +148,7 @@ public class HangarJobsTest {
         row(host, "Sparrow Wing").performLongClick();
         host.idle();
         row(host, "Sparrow Wing").findViewById(R.id.hangar_checked).performClick();
-        process(host, R.string.send_selected);
+        ScreenSteps.process(host, R.string.send_selected);
         AlertDialog send = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(host.activity().getString(R.string.empty_import_password), text(send, R.id.validate_result));
         ((EditText) send.findViewById(R.id.input_text)).setText("pilot42");
@@ -167,7 +162,7 @@ public class HangarJobsTest {
         assertEquals(host.activity().getString(R.string.error_send_hangar, "Sparrow Wing"), ShadowToast.getTextOfLatestToast());
         // Both hangars to the same code: each is its own message.
         host.activity().findViewById(R.id.selected_all).performLongClick();
-        process(host, R.string.send_selected);
+        ScreenSteps.process(host, R.string.send_selected);
         send = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) send.findViewById(R.id.input_text)).setText(code);
         send.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -229,7 +224,7 @@ public class HangarJobsTest {
     @Test
     public void ownHangarItemsGoToTheSellList() {
         AppHost host = launchWithHangars("Sparrow Wing");
-        signIn(host);
+        ScreenSteps.signIn(host);
         AppNavigator.openHangarList(host.activity());
         host.idle();
         // "someone else" off: the hangar is the user's own.
@@ -260,7 +255,7 @@ public class HangarJobsTest {
         row(host, "Sparrow Wing").performLongClick();
         host.idle();
         row(host, "Sparrow Wing").findViewById(R.id.hangar_checked).performClick();
-        process(host, R.string.sell_available_selected);
+        ScreenSteps.process(host, R.string.sell_available_selected);
         assertEquals(host.activity().getString(R.string.added_sell_item_count, 2), ShadowToast.getTextOfLatestToast());
     }
 
@@ -274,13 +269,13 @@ public class HangarJobsTest {
         row(host, "Tern Fleet").performLongClick();
         host.idle();
         row(host, "Tern Fleet").findViewById(R.id.hangar_checked).performClick();
-        process(host, R.string.share_selected);
+        ScreenSteps.process(host, R.string.share_selected);
         Intent share = host.external.get(host.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", shared.getScheme());
         host.activity().findViewById(R.id.selected_all).performLongClick();
-        process(host, R.string.share_selected);
+        ScreenSteps.process(host, R.string.share_selected);
         share = host.external.get(host.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
@@ -323,48 +318,16 @@ public class HangarJobsTest {
         return host;
     }
 
-    /** Signs in on the start screen (long press on its image), answering the sign-in screen. */
-    private static void signIn(AppHost host) {
-        host.activity().onBackPressed();
-        host.idle();
-        host.activity().findViewById(R.id.waiter_image).performLongClick();
-        host.idle();
-        Intent started = host.external.remove(host.external.size() - 1);
-        shadowOf(host.activity()).receiveResult(started, Activity.RESULT_OK, started);
-        host.idle();
-    }
-
-    private static void process(AppHost host, int choice) {
-        host.activity().findViewById(R.id.selected_process).performClick();
-        host.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListAdapter adapter = dialog.getListView().getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((ChoiceAdapter) adapter).getItem(i).textRes == choice) {
-                shadowOf(dialog).clickOnItem(i);
-                host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + choice);
-    }
-
     private static String text(AlertDialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static List<String> rowNames(AppHost host) {
-        RecyclerView list = host.activity().findViewById(R.id.hangar_recycler_view);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.hangar_name)).getText().toString());
-        }
-        return names;
+        return ScreenSteps.column(host, R.id.hangar_recycler_view, R.id.hangar_name);
     }
 
     private static View row(AppHost host, String name) {
-        RecyclerView list = host.activity().findViewById(R.id.hangar_recycler_view);
-        return list.getChildAt(rowNames(host).indexOf(name));
+        return ScreenSteps.row(host, R.id.hangar_recycler_view, R.id.hangar_name, name);
     }
 
     private static int sendState(AppHost host, String name) {
@@ -373,14 +336,7 @@ public class HangarJobsTest {
     }
 
     private static View itemRow(AppHost host, String name) {
-        RecyclerView list = host.activity().findViewById(R.id.hangar_items_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (name.equals(((TextView) child.findViewById(R.id.sell_item_dest_name)).getText().toString())) {
-                return child;
-            }
-        }
-        throw new AssertionError("no item " + name);
+        return ScreenSteps.row(host, R.id.hangar_items_recycler_view, R.id.sell_item_dest_name, name);
     }
 
     private static String count(AppHost host, String name) {

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +21,6 @@ import org.galnevik.jpgexplore.AppHost;
 import org.galnevik.jpgexplore.R;
 import org.galnevik.jpgexplore.app.state.AppComponentImpl;
 import org.galnevik.jpgexplore.ui.ButtonBarLayout;
-import org.galnevik.jpgexplore.ui.dialog.ChoiceAdapter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -123,16 +121,7 @@ public class MarketTest {
         host.idle();
         ((CheckBox) shipRow(host, "Aurelian Sparrow").findViewById(R.id.ship_selected)).setChecked(true);
         ((CheckBox) shipRow(host, "Borealis Tern").findViewById(R.id.ship_selected)).setChecked(true);
-        host.activity().findViewById(R.id.selected_process).performClick();
-        host.idle();
-        AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
-        ListAdapter choices = actions.getListView().getAdapter();
-        for (int i = 0; i < choices.getCount(); i++) {
-            if (((ChoiceAdapter) choices).getItem(i).textRes == R.string.optimal_upgrades) {
-                shadowOf(actions).clickOnItem(i);
-            }
-        }
-        host.idle();
+        ScreenSteps.process(host, R.string.optimal_upgrades);
         assertTrue(host.top() instanceof UpgradePathSettingsFragment);
         host.activity().findViewById(R.id.ups_start_search).performClick();
         assertTrue(host.waitFor(() -> host.top() instanceof BuyListFragment
@@ -254,12 +243,7 @@ public class MarketTest {
     }
 
     private static List<String> sellers(AppHost host) {
-        RecyclerView list = host.activity().findViewById(R.id.sellers_recycler_view);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(R.id.seller_info_name)).getText().toString());
-        }
-        return out;
+        return ScreenSteps.column(host, R.id.sellers_recycler_view, R.id.seller_info_name);
     }
 
     private static List<String> sorted(List<String> names) {
@@ -268,18 +252,11 @@ public class MarketTest {
     }
 
     private static View sellerRow(AppHost host, String name) {
-        RecyclerView list = host.activity().findViewById(R.id.sellers_recycler_view);
-        return list.getChildAt(sellers(host).indexOf(name));
+        return ScreenSteps.row(host, R.id.sellers_recycler_view, R.id.seller_info_name, name);
     }
 
     private static View shipRow(AppHost host, String name) {
-        RecyclerView list = host.activity().findViewById(R.id.ship_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.ship_name)).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no ship " + name);
+        return ScreenSteps.row(host, R.id.ship_recycler_view, R.id.ship_name, name);
     }
 
     private static String text(AppHost host, int id) {

@@ -3,14 +3,10 @@ package org.galnevik.jpgexplore.buylist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +21,6 @@ import org.galnevik.jpgexplore.R;
 import org.galnevik.jpgexplore.app.state.AppComponentImpl;
 import org.galnevik.jpgexplore.filter.ItemSelectionFilter;
 import org.galnevik.jpgexplore.navigation.AppNavigator;
-import org.galnevik.jpgexplore.ui.dialog.ChoiceAdapter;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -92,7 +87,7 @@ public class SellListSyncTest {
         assertTrue(host.texts().contains("$55.00"));
 
         // Sync: the two items are appended to the user's tab, the tab's own two rows come into the list.
-        process(host, R.string.sell_items_sync);
+        ScreenSteps.process(host, R.string.sell_items_sync);
         assertTrue(host.waitFor(() -> server.sheetValues(SHEET, RANGE).size() == 4 && host.texts().contains("$50.00"), 20000));
         List<List<Object>> sheet = server.sheetValues(SHEET, RANGE);
         assertEquals(cells("Aurelian Sparrow", "Ship", "", "LTI", "45", "55", "1", "", "", "7001"), strings(sheet.get(2)));
@@ -102,7 +97,7 @@ public class SellListSyncTest {
         // conflicting row is listed in the sync issues report.
         server.putSheetValues(SHEET, "'Demo Pilot'!F5", List.of(List.of("70")));
         server.putSheetValues(SHEET, "'Demo Pilot'!A6:J6", List.of(List.of("Aurelian Sparrow", "Ship", "", "LTI", "45", "50", "1", "", "", "7001")));
-        process(host, R.string.sell_items_sync);
+        ScreenSteps.process(host, R.string.sell_items_sync);
         assertTrue(host.waitFor(() -> host.top() instanceof IssuesReportFragment, 20000));
         assertTrue(host.texts().containsAll(List.of("Ignore sell item. Duplicate pledge id: 7001", "6")));
         host.activity().onBackPressed();
@@ -111,7 +106,7 @@ public class SellListSyncTest {
 
         // A failing sheet request shows the sync error.
         server.failNext(1, 503);
-        process(host, R.string.sell_items_sync);
+        ScreenSteps.process(host, R.string.sell_items_sync);
         String syncError = host.activity().getString(R.string.error_sync_seller_items);
         assertTrue(host.waitFor(() -> syncError.equals(ShadowToast.getTextOfLatestToast()), 20000));
 
@@ -124,7 +119,7 @@ public class SellListSyncTest {
         assertFalse(host.texts().contains("Demo Pilot"));
         AppNavigator.openSellerItems(host.activity(), new ItemSelectionFilter.Builder());
         host.idle();
-        process(host, R.string.sell_items_sync);
+        ScreenSteps.process(host, R.string.sell_items_sync);
         assertEquals(host.activity().getString(R.string.unable_sync_items), ShadowToast.getTextOfLatestToast());
     }
 
@@ -135,15 +130,15 @@ public class SellListSyncTest {
 
         // Undo add of the checked Tern; then a sync brings the tab's rows (pledges 5001, 5002 5003) in.
         row(host, "Borealis Tern").findViewById(R.id.sell_item_checked).performClick();
-        process(host, R.string.undo_add_selected);
+        ScreenSteps.process(host, R.string.undo_add_selected);
         assertToast(host, R.string.undo_add_count, 1);
         assertFalse(host.texts().contains("Borealis Tern"));
-        process(host, R.string.sell_items_sync);
+        ScreenSteps.process(host, R.string.sell_items_sync);
         assertTrue(host.waitFor(() -> host.texts().contains("Borealis Tern") && server.sheetValues(SHEET, RANGE).size() == 3, 20000));
 
         // Shift all prices by +20 (the dialog spans -250..250), then revert.
         host.activity().findViewById(R.id.selected_all).performClick();
-        process(host, R.string.shift_sell_price);
+        ScreenSteps.process(host, R.string.shift_sell_price);
         AlertDialog shift = ShadowAlertDialog.getLatestAlertDialog();
         SeekBar bar = shift.findViewById(R.id.change_sell_price_value);
         assertEquals(500, bar.getMax());
@@ -152,23 +147,23 @@ public class SellListSyncTest {
         host.idle();
         assertToast(host, R.string.price_shift_count, 3);
         assertTrue(host.texts().containsAll(List.of("$65.00", "$70.00", "$65.00")));
-        process(host, R.string.revert_changes_selected);
+        ScreenSteps.process(host, R.string.revert_changes_selected);
         assertToast(host, R.string.revert_changes_count, 3);
         assertTrue(host.texts().containsAll(List.of("$45.00", "$50.00")));
 
         // Delete marks the items removed, undo delete brings them back.
         String removed = host.activity().getString(R.string.seller_item_status_removed);
-        process(host, R.string.delete_selected);
+        ScreenSteps.process(host, R.string.delete_selected);
         assertToast(host, R.string.delete_count, 3);
         assertEquals(3, host.texts().stream().filter(removed::equals).count());
-        process(host, R.string.undo_delete_selected);
+        ScreenSteps.process(host, R.string.undo_delete_selected);
         assertToast(host, R.string.undo_delete_count, 3);
         assertFalse(host.texts().contains(removed));
 
         // Pledges 5001, 5002 and 5003 are in no hangar: removed, and their rows leave the sheet at the next sync.
-        process(host, R.string.remove_missing_selected);
+        ScreenSteps.process(host, R.string.remove_missing_selected);
         assertToast(host, R.string.remove_missing_pledge_count, 3);
-        process(host, R.string.sell_items_sync);
+        ScreenSteps.process(host, R.string.sell_items_sync);
         assertTrue(host.waitFor(() -> server.sheetValues(SHEET, RANGE).get(0).isEmpty(), 20000));
         List<List<Object>> sheet = server.sheetValues(SHEET, RANGE);
         assertEquals(3, sheet.size());
@@ -178,14 +173,7 @@ public class SellListSyncTest {
 
     /** Signs in from the start screen, puts a hangar's two items on sale and opens the seller's items. */
     private static void signInAndSellTwoHangarItems(AppHost host) {
-        host.activity().onBackPressed();
-        host.idle();
-        host.activity().findViewById(R.id.waiter_image).performLongClick();
-        host.idle();
-        // The sign-in answer comes back to MainActivity as the result of request code 1.
-        Intent signIn = host.external.remove(host.external.size() - 1);
-        shadowOf(host.activity()).receiveResult(signIn, Activity.RESULT_OK, signIn);
-        host.idle();
+        ScreenSteps.signIn(host);
         assertTrue(host.texts().contains("Demo Pilot"));
         assertFalse(host.activity().findViewById(R.id.waiter_image).isShown());
 
@@ -217,22 +205,6 @@ public class SellListSyncTest {
         host.idle();
         row(host, name).performClick();
         host.idle();
-    }
-
-    /** The selection panel's Process button, then one of the actions. */
-    private static void process(AppHost host, int choice) {
-        host.activity().findViewById(R.id.selected_process).performClick();
-        host.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ListAdapter adapter = dialog.getListView().getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((ChoiceAdapter) adapter).getItem(i).textRes == choice) {
-                shadowOf(dialog).clickOnItem(i);
-                host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + choice);
     }
 
     private static void assertToast(AppHost host, int format, int count) {

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.os.Bundle;
 import android.view.View;
 
@@ -16,7 +13,6 @@ import java.io.File;
 
 import org.galnevik.jpgexplore.AppHost;
 import org.galnevik.jpgexplore.R;
-import org.galnevik.jpgexplore.app.state.AppComponentImpl;
 import org.galnevik.jpgexplore.gl.SceneRenderer;
 import org.galnevik.jpgexplore.navigation.AppNavigator;
 import org.galnevik.jpgexplore.ui.ShipSurfaceView;
@@ -47,17 +43,6 @@ public class Ship3dFragmentTest {
         server.stop();
     }
 
-    private static File modelsDir(AppHost host) {
-        return ReflectionHelpers.callInstanceMethod(AppComponentImpl.get(host.activity()).getBrowsingStateProvider(), "getShipModelsDir");
-    }
-
-    /** The device's GLES version (Robolectric reports none; ShipSurfaceView asks the ActivityManager). */
-    private static void supportGles2(AppHost host) {
-        ConfigurationInfo info = new ConfigurationInfo();
-        info.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) host.activity().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
-    }
-
     private static Bundle cameraState(AppHost host) {
         Bundle state = new Bundle();
         ((ShipSurfaceView) host.activity().findViewById(R.id.ship_3d_view)).saveState(state);
@@ -67,7 +52,6 @@ public class Ship3dFragmentTest {
     @Test
     public void modelSourceDialogOpensLoaded3dView() throws Exception {
         AppHost host = AppHost.launch();
-        supportGles2(host);
         AppNavigator.openShipPreview(host.activity(), HERON);
         host.idle();
         host.activity().findViewById(R.id.ship_preview_image).performClick();
@@ -81,9 +65,9 @@ public class Ship3dFragmentTest {
         View seekBar = host.activity().findViewById(R.id.ship_3d_light);
         assertTrue(host.waitFor(() -> seekBar.getVisibility() == View.VISIBLE, 10000));
         assertFalse(host.texts().contains(host.activity().getString(R.string.loading_status)));
-        assertTrue(new File(modelsDir(host), "/models/aurelian-heron/hull.ctm").isFile());
+        assertTrue(new File(host.activity().getFilesDir(), "shipModels/models/aurelian-heron/hull.ctm").isFile());
 
-        // GLSurfaceView's thread draws nothing under Robolectric: drive the renderer as it would
+        // GLSurfaceView's thread draws nothing under Robolectric: drive the renderer as it would (the view keeps it private)
         SceneRenderer renderer = ReflectionHelpers.getField(host.activity().findViewById(R.id.ship_3d_view), "renderer");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 480, 800);

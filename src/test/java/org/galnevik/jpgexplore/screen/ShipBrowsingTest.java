@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -165,6 +167,10 @@ public class ShipBrowsingTest {
         AppHost host = AppHost.launch();
         tap(host, row(host, "Aurelian Heron").findViewById(R.id.ship_name));
         assertTrue(host.top() instanceof BasicShipInfoFragment);
+        // The ship's picture (96 x 54 on the stand-in server) replaces the placeholder.
+        ImageView image = (ImageView) view(host, R.id.ship_image);
+        assertTrue(host.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96, 10000));
         assertEquals(Arrays.asList("Aurelian Works", "transport", "medium"),
                 Arrays.asList(text(host, R.id.ship_manufacturer), text(host, R.id.ship_type), text(host, R.id.ship_size)));
         tap(host, view(host, R.id.ship_type));

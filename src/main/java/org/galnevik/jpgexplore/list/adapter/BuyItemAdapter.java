@@ -214,13 +214,6 @@ public final class BuyItemAdapter extends RecyclerView.Adapter implements org.ga
     }
 
     /**
-     * Redraws the rows after an item changed in place, e.g. its sell count.
-     */
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
-    /**
      * Indices at or past the end of the filtered list become -1. Both the old and the new rows are
      * refreshed, and filterHelper's selection is kept in step so that filtering and reversing can
      * find the row again.

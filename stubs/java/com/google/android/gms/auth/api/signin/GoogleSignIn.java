@@ -57,7 +57,7 @@ public final class GoogleSignIn {
     }
 
     /** The sign-in intent, carrying the stand-in account as its answer. */
-    static Intent createSignInIntent(Context context, GoogleSignInOptions options) {
+    static Intent createSignInIntent(GoogleSignInOptions options) {
         Intent intent = new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
         intent.setPackage("com.google.android.gms");
         intent.putExtra(ACCOUNT_EXTRA, toJson("Demo Pilot", "demo.pilot@example.com", options));

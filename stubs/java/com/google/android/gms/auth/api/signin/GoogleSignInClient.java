@@ -17,7 +17,7 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        return GoogleSignIn.createSignInIntent(context, options);
+        return GoogleSignIn.createSignInIntent(options);
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {
