@@ -28,7 +28,7 @@ public class ShipLoaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A cached model that does not decode is reported as error 4 and deleted, so the next fetch downloads it again. */
+    /** A cached model that does not decode is reported as error 4 and deleted, so the next fetch downloads it again; a missing one is error 3. */
     @Test
     public void badCachedModelIsRejectedAndDeleted() throws Exception {
         StandInServer server = StandInServer.start();
@@ -45,6 +45,11 @@ public class ShipLoaderTest {
             assertFalse(cached.exists());
             assertEquals("radius 21.1", fetchMesh(loader, url));
             assertEquals(new File("stubs/data/models/hull.ctm").length(), cached.length());
+
+            // A model the server does not have is a load failure (3), not a file error, and leaves no file.
+            URL missing = new ApiUrlBuilder(new AndroidLogger()).withPath("/models/none.ctm").build();
+            assertEquals("failed 3", fetchMesh(loader, missing));
+            assertFalse(new File(tmp.getRoot(), "/models/none.ctm").exists());
         } finally {
             loader.close();
             server.stop();

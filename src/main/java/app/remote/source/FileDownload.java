@@ -57,8 +57,8 @@ public final class FileDownload extends BaseTask<URL, File> {
 			// lost even when the request fails.
 			fOut = new DataOutputStream(new FileOutputStream(targetFile));
 			HttpURLConnection connection = (HttpURLConnection) key.openConnection();
-			in = new DataInputStream(connection.getInputStream());
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				in = new DataInputStream(connection.getInputStream());
 				final int bufferSize = 4096;
 				byte[] buffer = new byte[bufferSize];
 				int read;
