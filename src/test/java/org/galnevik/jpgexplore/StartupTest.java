@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -202,6 +203,10 @@ public class StartupTest {
         assertEquals("NIGHT", host.activity().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("uiTheme", null));
         back();
         assertTrue(host.top() instanceof StartFragment);
+        // The ship list's rows keep their light status colours at night, so their texts must stay dark.
+        click(R.id.start_button);
+        TextView name = host.activity().findViewById(R.id.ship_name);
+        assertTrue(Color.luminance(name.getCurrentTextColor()) < 0.5f);
     }
 
     @Test
