@@ -431,11 +431,16 @@ public final class SellItem implements NodeSerializable {
     }
 
     /**
-     * Example: a price of 2.5 with 4 modified ids gives 10.0. Without modified ids, the base total
-     * is used.
+     * The current sell price times the current count. Example: a price of 2.5 with 4 modified ids
+     * gives 10.0. Without modified ids, the base item's count is used as
+     * TradeItem.getTotalSellPrice counts it: its quantity, else its ids, else 1.
      */
     public double getTotalValue() {
-        return modifiedPledgeIds != null ? getSellPrice() * modifiedPledgeIds.size() : baseItem.getTotalSellPrice();
+        if (modifiedPledgeIds != null) {
+            return getSellPrice() * modifiedPledgeIds.size();
+        }
+        Set<Integer> baseIds = baseItem.getIds();
+        return getSellPrice() * (baseItem.getQuantity() != -1 ? baseItem.getQuantity() : baseIds != null ? baseIds.size() : 1);
     }
 
     public TradeItem getBaseItem() {

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -147,6 +148,8 @@ public class SellListSyncTest {
         host.idle();
         assertToast(host, R.string.price_shift_count, 3);
         assertTrue(host.texts().containsAll(List.of("$65.00", "$70.00", "$65.00")));
+        // The selection total sums the changed prices: $65 + 2 x $70 + $65.
+        assertEquals("$270.00", ((TextView) host.activity().findViewById(R.id.selected_total)).getText().toString());
         ScreenSteps.process(host, R.string.revert_changes_selected);
         assertToast(host, R.string.revert_changes_count, 3);
         assertTrue(host.texts().containsAll(List.of("$45.00", "$50.00")));
