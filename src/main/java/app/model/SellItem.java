@@ -432,15 +432,10 @@ public final class SellItem implements NodeSerializable {
 
     /**
      * The current sell price times the current count. Example: a price of 2.5 with 4 modified ids
-     * gives 10.0. Without modified ids, the base item's count is used as
-     * TradeItem.getTotalSellPrice counts it: its quantity, else its ids, else 1.
+     * gives 10.0. Without modified ids, the base item's sell count is used.
      */
     public double getTotalValue() {
-        if (modifiedPledgeIds != null) {
-            return getSellPrice() * modifiedPledgeIds.size();
-        }
-        Set<Integer> baseIds = baseItem.getIds();
-        return getSellPrice() * (baseItem.getQuantity() != -1 ? baseItem.getQuantity() : baseIds != null ? baseIds.size() : 1);
+        return getSellPrice() * (modifiedPledgeIds != null ? modifiedPledgeIds.size() : baseItem.getSellCount());
     }
 
     public TradeItem getBaseItem() {

@@ -476,15 +476,18 @@ public final class TradeItem implements NodeSerializable {
      * -1 with 4 ids gives 40; neither gives 10; quantity 0 gives 0.
      */
     public final double getTotalSellPrice() {
-        double multiplier;
+        return sellPrice * getSellCount();
+    }
+
+    /** The count getTotalSellPrice multiplies by: quantity, else the ids count, else 1. */
+    public final int getSellCount() {
         if (quantity != -1) {
-            multiplier = quantity;
+            return quantity;
         } else if (ids != null) {
-            multiplier = ids.size();
+            return ids.size();
         } else {
-            return sellPrice;
+            return 1;
         }
-        return sellPrice * multiplier;
     }
 
     public final ShipRole getType() {
