@@ -42,6 +42,7 @@ public final class ImportIndex extends BucketIndex {
 		this.itemsByTypeIds = new IntKeyMultiMap<>(base.itemsByTypeIds);
 		this.itemsBySlot = new HashListMultiMap<>(base.itemsBySlot);
 
+		this.items.addAll(base.items);
 		indexAll(itemsByOwner, ships.getIndex());
 	}
 
@@ -51,6 +52,7 @@ public final class ImportIndex extends BucketIndex {
 		this.itemsByTypeIds = new IntKeyMultiMap<>(base.itemsByTypeIds);
 		this.itemsBySlot = new HashListMultiMap<>(base.itemsBySlot);
 
+		this.items.addAll(base.items);
 		removeKey(owner);
 	}
 
@@ -60,6 +62,7 @@ public final class ImportIndex extends BucketIndex {
 		this.itemsByTypeIds = new IntKeyMultiMap<>(base.itemsByTypeIds);
 		this.itemsBySlot = new HashListMultiMap<>(base.itemsBySlot);
 
+		this.items.addAll(base.items);
 		for (String key : keys) {
 			removeKey(key);
 		}
@@ -71,6 +74,7 @@ public final class ImportIndex extends BucketIndex {
 		this.itemsByTypeIds = new IntKeyMultiMap<>(base.itemsByTypeIds);
 		this.itemsBySlot = new HashListMultiMap<>(base.itemsBySlot);
 
+		this.items.addAll(base.items);
 		NameIndex shipIndex = ships.getIndex();
 		for (ItemsByOwner itemsByOwner : itemsByOwners) {
 			indexAll(itemsByOwner, shipIndex);
@@ -281,8 +285,8 @@ public final class ImportIndex extends BucketIndex {
 			// replace items of this type with split versions
 			for (int i = 0, limit = replacements.size(); i < limit; i++) {
 				TradeItem replacement = replacements.get(i);
-				// Type-id entries of the replaced item are left in place here.
-				addItem(replacement, false);
+				// Type-id entries of the replaced item are removed here as well.
+				addItem(replacement, true);
 
 				Set<Integer> replacedIds = replacement.getIds();
 				Set<Integer> remainingIds = SetUtil.difference(replacedIds, ids);
