@@ -237,7 +237,9 @@ public final class AsyncLoadingCache<K, V> implements Closeable, ResultListener<
 		// still finish, find no entry and store nothing.
 		synchronized (pendingGets) {
 			pendingGets.clear();
-			pendingPuts.clear();
+			synchronized (pendingPuts) {
+				pendingPuts.clear();
+			}
 			if (closeStore) {
 				store.clear();
 			}
