@@ -201,8 +201,7 @@ public class BatchingListener<K, V, RV extends V> implements ResultListener<K, V
     public final boolean attachSink(BatchSink<K, RV> bs) {
         // Fast path when every expected callback has already arrived: the sink gets the maps
         // directly and is never stored.
-        if(!flushStarted.get() && (completedCount.get() >= expectedCount)) {
-            flushStarted.set(true);
+        if((completedCount.get() >= expectedCount) && flushStarted.compareAndSet(false, true)) {
             bs.deliver(values, counts);
             return true;
         }
