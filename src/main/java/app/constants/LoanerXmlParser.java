@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * I/O error is logged and the entries read so far are returned.
  */
 public final class LoanerXmlParser {
-  private static final String TAG = ModelXmlParser.class.getSimpleName();
+  private static final String TAG = LoanerXmlParser.class.getSimpleName();
 
   private final Logger log;
   private final XmlPullParser parser;
