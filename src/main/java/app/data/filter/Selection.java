@@ -24,7 +24,7 @@ public final class Selection<T>
         if (item > 0)
         {
             int lastIndex = item - 1;
-            if (selected != null)
+            if (selected != null && index >= 0)
             {
                 // Mirror position: with size 4, index 0 becomes 3.
                 index = lastIndex - index;
