@@ -32,7 +32,7 @@ public final class FcmMessageSender implements MessageSender {
 	private int nextId() {
 		int id = random.nextInt();
 		if (id < 0) {
-			id = -id;
+			id = (id == Integer.MIN_VALUE) ? 0 : -id;
 		}
 		return id;
 	}
