@@ -2,6 +2,8 @@ package app.model;
 
 import app.util.CompareUtil;
 
+import java.util.Objects;
+
 /***
  * An immutable class representing user transferable display preferences.
  */
@@ -74,6 +76,11 @@ public final class DisplaySettings {
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(mode, label, locked, enabled, visible, pinned, animated, compact);
 	}
 
 	/**
