@@ -25,9 +25,9 @@ public final class Loadout {
 	 */
 	private Loadout(LoadoutBuilder builder) {
 		this.tier = builder.tier;
-		// The builder's list is shared, not copied, so components added to the builder after
-		// build() also appear in this loadout.
-		this.components = builder.components;
+		// The builder's list is copied, so components added to the builder after
+		// build() do not appear in this loadout.
+		this.components = new LinkedList<>(builder.components);
 	}
 	// endregion
 
