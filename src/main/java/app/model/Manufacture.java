@@ -50,6 +50,11 @@ public class Manufacture implements Comparable<Manufacture>, NodeSerializable {
 		return obj instanceof Manufacture && compareTo((Manufacture) obj) == 0;
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	public int getId() {
 		return id;
 	}
