@@ -373,8 +373,8 @@ public final class SellItem implements NodeSerializable {
                 if (diff <= 0) {
                     // Removes ids in iteration order through removePledge so the change flags stay
                     // updated. A count equal to the current size returns true with no change.
-                    while (modifiedPledgeIds.size() > count) {
-                        int id = modifiedPledgeIds.iterator().next();
+                    while (CollectionUtils.size(getPledgeIds()) > count) {
+                        int id = getPledgeIds().iterator().next();
                         removePledge(id);
                     }
                     return true;
