@@ -7,6 +7,7 @@ import app.util.IntArrays;
 import app.util.LogLevel;
 import app.util.Logger;
 import java.util.Collections;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -390,6 +391,11 @@ public final class TradeItem implements NodeSerializable {
                 && CompareUtil.equalsNullSafe(remarkEn, o.remarkEn)
                 && CompareUtil.equalsNullSafe(urlPath, o.urlPath)
                 && flags == o.flags && CompareUtil.equalsNullSafe(ids, o.ids);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(source, owner, name, type, upgradeFrom, quantity, insurance, flags);
     }
 
     public final void setSourceShipIdIfUnset(int id) {
