@@ -13,7 +13,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOError;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,7 +64,7 @@ public final class FileDownload extends BaseTask<URL, File> {
 				while ((read = in.read(buffer)) != -1) {
 					try {
 						fOut.write(buffer, 0, read);
-					} catch (IOError e) {
+					} catch (IOException e) {
 						reporter.log(LogLevel.ERROR, logTag, "Failed write file: " + targetFile, e);
 						setStatus(7);
 						// Copying stops at the first write error, and the partial file is removed
