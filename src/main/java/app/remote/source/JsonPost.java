@@ -86,8 +86,8 @@ public final class JsonPost extends BaseTask<URL, String> {
 				// values. The length counts bytes, so it is only a sizing hint.
 				builder.ensureCapacity(connection.getContentLength());
 
-				// InputStreamReader without a charset decodes with the platform default.
-				reader = new BufferedReader(new InputStreamReader(in));
+				// The response is decoded as UTF-8.
+				reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
 				String nextLine;
 
