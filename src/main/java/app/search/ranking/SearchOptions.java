@@ -9,6 +9,7 @@ import app.util.FormatException;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -213,6 +214,15 @@ public final class SearchOptions {
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(this.searchAlgorithm, this.pathAlgorithm, this.maxSize,
+				this.maxDepth, this.searchInHangar, this.searchInMarket,
+				this.searchAlternatives, this.searchReplace, this.multiThread,
+				this.excludeHangarNames, this.excludeMarketSellers,
+				this.ownHangarNames, this.ownSellerNames);
 	}
 
 	/**
