@@ -92,6 +92,7 @@ public final class SellItemCache {
             return true;
         }
         // Add IDS to index
+        boolean unique = true;
         for (Integer pledgeId: pledgeIds) {
             Integer prevRow = pledgeRowIndex.put(pledgeId, rowOffset);
             if (prevRow != null) {
@@ -100,10 +101,10 @@ public final class SellItemCache {
                 reporter.addComponent(LogEntry.warning("Ignore sell item. Duplicate pledge id: " + pledgeId, rowOffset));
                 logger.log(LogLevel.WARNING, logTag, "Duplicate sell item pledge id: " + pledgeId + " at row offsets: " +
                         rowOffset + ", " + prevRow);
-                return false;
+                unique = false;
             }
         }
-        return true;
+        return unique;
     }
 
     private void unindexPledges(TradeItem item) {
@@ -218,7 +219,7 @@ public final class SellItemCache {
             // reindex pledges if ids changed
             if (!CompareUtil.equalsNullSafe(newItem.getIds(), oldItem.getIds())) {
                 // Remove old pledges
-                this.unindexPledges(oldItem);
+                this.unindexRow(oldItem, pos);
                 this.indexPledges(newItem, pos);
             }
             this.changedRows.add(pos);
@@ -276,7 +277,7 @@ public final class SellItemCache {
         TradeItem item = items.set(sellItemId, null);
         if (item != null) {
             this.rows.set(sellItemId, ItemRowCodec.EMPTY_ROW_LONG);
-            this.unindexPledges(item);
+            this.unindexRow(item, sellItemId);
             freeRows.add(sellItemId);
             changedRows.add(sellItemId);
         }
