@@ -60,13 +60,13 @@ public final class SourceQuery<T> {
             // A name filter wins at once if bit 1 is set, and later filters are not looked at. If
             // several filters share a kind, the last one is used.
             if (((kindCount & 1) != 0) && (rule instanceof NameFilter)) {
-                return this.source.findByName(((NameFilter) filter).getName());
+                return this.source.findByName(((NameFilter) rule).getName());
             } else if (rule instanceof PrimaryIdSetFilter) {
-                idFilter = (PrimaryIdSetFilter) filter;
+                idFilter = (PrimaryIdSetFilter) rule;
             } else if (rule instanceof VersionSetFilter) {
-                versionSet = (VersionSetFilter) filter;
+                versionSet = (VersionSetFilter) rule;
             } else if (rule instanceof TypeFilter) {
-                type = ((TypeFilter) filter).getType();
+                type = ((TypeFilter) rule).getType();
             }
         }
         // return list of collected items
