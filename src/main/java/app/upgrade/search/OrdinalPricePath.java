@@ -58,7 +58,8 @@ public class OrdinalPricePath implements ResultPool {
     	int destId = item.getShipId();
     	for (int i = 0; i < items.size(); i++) {
             TradeItem itemTest = items.get(i);
-            if (origId == itemTest.getSourceShipId() || destId == itemTest.getShipId()) {
+            if (origId == itemTest.getSourceShipId() || destId == itemTest.getShipId() ||
+                    (origId == itemTest.getShipId() && destId == itemTest.getSourceShipId())) {
             	return true;
             }
         }
@@ -201,6 +202,17 @@ public class OrdinalPricePath implements ResultPool {
         }
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = items.size();
+        for (int i = 0; i < items.size(); i++) {
+            TradeItem item = items.get(i);
+            result = 31 * result + item.getShipId();
+            result = 31 * result + item.getSourceShipId();
+        }
+        return result;
     }
 
     @Override
