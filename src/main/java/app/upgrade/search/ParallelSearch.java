@@ -54,7 +54,7 @@ final class ParallelSearch implements TaskQueue {
     }
 
     private ExecutorService getExecutor() {
-        if (executor == null) {
+        if (executor == null || executor.isShutdown()) {
             executor = ThreadPools.newFixedPool("MT-UpgradeSearch",
                                                    Runtime.getRuntime().availableProcessors());
         }
