@@ -35,7 +35,7 @@ public class Pair<F, S> {
 
     @Override
     public String toString() {
-        // Both members must be non-null here, since toString is called on each.
-        return "Pair{" + first.toString() + " " + second.toString() + "}";
+        // Either member may be null; a null member is printed as "null".
+        return "Pair{" + String.valueOf(first) + " " + String.valueOf(second) + "}";
     }
 }
