@@ -156,7 +156,8 @@ public final class ShipListAdapter extends RecyclerView.Adapter<ShipListAdapter.
 
     @Override
     public void onItemClick(View view, int position, boolean longClick) {
-        ShipItem ship = filterableShips.getItems().get(position);
+        List<ShipItem> items = filterableShips.getItems();
+        ShipItem ship = position >= 0 && position < items.size() ? items.get(position) : null;
         if (ship == null) {
             Log.w(TAG, "onItemClick: invalid position = " + position);
             return;
@@ -349,7 +350,8 @@ public final class ShipListAdapter extends RecyclerView.Adapter<ShipListAdapter.
 
     @Override
     public void onItemLongClick(View view, int position, boolean checked) {
-        ShipItem ship = filterableShips.getItems().get(position);
+        List<ShipItem> items = filterableShips.getItems();
+        ShipItem ship = position >= 0 && position < items.size() ? items.get(position) : null;
         if (ship == null) {
             Log.w(TAG, "onItemCheckedChanged: invalid position = " + position);
             return;
