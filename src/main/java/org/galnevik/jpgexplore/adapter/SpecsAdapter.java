@@ -44,7 +44,7 @@ public final class SpecsAdapter extends RecyclerView.Adapter<SpecsAdapter.SpecVi
             case R.id.spec_name:
             case R.id.spec_value:
             case R.id.spec_unit:
-                if (listener != null) {
+                if (listener != null && position != RecyclerView.NO_POSITION) {
                     // Positions skip missing specs, so the cell's id is passed on instead of the
                     // position.
                     ValueCell cell = specs.get(position);
