@@ -161,6 +161,10 @@ public final class MeshBuffers implements Closeable {
 
     @Override
     public void close() {
+        if (initialized) {
+            GLES20.glDeleteBuffers(buffers.length, buffers, 0);
+            initialized = false;
+        }
         mesh.close();
     }
 

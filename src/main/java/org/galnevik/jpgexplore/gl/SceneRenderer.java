@@ -5,6 +5,8 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Bundle;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.galnevik.jpgexplore.R;
@@ -20,6 +22,10 @@ public final class SceneRenderer extends BaseRenderer {
     private final ColoredProgram coloredProgram;
     private final ShadedProgram lightProgram;
     private final AtomicReference<MeshBuffers> meshRef = new AtomicReference<>();
+    /**
+     * Buffers that setMesh replaced; draw closes them on the GL thread, which owns their names.
+     */
+    private final Queue<MeshBuffers> replacedBuffers = new ConcurrentLinkedQueue<>();
     private float backgroundColor[];
     private float lightPower = 0.0f;
     private float scale = 10f;
@@ -128,6 +134,11 @@ public final class SceneRenderer extends BaseRenderer {
         // A recreated context invalidates all programs and buffers, so both are rebuilt. Only the
         // unlit program must succeed.
         if (isContextRecreated) {
+            // The names of replaced buffers died with the old context, so only their meshes are
+            // closed.
+            for (MeshBuffers replaced = replacedBuffers.poll(); replaced != null; replaced = replacedBuffers.poll()) {
+                replaced.getMesh().close();
+            }
             if (!coloredProgram.initProgram()) {
                 throw new RuntimeException("Can't initialize base colored program");
             }
@@ -163,15 +174,15 @@ public final class SceneRenderer extends BaseRenderer {
     }
 
     /**
-     * Replaces the buffers only when the mesh object changes. The old buffers' mesh is closed
-     * after the swap.
+     * Replaces the buffers only when the mesh object changes. The old buffers and their mesh are
+     * closed by the next draw.
      */
     public void setMesh(Mesh mesh) {
         MeshBuffers buffers = meshRef.get();
         if (buffers == null || buffers.getMesh() != mesh) {
             meshRef.set(mesh != null ? new MeshBuffers(mesh) : null);
             if (buffers != null) {
-                buffers.close();
+                replacedBuffers.add(buffers);
             }
         }
     }
@@ -180,6 +191,10 @@ public final class SceneRenderer extends BaseRenderer {
     void draw(boolean forced) {
         GLES20.glClearColor(backgroundColor[0], backgroundColor[1], backgroundColor[2], backgroundColor[3]);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+
+        for (MeshBuffers replaced = replacedBuffers.poll(); replaced != null; replaced = replacedBuffers.poll()) {
+            replaced.close();
+        }
 
         MeshBuffers buffers = meshRef.get();
         if (buffers != null) {
