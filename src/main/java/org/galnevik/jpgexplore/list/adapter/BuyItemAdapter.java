@@ -78,7 +78,7 @@ public final class BuyItemAdapter extends RecyclerView.Adapter implements org.ga
 
     @Override
     public void onItemClick(View view, int position, boolean longClick) {
-        if (itemClickListener != null) {
+        if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
             itemClickListener.onItemClick(view, filterHelper.getItems().get(position), longClick);
         }
     }
@@ -137,7 +137,7 @@ public final class BuyItemAdapter extends RecyclerView.Adapter implements org.ga
 
     @Override
     public void onButtonBarClick(ButtonBarLayout buttonBar, int itemId, int resourceId) {
-        if (buttonBarListener != null) {
+        if (buttonBarListener != null && itemId != RecyclerView.NO_POSITION) {
             buttonBarListener.onButtonClick(buttonBar, filterHelper.getItems().get(itemId), resourceId);
         }
     }
@@ -154,9 +154,8 @@ public final class BuyItemAdapter extends RecyclerView.Adapter implements org.ga
                 // The expanded row keeps its item, which now sits at the index where the selection
                 // ended up.
                 setExpandedPosition(this.filterHelper.getSelection().getIndex());
-            } else {
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
     }
 
