@@ -87,7 +87,7 @@ public final class CheckableItemAdapter extends RecyclerView.Adapter implements 
 
     @Override
     public void onItemClick(View view, int position, boolean longClick) {
-        if (itemClickListener != null) {
+        if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
             itemClickListener.onItemClick(view, filterHelper.getItems().get(position), longClick);
         }
     }
@@ -160,6 +160,12 @@ public final class CheckableItemAdapter extends RecyclerView.Adapter implements 
         // Clearing a non-empty set already counts as a change, so the listener fires even when the
         // same ids are checked again.
         boolean notify = !this.checkedIds.isEmpty();
+        for (int oldId : this.checkedIds) {
+            int oldPos = indexOfItemId(oldId);
+            if (oldPos >= 0) {
+                notifyItemChanged(oldPos);
+            }
+        }
         this.checkedIds.clear();
         if (ids != null) {
             for (int id : ids) {
@@ -220,7 +226,7 @@ public final class CheckableItemAdapter extends RecyclerView.Adapter implements 
 
     @Override
     public void onButtonBarClick(ButtonBarLayout buttonBar, int itemId, int resourceId) {
-        if (buttonBarListener != null) {
+        if (buttonBarListener != null && itemId != RecyclerView.NO_POSITION) {
             buttonBarListener.onButtonClick(buttonBar, filterHelper.getItems().get(itemId), resourceId);
         }
     }
@@ -273,9 +279,8 @@ public final class CheckableItemAdapter extends RecyclerView.Adapter implements 
 
             if (this.expandedPosition != -1) {
                 setExpandedPosition(this.filterHelper.getSelection().getIndex());
-            } else {
-                notifyDataSetChanged();
             }
+            notifyDataSetChanged();
         }
     }
 
@@ -301,7 +306,7 @@ public final class CheckableItemAdapter extends RecyclerView.Adapter implements 
      */
     @Override
     public void onItemLongClick(View view, int position, boolean longClick) {
-        SellItem item = filterHelper.getItems().get(position);
+        SellItem item = position != RecyclerView.NO_POSITION ? filterHelper.getItems().get(position) : null;
         if (item == null) {
             Log.w(TAG, "onItemCheckedChanged: invalid position = " + position);
             return;
