@@ -109,7 +109,7 @@ public final class ContactAdapter extends RecyclerView.Adapter implements org.ga
 
         @Override
         public void onClick(View v) {
-            if (clickListener != null) {
+            if (clickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // getAdapterPosition is the position after pending adapter updates, which can
                 // differ from the position the row was bound at.
                 clickListener.onItemClick(v, getAdapterPosition(), false);
