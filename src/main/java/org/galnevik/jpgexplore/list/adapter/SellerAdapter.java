@@ -57,7 +57,8 @@ public final class SellerAdapter extends RecyclerView.Adapter implements org.gal
 
     @Override
     public void onItemClick(View view, int position, boolean longClick) {
-        SellerEntry entry = filterHelper.getItems().get(position);
+        List<SellerEntry> items = filterHelper.getItems();
+        SellerEntry entry = position >= 0 && position < items.size() ? items.get(position) : null;
         if (entry == null) {
             Log.w(TAG, "onItemClick: invalid position = " + position);
             return;
