@@ -27,7 +27,7 @@ public abstract class ItemActionDispatcher {
                 return true;
             case 1:
                 AppNavigator.openHangarPledges(context, item);
-                break;
+                return true;
             case 2:
                 // Event 2 searches with the shallow options and event 3 with the defaults; both
                 // start from this item's upgrade path.
