@@ -121,6 +121,18 @@ public final class SelectionInfo implements Parcelable {
     }
 
     /**
+     * Uses only parts that equal instances share: the sets, the label and the per-id map size.
+     */
+    @Override
+    public int hashCode() {
+        int result = ids != null ? ids.hashCode() : 0;
+        result = 31 * result + (names != null ? names.hashCode() : 0);
+        result = 31 * result + (manufacturerById != null ? manufacturerById.size() : -1);
+        result = 31 * result + (label != null ? label.hashCode() : 0);
+        return result;
+    }
+
+    /**
      * Order must match the Parcel constructor field for field.
      */
     @Override
