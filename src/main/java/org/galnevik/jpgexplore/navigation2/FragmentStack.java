@@ -199,7 +199,12 @@ public final class FragmentStack {
         while (it.hasPrevious()) {
             StackEntry entry = it.previous();
             if (entry.getTag().equals(tag)) {
-                it.set(new StackEntry(tag, info));
+                StackEntry replacement = new StackEntry(tag, info);
+                int id = entry.getId();
+                replacement.assignId(id);
+                it.set(replacement);
+                byId.put(id, replacement);
+                entry.destroy();
                 return true;
             }
         }
