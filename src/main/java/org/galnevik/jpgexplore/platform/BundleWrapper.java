@@ -159,7 +159,8 @@ public final class BundleWrapper implements Bundle2 {
 
     @Override
     public Bundle2 getBundle(String key, Bundle2 dflt) {
-        return wrap(bundle.getBundle(key));
+        final Bundle value = bundle.getBundle(key);
+        return value != null ? new BundleWrapper(value) : dflt;
     }
 
     /**
