@@ -97,7 +97,7 @@ public final class PersonalInfoStore implements SelectionSet {
   private void updateStringSet(Set<String> set, String pref, String value, boolean state) {
     if (state ? set.add(value) : set.remove(value)) {
       final SharedPreferences.Editor editor = preferences.edit();
-      editor.putStringSet(pref, set);
+      editor.putStringSet(pref, new HashSet<>(set));
       editor.apply();
     }
   }
@@ -126,8 +126,10 @@ public final class PersonalInfoStore implements SelectionSet {
     marketSellersTime = preferences.getLong(marketSellersTimePref, 0);
     if (sellersFile.exists()) {
       ObjectInputStream input = null;
+      FileInputStream fileInput = null;
       try {
-        input = new ObjectInputStream(new FileInputStream(sellersFile));
+        fileInput = new FileInputStream(sellersFile);
+        input = new ObjectInputStream(fileInput);
         final Map<String, String> value = (Map<String, String>) input.readObject();
         marketSellers.putAll(value);
       } catch (IOException ex) {
@@ -138,6 +140,7 @@ public final class PersonalInfoStore implements SelectionSet {
         Log.e(logTag, "Failed read market sellers: ", ex);
       } finally {
         IoUtils.closeQuietly(input);
+        IoUtils.closeQuietly(fileInput);
       }
     }
   }
