@@ -85,6 +85,21 @@ public final class AsyncImageView extends AppCompatImageView implements ResultLi
 		}
 	}
 
+	private void runForUrl(
+		final URL key,
+		final Runnable target
+	) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// A late result for a URL that was replaced meanwhile is dropped.
+				if (CompareUtil.equalsNullSafe(imageUrl, key)) {
+					target.run();
+				}
+			}
+		});
+	}
+
 	private void cancelPendingRequest(
 
 	) {
@@ -100,7 +115,7 @@ public final class AsyncImageView extends AppCompatImageView implements ResultLi
 		URL key,
 		int error
 	) {
-		runOnUiThread(new IntApplyRunnable(this, error));
+		runForUrl(key, new IntApplyRunnable(this, error));
 	}
 
 	@Override
@@ -108,7 +123,7 @@ public final class AsyncImageView extends AppCompatImageView implements ResultLi
 		URL key,
 		Bitmap result
 	) {
-		runOnUiThread(new BitmapApplyRunnable(this, result));
+		runForUrl(key, new BitmapApplyRunnable(this, result));
 	}
 
 	public void setImageUrl(
