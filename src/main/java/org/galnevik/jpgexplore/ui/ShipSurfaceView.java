@@ -160,6 +160,7 @@ public final class ShipSurfaceView extends GLSurfaceView implements View.OnTouch
       displayUrl = url;
 
       cancelPendingLoad();
+      mainHandler.removeCallbacksAndMessages(null);
       pendingLoad = settings.fetchMesh(displayUrl, this);
     }
   }
