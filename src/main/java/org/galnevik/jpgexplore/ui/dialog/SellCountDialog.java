@@ -105,6 +105,7 @@ public final class SellCountDialog extends DialogController implements
         // The SeekBar clamps progress to 0..max, so a default outside the range is shown at the
         // nearest end.
         this.priceControls.priceSeekBar.setProgress(priceToProgress(defaultPrice));
+        defaultPrice = progressToPrice(this.priceControls.priceSeekBar.getProgress());
 
         this.priceControls.priceText.setText(StringUtil.formatDollars(defaultPrice));
 
