@@ -38,6 +38,7 @@ public final class SellPriceDialog extends DialogController implements SeekBar.O
         this.minPrice = (int) Math.ceil(builder.minPrice);
 
         int maxPrice = (int) Math.floor(builder.maxPrice);
+        defaultPrice = Math.max(this.minPrice, Math.min(maxPrice, defaultPrice));
 
         this.priceControls.priceSeekBar.setMax(maxPrice - this.minPrice);
         this.priceControls.priceSeekBar.setProgress(priceToProgress(defaultPrice));
