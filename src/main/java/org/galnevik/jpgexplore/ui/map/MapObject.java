@@ -27,7 +27,7 @@ public class MapObject implements MapItem {
 
     @Override
     public String getName() {
-        return path.b();
+        return path == null ? "" : path.b();
     }
 
     public static final class MapObjectBuilder {
