@@ -3,6 +3,7 @@ package org.galnevik.jpgexplore.ui.map;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.Log;
 
@@ -53,7 +54,8 @@ public final class MapView extends d_2 {
         }
 
         MapData data = null;
-        MapXmlParser xmlParser = new MapXmlParser(getResources().getXml(resId), this);
+        XmlResourceParser resParser = getResources().getXml(resId);
+        MapXmlParser xmlParser = new MapXmlParser(resParser, this);
 
         try {
             data = xmlParser.parse();
@@ -63,6 +65,8 @@ public final class MapView extends d_2 {
             Log.e(TAG, "Failed read map: ", e);
         } catch (FormatException e) {
             Log.e(TAG, "Invalid map xml: ", e);
+        } finally {
+            resParser.close();
         }
 
         return data;
