@@ -193,7 +193,7 @@ public final class UpgradePathAdapter extends RecyclerView.Adapter<RecyclerView.
 		// The listener always gets the item at position, even on collapse, so position must be
 		// valid in the filtered list.
 		expandItem(expanded ? position : RecyclerView.NO_POSITION);
-		if (expandListener != null)
+		if (expandListener != null && position != RecyclerView.NO_POSITION)
 		{
 			expandListener.onItemStateChanged(expanded, dataSet.getItems().get(position));
 		}
@@ -246,7 +246,7 @@ public final class UpgradePathAdapter extends RecyclerView.Adapter<RecyclerView.
 	@Override
 	public void onItemClick(View view, int position, boolean longClick)
 	{
-		if (itemClickListener != null)
+		if (itemClickListener != null && position != RecyclerView.NO_POSITION)
 		{
 			itemClickListener.onItemViewClick(view, dataSet.getItems().get(position), longClick);
 		}
