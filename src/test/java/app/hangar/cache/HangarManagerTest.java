@@ -75,6 +75,8 @@ public class HangarManagerTest {
         assertEquals(Collections.singleton("Alt"), hangars.getHangarNames());
         assertEquals(Collections.singleton("Alt"), hangars.getSecondaryShips());
         assertEquals(3, component.getDefaultHangarStore().getIndex().itemsFor("Alt").size());
+        // the whole-index list that the hangar item queries read keeps the renamed items too
+        assertEquals(3, component.getDefaultHangarStore().getIndex().allItems().size());
         assertTrue(new File(app.getFilesDir(), "hangar/Alt.hangar").exists());
     }
 }
