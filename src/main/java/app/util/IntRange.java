@@ -1,6 +1,7 @@
 package app.util;
 
 import java.text.ParseException;
+import java.util.Objects;
 
 public class IntRange {
 	public static final IntRange UNBOUNDED = new IntRange();
@@ -97,6 +98,11 @@ public class IntRange {
 
 		if (!CompareUtil.equalsNullSafe(this.min, that.min)) return false;
 		return CompareUtil.equalsNullSafe(this.max, that.max);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(min, max);
 	}
 
 	@Override
