@@ -25,7 +25,7 @@ import java.util.Set;
  * Index of imported items; an import is merged with an existing item of the same owner and matching ship data.
  */
 public final class ImportIndex extends BucketIndex {
-	private static final String TAG = ItemIndex.class.getSimpleName();
+	private static final String TAG = ImportIndex.class.getSimpleName();
 
 	private final Multimap<String, TradeItem> itemsByKey;
 	private final IntKeyMultiMap<TradeItem> itemsByTypeIds;

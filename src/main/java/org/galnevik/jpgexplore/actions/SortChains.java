@@ -23,7 +23,7 @@ import org.galnevik.jpgexplore.filter.ItemSelectionFilter;
  */
 public final class SortChains {
 
-    private final static String TAG = ItemListFactory.class.getSimpleName();
+    private final static String TAG = SortChains.class.getSimpleName();
 
     private final ItemListFactory chainBuilder;
 

@@ -14,7 +14,7 @@ import org.galnevik.jpgexplore.navigation2.NavEntry;
 import org.galnevik.jpgexplore.platform.BundleWrapper;
 
 public class ShowModeFilter extends FragmentArgs {
-    private static final String TAG = SellItemListParams.class.getSimpleName();
+    private static final String TAG = ShowModeFilter.class.getSimpleName();
 
     ShowModeFilter(Bundle bundle) {
         super(bundle);
