@@ -19,7 +19,7 @@ import java.io.InputStream;
  * done.
  */
 public interface AssetLoader extends Closeable {
-	ListenerHandle<File, Boolean> checkFileExists(
+	ListenerHandle<File, Boolean> deleteFile(
 			File key, ResultListener<File, Boolean> listener);
 
 	ListenerHandle<File, NodeSerializable> loadFileObject(File fileName,

@@ -34,7 +34,7 @@ public class CachedAssetLoader implements AssetLoader {
 	private final SimpleLoadingCache<File, Boolean> validityCache;
 	private final SimpleLoadingCache<File, NodeSerializable> decodeCache;
 	private final SimpleLoadingCache<InputStream, NodeSerializable> streamCache;
-	private final SimpleLoadingCache<File, Boolean> fileCheckCache;
+	private final SimpleLoadingCache<File, Boolean> deleteCache;
 	private SimpleLoadingCache<UpgradePath, TopResults> resultCache;
 	
 	public CachedAssetLoader(Logger context, Bundle2.BundleFactory store) {
@@ -44,7 +44,7 @@ public class CachedAssetLoader implements AssetLoader {
 		this.validityCache = new SimpleLoadingCache<>(this.executor);
 		this.decodeCache = new SimpleLoadingCache<>(this.executor);
 		this.streamCache = new SimpleLoadingCache<>(this.executor);
-		this.fileCheckCache = new SimpleLoadingCache<>(this.executor);
+		this.deleteCache = new SimpleLoadingCache<>(this.executor);
 	}
 
 	/**
@@ -58,11 +58,11 @@ public class CachedAssetLoader implements AssetLoader {
 	}
 
 	@Override
-	public ListenerHandle<File, Boolean> checkFileExists(
+	public ListenerHandle<File, Boolean> deleteFile(
 			File key, ResultListener<File, Boolean> listener) {
 		DeleteFileTask.Factory factory = new DeleteFileTask.Factory(
 				this.context);
-		return this.fileCheckCache.getAsync(key, factory, listener);
+		return this.deleteCache.getAsync(key, factory, listener);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class CachedAssetLoader implements AssetLoader {
 		this.validityCache.close();
 		this.decodeCache.close();
 		this.streamCache.close();
-		this.fileCheckCache.close();
+		this.deleteCache.close();
 		// The executor is shut down last, after every cache that submits work to it has been
 		// closed.
 		this.executor.shutdown();

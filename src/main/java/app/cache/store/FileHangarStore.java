@@ -56,9 +56,9 @@ public final class FileHangarStore implements HangarStore, IndexSource.IndexHold
 		this.directory = directory;
 	}
 
-	private ListenerHandle<File, Boolean> saveHangar(String owner, ResultListener<File, Boolean> l) {
+	private ListenerHandle<File, Boolean> deleteHangar(String owner, ResultListener<File, Boolean> l) {
 		File file = hangarFile(owner);
-		return this.storage.checkFileExists(file, l);
+		return this.storage.deleteFile(file, l);
 	}
 
 	private ListenerHandle<File, Boolean> saveHangarWithItem(String hangar, ItemsByOwner index, ResultListener<File, Boolean> l) {
@@ -104,7 +104,7 @@ public final class FileHangarStore implements HangarStore, IndexSource.IndexHold
 		if (!owners.isEmpty()) {
 			ValueBatchingListener<File, Boolean> listener = new ValueBatchingListener<>(true);
 			for (String s : owners) {
-				listener.register(saveHangar(s, listener));
+				listener.register(deleteHangar(s, listener));
 			}
 			listener.attachSink(query);
 			return listener;
@@ -144,7 +144,7 @@ public final class FileHangarStore implements HangarStore, IndexSource.IndexHold
 	@Override
 	public void removeOwnerItems(String owner) {
 		this.index = ImportIndex.withKey(this.index, owner);
-		saveHangar(owner, new RemoveHangarLogger(this.logger));
+		deleteHangar(owner, new RemoveHangarLogger(this.logger));
 	}
 
 	@Override
