@@ -110,7 +110,7 @@ public class BucketIndex {
         }
     }
 
-    protected final void insert(final TradeItem item) {
+    protected final void remove(final TradeItem item) {
         final int sourceShipId = item.getSourceShipId();
         final int shipId = item.getShipId();
         this.groups.removeValue(sourceShipId, shipId, item, 1);

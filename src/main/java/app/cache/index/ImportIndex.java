@@ -157,14 +157,14 @@ public final class ImportIndex extends BucketIndex {
 
 	/**
 	 * Removes every item of the owner from the slot or bucket index, the type-id map and the flat
-	 * list. addAllFor removes one entry per id.
+	 * list. removeAllFor removes one entry per id.
 	 */
 	private void removeKey(String owner) {
 		List<TradeItem> items = this.itemsByKey.remove(owner);
 		if (items != null) {
 			for (TradeItem item : items) {
 				unindexItem(item);
-				this.itemsByTypeIds.addAllFor(item.getIds(), item);
+				this.itemsByTypeIds.removeAllFor(item.getIds(), item);
 				CollectionUtil.removeIdentical(this.items, item);
 			}
 		}
@@ -195,7 +195,7 @@ public final class ImportIndex extends BucketIndex {
 		}
 		TradeItem match = findMatch(item);
 		if (match != null) {
-			addItem(match, true);
+			removeItem(match, true);
 			item = mergeItems(match, item);
 		}
 		addIndexed(item);
@@ -213,7 +213,7 @@ public final class ImportIndex extends BucketIndex {
 		}
 		TradeItem match = findShipMatch(ship);
 		if (match != null) {
-			addItem(match, true);
+			removeItem(match, true);
 			ship = mergeItems(match, ship);
 		}
 		addIndexed(ship);
@@ -221,13 +221,13 @@ public final class ImportIndex extends BucketIndex {
 
 	/**
 	 * Removes one occurrence of item from the key map, its type index and the flat list. Type-id
-	 * entries are removed only when addIndices is true.
+	 * entries are removed only when removeTypeIds is true.
 	 */
-	private void addItem(TradeItem item, boolean addIndices) {
+	private void removeItem(TradeItem item, boolean removeTypeIds) {
 		this.itemsByKey.removeValue(item.getOwner(), item, 1);
 		unindexItem(item);
-		if (addIndices) {
-			this.itemsByTypeIds.addAllFor(item.getIds(), item);
+		if (removeTypeIds) {
+			this.itemsByTypeIds.removeAllFor(item.getIds(), item);
 		}
 		CollectionUtil.removeIdentical(this.items, item);
 	}
@@ -238,7 +238,7 @@ public final class ImportIndex extends BucketIndex {
 				unindexShip(item);
 				break;
 			case CCU:
-				insert(item);
+				remove(item);
 				break;
 			default:
 				this.owner.log(LogLevel.WARNING, TAG, "Unhandled item type: " + item.getType());
@@ -286,7 +286,7 @@ public final class ImportIndex extends BucketIndex {
 			for (int i = 0, limit = replacements.size(); i < limit; i++) {
 				TradeItem replacement = replacements.get(i);
 				// Type-id entries of the replaced item are removed here as well.
-				addItem(replacement, true);
+				removeItem(replacement, true);
 
 				Set<Integer> replacedIds = replacement.getIds();
 				Set<Integer> remainingIds = SetUtil.difference(replacedIds, ids);

@@ -53,7 +53,7 @@ final class IntKeyMultiMap<T> {
 	/**
 	 * Removes one occurrence of item under each key; null keys do nothing.
 	 */
-	public void addAllFor(Collection<Integer> keys, T item) {
+	public void removeAllFor(Collection<Integer> keys, T item) {
 		if (keys != null) {
 			for (int id : keys) {
 				this.map.removeValue(id, item, 1);

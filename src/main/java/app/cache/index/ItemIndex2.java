@@ -130,7 +130,7 @@ public final class ItemIndex2 implements Marker {
     }
 
     private void removeFromBucket(final SellItem item) {
-        this.buckets.addAllFor(item.getPledgeIds(), item);
+        this.buckets.removeAllFor(item.getPledgeIds(), item);
     }
 
     /**
