@@ -24,8 +24,4 @@ public final class IoUtils {
     public static boolean closeQuietly(Closeable closeable) {
         return close(closeable);
     }
-
-    public static boolean isClosed(Closeable closeable) {
-        return close(closeable);
-    }
 }

@@ -92,7 +92,7 @@ public final class FileDownload extends BaseTask<URL, File> {
 			IoUtils.close(in);
 			// A stream not reported closed sets status 7 only if no failure is recorded yet, so an
 			// earlier status is kept.
-			if (!IoUtils.isClosed(fOut)) {
+			if (!IoUtils.close(fOut)) {
 				if (!isFailed()) {
 					reporter.log(LogLevel.ERROR, logTag, "Can't close file: " + targetFile);
 					setStatus(7);
