@@ -66,12 +66,12 @@ public final class HangarCache implements CacheTarget, ResultListener<File, Node
 		this.pendingRequest = null;
 		this.loaded = true;
 		// True when items were added before the load finished, as the comment below relies on.
-		boolean wasEmpty = !this.items.isEmpty();
+		boolean hadItems = !this.items.isEmpty();
 		// Loaded entries already in memory are skipped, so nothing is duplicated.
 		addItems( upgradePaths );
 		notifyListener( this.items, true );
 		// items added before the load finished have not been written yet
-		if( wasEmpty ) {
+		if( hadItems ) {
 			saveItems();
 		}
 	}
