@@ -159,7 +159,7 @@ public abstract class DialogFactory {
      */
     public static AlertDialog showItemActionsDialog(Context context, ArrayList<String> indices, boolean item, DialogInterface.OnClickListener clickListener) {
         ChoiceAdapter choiceAdapter = new ChoiceAdapter(context);
-        choiceAdapter.setSelectedPosition(context.getResources().getColor(android.R.color.holo_red_light));
+        choiceAdapter.setSummaryColor(context.getResources().getColor(android.R.color.holo_red_light));
         boolean total = indices.size() == 1;
         // A description id of 0 goes with an enabled entry. Otherwise the entry explains that
         // exactly one item must be selected.
@@ -247,7 +247,7 @@ public abstract class DialogFactory {
         int enabledDescriptionText = hasItems ? 0 : R.string.select_some_elements;
         int singleDescriptionText = hasSingleOrMore ? 0 : R.string.select_only_one_item;
         ChoiceAdapter choiceAdapter = new ChoiceAdapter(context);
-        choiceAdapter.setSelectedPosition(context.getResources().getColor(android.R.color.holo_red_light));
+        choiceAdapter.setSummaryColor(context.getResources().getColor(android.R.color.holo_red_light));
         choiceAdapter.add(new ChoiceItem(R.string.sell_items_sync));
         choiceAdapter.add(new ChoiceItem(R.string.change_selected, singleDescriptionText, hasSingleOrMore));
         choiceAdapter.add(new ChoiceItem(R.string.shift_sell_price, enabledDescriptionText, hasItems));
@@ -266,7 +266,7 @@ public abstract class DialogFactory {
     public static AlertDialog showShipActionsDialog(final Context context, final ArrayList<Integer> indices) {
         ChoiceAdapter choiceAdapter = new ChoiceAdapter(context);
         WeakReference contextRef = new WeakReference<Context>(context);
-        choiceAdapter.setSelectedPosition(context.getResources().getColor(android.R.color.holo_red_light));
+        choiceAdapter.setSummaryColor(context.getResources().getColor(android.R.color.holo_red_light));
         choiceAdapter.add(new ChoiceItem(R.string.compare_selected));
         choiceAdapter.add(new ChoiceItem(R.string.loaner_ships));
         choiceAdapter.add(new ChoiceItem(R.string.buy_ship));

@@ -17,7 +17,7 @@ import org.galnevik.jpgexplore.R;
 public final class ChoiceAdapter extends ArrayAdapter<ChoiceItem> {
     private final LayoutInflater inflater;
 
-    private int selectedPosition;
+    private int summaryColor;
 
     public ChoiceAdapter(Context context) {
         super(context, android.R.layout.select_dialog_singlechoice);
@@ -26,11 +26,11 @@ public final class ChoiceAdapter extends ArrayAdapter<ChoiceItem> {
     }
 
     /**
-     * Redraws only when the position actually changes.
+     * Redraws only when the colour actually changes.
      */
-    public void setSelectedPosition(int selectedPosition) {
-        if (this.selectedPosition != selectedPosition) {
-            this.selectedPosition = selectedPosition;
+    public void setSummaryColor(int summaryColor) {
+        if (this.summaryColor != summaryColor) {
+            this.summaryColor = summaryColor;
 
             notifyDataSetChanged();
         }
@@ -57,7 +57,7 @@ public final class ChoiceAdapter extends ArrayAdapter<ChoiceItem> {
         // A null item leaves the recycled row showing its previous content.
         if (item != null) {
             holder.bind(item);
-            holder.setSummaryColor(this.selectedPosition);
+            holder.setSummaryColor(this.summaryColor);
         }
 
         return convertView;
