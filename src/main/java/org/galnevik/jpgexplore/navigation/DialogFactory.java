@@ -108,13 +108,13 @@ public abstract class DialogFactory {
      * The reference price comes from the provider and may be null. The default price falls back to
      * the item's sell price when none is given.
      */
-    public static SellCountDialog showAddSellItemDialog(Context context, PriceProvider priceProvider, TradeItem tradeItem, Double defaultPrice, int defaultCount, int minCount, DialogInterface.OnClickListener clickListener) {
+    public static SellCountDialog showAddSellItemDialog(Context context, PriceProvider priceProvider, TradeItem tradeItem, Double defaultPrice, int defaultCount, int maxCount, DialogInterface.OnClickListener clickListener) {
         SellCountDialog.SellCountBuilder sellCountBuilder = new SellCountDialog.SellCountBuilder(context);
         sellCountBuilder.setTitle(R.string.add_sell_item);
         sellCountBuilder.setPositiveButton(R.string.button_ok, clickListener);
         sellCountBuilder.setNeutralButton(R.string.button_cancel, clickListener);
         sellCountBuilder.setDefaultCount(Integer.valueOf(defaultCount));
-        sellCountBuilder.setMinCount(minCount);
+        sellCountBuilder.setMaxCount(maxCount);
         Double localPrice = priceProvider.getPrice(tradeItem);
         sellCountBuilder.setReferencePrice(localPrice);
         sellCountBuilder.setDefaultPrice(Double.valueOf(defaultPrice != null ? defaultPrice : tradeItem.getSellPrice()));
@@ -141,7 +141,7 @@ public abstract class DialogFactory {
         sellCountBuilder.setPositiveButton(R.string.button_ok, clickListener);
         sellCountBuilder.setNeutralButton(R.string.button_cancel, clickListener);
         sellCountBuilder.setDefaultCount(Integer.valueOf(current.hasPledgeData() ? current.getPledgeCount() : CollectionUtils.size(current.getPledgeIds())));
-        sellCountBuilder.setMinCount(tradeItem.hasQuantity() ? tradeItem.getQuantity() : CollectionUtils.size(tradeItem.getIds()));
+        sellCountBuilder.setMaxCount(tradeItem.hasQuantity() ? tradeItem.getQuantity() : CollectionUtils.size(tradeItem.getIds()));
         Double localPrice = priceProvider.getPrice(tradeItem);
         sellCountBuilder.setReferencePrice(localPrice);
         sellCountBuilder.setDefaultPrice(Double.valueOf(current.getSellPrice()));

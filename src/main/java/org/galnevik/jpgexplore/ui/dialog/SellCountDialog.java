@@ -43,7 +43,7 @@ public final class SellCountDialog extends DialogController implements
         this.priceControls = new PriceControls(contentView);
         this.referencePrice = builder.referencePrice;
 
-        int minCount = builder.minCount;
+        int maxCount = builder.maxCount;
 
         TextView textView;
 
@@ -57,15 +57,15 @@ public final class SellCountDialog extends DialogController implements
         int defaultCount;
 
         if (builder.defaultCount != null) {
-            // Kept within 1..minCount, so the count shown is the one getCount returns.
-            defaultCount = Math.max(1, Math.min(builder.defaultCount, minCount));
+            // Kept within 1..maxCount, so the count shown is the one getCount returns.
+            defaultCount = Math.max(1, Math.min(builder.defaultCount, maxCount));
         } else {
-            defaultCount = minCount;
+            defaultCount = maxCount;
         }
 
         // With a count limit of 1 only one count is possible, so the count seek bar and the
         // plus/minus buttons are hidden.
-        if (minCount <= 1) {
+        if (maxCount <= 1) {
             ViewGroup seekBarLayout = contentView.findViewById(R.id.change_sell_count_seek_bar_layout);
             ViewGroup buttonBarLayout = contentView.findViewById(R.id.change_sell_count_button_bar_layout);
 
@@ -74,11 +74,11 @@ public final class SellCountDialog extends DialogController implements
         } else {
             textView = contentView.findViewById(R.id.change_sell_count_max_value);
 
-            textView.setText(String.valueOf(minCount));
+            textView.setText(String.valueOf(maxCount));
 
-            // The count ranges from 1 to builder.minCount. For example, 5 gives progress 0..4,
+            // The count ranges from 1 to builder.maxCount. For example, 5 gives progress 0..4,
             // which maps to counts 1..5.
-            this.countSeekBar.setMax(builder.minCount - 1);
+            this.countSeekBar.setMax(builder.maxCount - 1);
             this.countSeekBar.setProgress(countToProgress(defaultCount));
         }
 
@@ -266,7 +266,7 @@ public final class SellCountDialog extends DialogController implements
         private double minPrice = 1;
         private double maxPrice = 100;
 
-        private int minCount = 1;
+        private int maxCount = 1;
 
         private Integer defaultCount;
         private Double defaultPrice;
@@ -299,9 +299,9 @@ public final class SellCountDialog extends DialogController implements
         /**
          * Values of 0 or less are ignored, so the count range always includes 1.
          */
-        public void setMinCount(int minCount) {
-            if (minCount > 0) {
-                this.minCount = minCount;
+        public void setMaxCount(int maxCount) {
+            if (maxCount > 0) {
+                this.maxCount = maxCount;
             }
         }
 
