@@ -249,15 +249,15 @@ public final class ItemIndex2 implements Marker {
     /**
      * The remove, change, re-add order keeps bucket keys matching the item's pledge ids.
      */
-    public void setKeys(final SellItem item, final Set<Integer> newKeys) {
+    public void addPledges(final SellItem item, final Set<Integer> newKeys) {
         this.removeFromBucket(item);
         item.addPledges(newKeys);
         this.addToBucket(item);
     }
 
-    public boolean tryBind(final SellItem item, final int price) {
+    public boolean setPledgeCount(final SellItem item, final int count) {
         this.removeFromBucket(item);
-        boolean result = item.setPledgeCount(price);
+        boolean result = item.setPledgeCount(count);
         this.addToBucket(item);
         return result;
     }

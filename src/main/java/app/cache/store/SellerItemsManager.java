@@ -278,8 +278,8 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
         }
         SellItem item = index.getById(identifier);
         if (item != null) {
-            boolean status = index.tryBind(item, quantity);
-            // Uses a non-short-circuit |=, so the price is set even when tryBind already returned
+            boolean status = index.setPledgeCount(item, quantity);
+            // Uses a non-short-circuit |=, so the price is set even when setPledgeCount already returned
             // true.
             status |= item.setSellPrice(price);
             return status;
@@ -313,7 +313,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
         // the same price.
         SellItem tagItem = findShipByPrice(input, value);
         if (tagItem != null) {
-            index.setKeys(tagItem, ids);
+            index.addPledges(tagItem, ids);
         } else {
             try {
                 TradeItem.TradeItemBuilder builder =
