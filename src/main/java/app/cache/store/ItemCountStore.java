@@ -15,27 +15,27 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Counts, prices and updates sale items; results, progress and completion are reported through the
+ * Edits, counts and prices sale items; sync results, saves and loads are reported through the
  * callbacks set here.
  */
 public interface ItemCountStore {
 	int countForShip(TradeItem item, boolean value);
 
-	int countItems(Set<Integer> ids);
+	int undoAdds(Set<Integer> ids);
 
-	int countWeighted(Set<Integer> ids, double price, PriceProvider provider);
+	int shiftPrices(Set<Integer> ids, double price, PriceProvider provider);
 
-	int countExcluded(Set<Integer> ids, IdSetProvider provider);
+	int removeMissingPledges(Set<Integer> ids, IdSetProvider provider);
 
 	SellItem getShipById(int id);
 
-	Double getShipRatio(TradeItem sellItem);
+	Double getSellPrice(TradeItem sellItem);
 
 	List<SellItem> queryShips(CompositeFilter<SellItem> filter, Ordering<SellItem> order);
 
 	void setCompletionCallback(ItemCountStore.CompletionCallback callback);
 
-	void setProgressCallback(ItemCountStore.ProgressCallback callback);
+	void setSaveCallback(ItemCountStore.SaveCallback callback);
 
 	void setResultCallback(ItemCountStore.ResultCallback callback);
 
@@ -47,37 +47,37 @@ public interface ItemCountStore {
 
 	boolean sync(String cache, String list, AccessTokenSource source, ItemIdProvider ids);
 
-	int sumByIds(Set<Integer> ids);
+	int deleteItems(Set<Integer> ids);
 
 	boolean save(File file);
 
-	int countItemsInverse(Set<Integer> ids);
+	int revertChanges(Set<Integer> ids);
 
-	int countMatching(Set<Integer> ids);
+	int undoDeletes(Set<Integer> ids);
 
 	boolean isLoaded();
 
 	/**
-	 * Receives a loaded Loadout and a result count.
+	 * Receives the Loadout of a finished sync, or the error code of a failed one.
 	 */
 	public static interface ResultCallback {
 		void onResult(Loadout cache);
-		void onResultCount(int count);
+		void onSyncFailed(int errorCode);
 	}
 
 	/**
-	 * Reports progress of a running operation, or that it was cancelled.
+	 * Reports the end of a save: failed with an error code, or done.
 	 */
-	public static interface ProgressCallback {
-		void onProgress(int progress);
-		void onCancelled();
+	public static interface SaveCallback {
+		void onSaveFailed(int errorCode);
+		void onSaved();
 	}
 
 	/**
-	 * Reports a count change and the end of an operation.
+	 * Reports the end of a load: failed with an error code, or completed.
 	 */
 	public static interface CompletionCallback {
-		void onCountChanged(int count);
+		void onLoadFailed(int errorCode);
 		void onCompleted();
 	}
 }

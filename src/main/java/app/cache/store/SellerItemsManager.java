@@ -50,8 +50,8 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     private ListenerHandle<String, SellItemList> hangarLoadTask;
     private CompletionCallback shipsListener;
     private ListenerHandle<File, NodeSerializable> shipsLoadTask;
-    private ProgressCallback sellerItemsListener;
-    private ListenerHandle<File, Boolean> sellerItemsLoadTask;
+    private SaveCallback saveListener;
+    private ListenerHandle<File, Boolean> saveTask;
     private ResultCallback hangarListener;
 
     private final Source<SellItem> shipsCallback = new ItemCollectionAdapter(this);
@@ -104,7 +104,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
         // Cleared before notifying, so the listener may call loadShips again at once.
         shipsLoadTask = null;
         if (shipsListener != null) {
-            shipsListener.onCountChanged(error);
+            shipsListener.onLoadFailed(error);
         }
     }
 
@@ -121,9 +121,9 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     void onSellerItemsSaved(File key, boolean success) {
         logger.log(LogLevel.INFO, TAG, "save seller items complete: " + key + " with status: " + success);
         // Success and failure both clear the handle, so loads and saves are unblocked either way.
-        sellerItemsLoadTask = null;
-        if (sellerItemsListener != null) {
-            sellerItemsListener.onCancelled();
+        saveTask = null;
+        if (saveListener != null) {
+            saveListener.onSaved();
         }
     }
 
@@ -143,16 +143,16 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
 
     void onSellerItemsSaveFailed(File key, int error) {
         logger.log(LogLevel.ERROR, TAG, "save hangar items failed: " + key + " with error code: " + error);
-        sellerItemsLoadTask = null;
-        if (sellerItemsListener != null) {
-            sellerItemsListener.onProgress(error);
+        saveTask = null;
+        if (saveListener != null) {
+            saveListener.onSaveFailed(error);
         }
     }
 
     void onHangarLoadFailed(String key, int error) {
         hangarLoadTask = null;
         if (hangarListener != null) {
-            hangarListener.onResultCount(error);
+            hangarListener.onSyncFailed(error);
         }
     }
 
@@ -193,7 +193,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public int countItems(Set<Integer> input) {
+    public int undoAdds(Set<Integer> input) {
         if (input != null) {
             return index.sumByIndex(input);
         }
@@ -202,12 +202,12 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public int countWeighted(Set<Integer> ids, double price, PriceProvider priceProvider) {
+    public int shiftPrices(Set<Integer> ids, double price, PriceProvider priceProvider) {
         return index.countWithinRange(ids, price, priceProvider);
     }
 
     @Override
-    public int countExcluded(Set<Integer> ids, IdSetProvider idSetProvider) {
+    public int removeMissingPledges(Set<Integer> ids, IdSetProvider idSetProvider) {
         return index.applyUpdate(ids, idSetProvider);
     }
 
@@ -217,7 +217,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public Double getShipRatio(TradeItem tradeItem) {
+    public Double getSellPrice(TradeItem tradeItem) {
         // Stays null when the price is not positive, the ids are null, or none of the ids is
         // indexed.
         Double value = null;
@@ -242,8 +242,8 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public void setProgressCallback(ProgressCallback listener) {
-        sellerItemsListener = listener;
+    public void setSaveCallback(SaveCallback listener) {
+        saveListener = listener;
     }
 
     @Override
@@ -342,7 +342,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     @Override
     public boolean load(File shipIndexFile) {
         // Loads and saves exclude each other: refused while either is pending.
-        if (shipsLoadTask != null || sellerItemsLoadTask != null) {
+        if (shipsLoadTask != null || saveTask != null) {
             return false;
         }
         // A missing file counts as a completed load. The listener is called synchronously and the
@@ -372,7 +372,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public int countItemsInverse(Set<Integer> input) {
+    public int revertChanges(Set<Integer> input) {
         if (input != null) {
             // A null input switches to a whole-index count.
             return index.sumByCallback(input);
@@ -382,17 +382,17 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
 
     @Override
     public boolean save(File shipIndexFile) {
-        if (shipsLoadTask != null || sellerItemsLoadTask != null) {
+        if (shipsLoadTask != null || saveTask != null) {
             return false;
         }
         // Writes the current index values with a null owner.
         SellItemList data = new SellItemList(index.values(), null);
-        sellerItemsLoadTask = fileStore.writeFile(shipIndexFile, data, new FlagListener(this));
+        saveTask = fileStore.writeFile(shipIndexFile, data, new FlagListener(this));
         return true;
     }
 
     @Override
-    public int countMatching(Set<Integer> ids) {
+    public int undoDeletes(Set<Integer> ids) {
         if (ids != null) {
             // A null input switches to a whole-index count.
             return index.sumByHandler(ids);
@@ -401,7 +401,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public int sumByIds(Set<Integer> ids) {
+    public int deleteItems(Set<Integer> ids) {
         return index.sumAll(ids);
     }
 

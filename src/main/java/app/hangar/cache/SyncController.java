@@ -37,19 +37,19 @@ public interface SyncController {
 
     SyncState getSyncState();
 
-    boolean isBusy();
+    boolean startSync();
 
-    boolean hasPendingChanges();
+    boolean isSignedIn();
 
-    int getSize();
+    int removeAllMissingPledges();
 
     int countForShip(TradeItem ship, boolean inverse);
 
-    int sumByIds(Set<Integer> ids);
+    int deleteItems(Set<Integer> ids);
 
-    int getSelectedCount();
+    int undoAllAdds();
 
-    Loadout getSortOrder();
+    Loadout getSyncResult();
 
     SellItem getShipById(int id);
 
@@ -70,27 +70,27 @@ public interface SyncController {
 
     void removeStateChangeListener(StateChangeListener listener);
 
-    int getTotalCount();
+    int revertAllChanges();
 
-    int countByIdsInverse(Set<Integer> ids);
+    int revertChanges(Set<Integer> ids);
 
     /**
      * The boxed return type allows null.
      */
-    Double getShipRatio(TradeItem record);
+    Double getSellPrice(TradeItem record);
 
-    int countByIds(Set<Integer> ids);
+    int undoAdds(Set<Integer> ids);
 
-    int getPendingCount();
+    int undoAllDeletes();
 
-    int countMatching(Set<Integer> ids);
+    int undoDeletes(Set<Integer> ids);
 
-    int countByIdsWeighted(Set<Integer> ids, double threshold, boolean includeExact);
+    int shiftPrices(Set<Integer> ids, double delta, boolean relative);
 
-    int countExcluded(Set<Integer> ids);
+    int removeMissingPledges(Set<Integer> ids);
 
     /**
-     * minCount is a double while maxCount is an int.
+     * price is a double while count is an int.
      */
-    boolean isWithinRange(int index, double minCount, int maxCount);
+    boolean updateItem(int itemId, double price, int count);
 }

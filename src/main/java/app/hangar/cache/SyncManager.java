@@ -24,7 +24,7 @@ import java.util.Set;
 public final class SyncManager 
 		implements SyncController, 
 				   ItemCountStore.CompletionCallback, 
-				   ItemCountStore.ProgressCallback, 
+				   ItemCountStore.SaveCallback, 
 				   ItemCountStore.ResultCallback {
 	
 	public SyncManager(ItemCountStore storage, ShipLoader network, ShipCollection loadout, HangarApi sharedState, 
@@ -39,7 +39,7 @@ public final class SyncManager
 		this.directory = cacheDirectory;
 		
 		this.storage.setCompletionCallback(this);
-		this.storage.setProgressCallback(this);
+		this.storage.setSaveCallback(this);
 		this.storage.setResultCallback(this);
 	}
 	
@@ -82,90 +82,90 @@ public final class SyncManager
 	 * Returns 0 while loading, syncing or saving. A positive result queues a deferred RetryTask in
 	 * place of any earlier one.
 	 */
-	@Override public int getSize() {
+	@Override public int removeAllMissingPledges() {
 		if (!isIdle()) return 0;
 		
-		int count = storage.countExcluded(null, policy.createIdFilter());
+		int count = storage.removeMissingPledges(null, policy.createIdFilter());
 		if (count > 0) scheduleDeferredRun();
 		return count;
 	}
 	
-	@Override public int getPendingCount() {
+	@Override public int undoAllDeletes() {
 		if (!isIdle()) return 0;
 		
-		int count = storage.countMatching(null);
+		int count = storage.undoDeletes(null);
 		if (count > 0) scheduleDeferredRun();
 		return count;
 	}
 	
-	@Override public int getSelectedCount() {
+	@Override public int undoAllAdds() {
 		if (!isIdle()) return 0;
 		
-		int count = storage.countItems(null);
+		int count = storage.undoAdds(null);
 		if (count > 0) scheduleDeferredRun();
 		return count;
 	}
 	
-	@Override public int getTotalCount() {
+	@Override public int revertAllChanges() {
 		if (!isIdle()) return 0;
 		
-		int count = storage.countItemsInverse(null);
+		int count = storage.revertChanges(null);
 		if (count > 0) scheduleDeferredRun();
 		return count;
 	}
 	
-	@Override public int sumByIds(Set<Integer> ids) {
+	@Override public int deleteItems(Set<Integer> ids) {
 		if (!isIdle()) return 0;
 		
-		int sum = storage.sumByIds(ids);
+		int sum = storage.deleteItems(ids);
 		if (sum > 0) scheduleDeferredRun();
 		return sum;
 	}
 	
-	@Override public int countMatching(Set<Integer> ids) {
+	@Override public int undoDeletes(Set<Integer> ids) {
 		if (!isIdle()) return 0;
 		
-		int count = storage.countMatching(ids);
+		int count = storage.undoDeletes(ids);
 		if (count > 0) scheduleDeferredRun();
 		return count;
 	}
 	
-	@Override public int countByIds(Set<Integer> ids) {
+	@Override public int undoAdds(Set<Integer> ids) {
 		if (!isIdle()) return 0;
 		
-		int count = storage.countItems(ids);
+		int count = storage.undoAdds(ids);
 		if (count > 0) scheduleDeferredRun();
 		return count;
 	}
 	
-	@Override public int countExcluded(Set<Integer> ids) {
+	@Override public int removeMissingPledges(Set<Integer> ids) {
 		if (!isIdle()) return 0;
 		
-		int count = storage.countExcluded(ids, policy.createIdFilter());
+		int count = storage.removeMissingPledges(ids, policy.createIdFilter());
 		if (count > 0) scheduleDeferredRun();
 		return count;
 	}
 	
-	@Override public int countByIdsInverse(Set<Integer> ids) {
+	@Override public int revertChanges(Set<Integer> ids) {
 		if (!isIdle()) return 0;
 		
-		int count = storage.countItemsInverse(ids);
+		int count = storage.revertChanges(ids);
 		if (count > 0) scheduleDeferredRun();
 		return count;
 	}
 	
-	@Override public int countByIdsWeighted(Set<Integer> ids, double min, boolean negative) {
+	@Override public int shiftPrices(Set<Integer> ids, double delta, boolean relative) {
 		if (!isIdle()) return 0;
 		
-		// The collection is passed as the filter only when negative is set; otherwise the filter
+		// The collection is passed as the filter only when relative is set; otherwise the filter
 		// is null.
-		int count = storage.countWeighted(ids, min, negative ? filter : null);
+		int count = storage.shiftPrices(ids, delta, relative ? filter : null);
 		if (count > 0) scheduleDeferredRun();
 		return count;
 	}
 	
-	@Override public Double getShipRatio(TradeItem tradeItem) {
-		return storage.getShipRatio(tradeItem);
+	@Override public Double getSellPrice(TradeItem tradeItem) {
+		return storage.getSellPrice(tradeItem);
 	}
 	
 	@Override public int countForShip(TradeItem ship, boolean exclude) {
@@ -190,14 +190,14 @@ public final class SyncManager
 		return storage.getShipById(shipId);
 	}
 	
-	@Override public boolean hasPendingChanges() {
+	@Override public boolean isSignedIn() {
 		return source.getRecord() != null;
 	}
 	
-	@Override public boolean isWithinRange(int shipId, double ratio, int maxCount) {
+	@Override public boolean updateItem(int itemId, double price, int count) {
 		if (!isIdle()) return false;
 		
-		if (storage.updateById(shipId, ratio, maxCount)) {
+		if (storage.updateById(itemId, price, count)) {
 			scheduleDeferredRun();
 			return true;
 		}
@@ -230,7 +230,7 @@ public final class SyncManager
 	 * Clears any held result first. Returns true only when storage accepts the sync, and then the
 	 * state stays SYNC until a storage callback resets it.
 	 */
-	@Override public boolean isBusy() {
+	@Override public boolean startSync() {
 		pendingData = null;
 		if (!isIdle() || currentRequest == null) return false;
 		
@@ -300,28 +300,28 @@ public final class SyncManager
 		this.setState(SyncController.SyncState.IDLE);
 	}
 	
-	@Override public void onProgress(int step) {
-		reportState(step);
+	@Override public void onSaveFailed(int errorCode) {
+		reportState(errorCode);
 		setState(SyncController.SyncState.IDLE);
 	}
 	
-	@Override public void onCountChanged(int count) {
-		reportState(count);
+	@Override public void onLoadFailed(int errorCode) {
+		reportState(errorCode);
 		setState(SyncController.SyncState.IDLE);
 	}
 	
 	/**
-	 * A count result drops any result held from an earlier sync.
+	 * A failed sync drops any result held from an earlier sync.
 	 */
-	@Override public void onResultCount(int size) {
+	@Override public void onSyncFailed(int errorCode) {
 		this.pendingData = null;
-		reportState(size);
+		reportState(errorCode);
 		setState(SyncController.SyncState.IDLE);
 	}
 	
 	/**
 	 * The state must be IDLE before save, because save refuses otherwise. The result stays
-	 * readable through getSortOrder.
+	 * readable through getSyncResult.
 	 */
 	@Override public void onResult(Loadout data) {
 		pendingData = data;
@@ -329,11 +329,11 @@ public final class SyncManager
 		save();
 	}
 	
-	@Override public Loadout getSortOrder() {
+	@Override public Loadout getSyncResult() {
 		return pendingData;
 	}
 	
-	@Override public void onCancelled() {
+	@Override public void onSaved() {
 		setState(SyncController.SyncState.IDLE);
 	}
 	

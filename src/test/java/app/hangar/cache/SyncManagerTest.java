@@ -64,8 +64,8 @@ public class SyncManagerTest {
         AppComponent component = AppComponentImpl.get(app);
         signInAndSync(component);
         assertTrue(new File(app.getFilesDir(), "sellItems/Demo Pilot.items").exists());
-        assertTrue(sync.isWithinRange(find("Aurelian Sparrow").getId(), 60, 1));
-        assertTrue(sync.isWithinRange(find("Borealis Tern").getId(), 70, 2));
+        assertTrue(sync.updateItem(find("Aurelian Sparrow").getId(), 60, 1));
+        assertTrue(sync.updateItem(find("Borealis Tern").getId(), 70, 2));
         server.putSheetValues(AppConstants.DEFAULT_VALUE, "'Demo Pilot'!A3:J3", Collections.singletonList(
                 Arrays.<Object>asList("Borealis Tern", "CCU", "Aurelian Heron", "", 55, 50, 1, "", "", "5002")));
 
@@ -98,7 +98,7 @@ public class SyncManagerTest {
     /** A sync that ends well saves the merged list (SYNC, IDLE, SAVING, IDLE). */
     private void runSync() {
         states.clear();
-        assertTrue(sync.isBusy());
+        assertTrue(sync.startSync());
         assertTrue(AppHost.idleUntil(() -> sync.getSyncState() == SyncController.SyncState.IDLE && states.size() == 4, 20000));
         assertEquals(Arrays.asList(SyncController.SyncState.SYNC, SyncController.SyncState.IDLE,
                 SyncController.SyncState.SAVING, SyncController.SyncState.IDLE), states);

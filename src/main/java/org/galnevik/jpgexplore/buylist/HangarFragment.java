@@ -270,7 +270,7 @@ public final class HangarFragment
                                 container.getContext(),
                                 this.hangar,
                                 tradeItem,
-                                this.settings.getShipRatio(tradeItem),
+                                this.settings.getSellPrice(tradeItem),
                                 quantity,
                                 quantity,
                                 new QuantityDialogListener(
@@ -290,7 +290,7 @@ public final class HangarFragment
                                 container.getContext(),
                                 this.hangar,
                                 tradeItem,
-                                this.settings.getShipRatio(tradeItem),
+                                this.settings.getSellPrice(tradeItem),
                                 1,
                                 quantity,
                                 new QuantityDialogListener(

@@ -387,7 +387,7 @@ public final class HangarListFragment extends HelpTipFragment implements View.On
 					// The checked names are copied, so the dialog works on a fixed list even if
 					// the selection changes.
 					ArrayList<String> hangars = new ArrayList<>(selection.getCheckedNames());
-					AlertDialog dialog = DialogFactory.showItemActionsDialog(context, hangars, sellManager.hasPendingChanges(), this);
+					AlertDialog dialog = DialogFactory.showItemActionsDialog(context, hangars, sellManager.isSignedIn(), this);
 					dialogStack.setDialog(dialog);
 				}
 				break;

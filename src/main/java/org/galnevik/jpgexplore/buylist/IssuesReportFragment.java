@@ -53,7 +53,7 @@ public final class IssuesReportFragment extends HelpTipFragment {
         issuesList.addItemDecoration(decoration);
 
         // show the issues of the last sync, if there is a report
-        Loadout settings = reportSource.getSortOrder();
+        Loadout settings = reportSource.getSyncResult();
         // A null report leaves the adapter empty, so the screen shows an empty list instead of
         // failing.
         if (settings != null) {

@@ -174,7 +174,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
         dialogHost.dismiss();
 
         if (action == DialogInterface.BUTTON_POSITIVE) {
-            boolean updated = itemsManager.isWithinRange(item.getId(), dialog.getPrice(), dialog.getCount());
+            boolean updated = itemsManager.updateItem(item.getId(), dialog.getPrice(), dialog.getCount());
 
             if (updated) {
                 refreshItems();
@@ -199,7 +199,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
         dialogHost.dismiss();
 
         if (action == DialogInterface.BUTTON_POSITIVE) {
-            int updated = itemsManager.countByIdsWeighted(itemIds, dialog.getPrice(), dialog.isRelative());
+            int updated = itemsManager.shiftPrices(itemIds, dialog.getPrice(), dialog.isRelative());
 
             if (updated > 0) {
                 refreshItems();
@@ -231,7 +231,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
      * the count.
      */
     private void deleteItems(Set<Integer> itemIds) {
-        int updated = itemsManager.sumByIds(itemIds);
+        int updated = itemsManager.deleteItems(itemIds);
 
         if (updated > 0) {
             refreshItems();
@@ -285,26 +285,26 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
      * count helpers below follow the same rule.
      */
     private int countMissingPledges(Set<Integer> itemIds) {
-        return itemIds.isEmpty() ? itemsManager.getSize() : itemsManager.countExcluded(itemIds);
+        return itemIds.isEmpty() ? itemsManager.removeAllMissingPledges() : itemsManager.removeMissingPledges(itemIds);
     }
 
     private int countRevertible(Set<Integer> itemIds) {
-        return itemIds.isEmpty() ? itemsManager.getTotalCount() : itemsManager.countByIdsInverse(itemIds);
+        return itemIds.isEmpty() ? itemsManager.revertAllChanges() : itemsManager.revertChanges(itemIds);
     }
 
     private int countUndoAdd(Set<Integer> itemIds) {
-        return itemIds.isEmpty() ? itemsManager.getSelectedCount() : itemsManager.countByIds(itemIds);
+        return itemIds.isEmpty() ? itemsManager.undoAllAdds() : itemsManager.undoAdds(itemIds);
     }
 
     private int countUndoDelete(Set<Integer> itemIds) {
-        return itemIds.isEmpty() ? itemsManager.getPendingCount() : itemsManager.countMatching(itemIds);
+        return itemIds.isEmpty() ? itemsManager.undoAllDeletes() : itemsManager.undoDeletes(itemIds);
     }
 
     /**
-     * A message appears only when isBusy() returns false.
+     * A message appears only when startSync() returns false.
      */
     private void syncItems() {
-        if (!itemsManager.isBusy()) {
+        if (!itemsManager.startSync()) {
             showMessage(R.string.unable_sync_items);
         }
     }
@@ -418,7 +418,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
 
     /**
      * Reaching IDLE dismisses the busy dialog. The list is refreshed unless the previous state was
-     * SAVING. The sync report opens only after SYNC and only when getSortOrder() is non-null. Any
+     * SAVING. The sync report opens only after SYNC and only when getSyncResult() is non-null. Any
      * other new state replaces the dialog with its own busy message.
      */
     @Override
@@ -430,7 +430,7 @@ public final class SellerItemsFragment extends HelpTipFragment implements ItemsF
                 refreshItems();
             }
 
-            if (prevState == SyncController.SyncState.SYNC && itemsManager.getSortOrder() != null) {
+            if (prevState == SyncController.SyncState.SYNC && itemsManager.getSyncResult() != null) {
                 AppNavigator.openSheetSyncReport(getContext());
             }
         } else {

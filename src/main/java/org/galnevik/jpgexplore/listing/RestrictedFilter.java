@@ -20,7 +20,7 @@ public final class RestrictedFilter extends ItemActionFilter {
      * True only when not inverted, the sync controller has pending changes and it owns the item.
      */
     private boolean matchesSale(TradeItem res) {
-        return !this.inverted && this.syncController.hasPendingChanges() && this.syncController.isOwned(res);
+        return !this.inverted && this.syncController.isSignedIn() && this.syncController.isOwned(res);
     }
 
     @Override
