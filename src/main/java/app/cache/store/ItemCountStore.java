@@ -35,7 +35,7 @@ public interface ItemCountStore {
 
 	void setCompletionCallback(ItemCountStore.CompletionCallback callback);
 
-	void setSaveCallback(ItemCountStore.SaveCallback callback);
+	void setProgressCallback(ItemCountStore.ProgressCallback callback);
 
 	void setResultCallback(ItemCountStore.ResultCallback callback);
 
@@ -68,7 +68,7 @@ public interface ItemCountStore {
 	/**
 	 * Reports the end of a save: failed with an error code, or done.
 	 */
-	public static interface SaveCallback {
+	public static interface ProgressCallback {
 		void onSaveFailed(int errorCode);
 		void onSaved();
 	}

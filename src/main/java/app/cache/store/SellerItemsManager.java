@@ -50,7 +50,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     private ListenerHandle<String, SellItemList> hangarLoadTask;
     private CompletionCallback shipsListener;
     private ListenerHandle<File, NodeSerializable> shipsLoadTask;
-    private SaveCallback saveListener;
+    private ProgressCallback saveListener;
     private ListenerHandle<File, Boolean> saveTask;
     private ResultCallback hangarListener;
 
@@ -242,7 +242,7 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     }
 
     @Override
-    public void setSaveCallback(SaveCallback listener) {
+    public void setProgressCallback(ProgressCallback listener) {
         saveListener = listener;
     }
 

@@ -24,7 +24,7 @@ import java.util.Set;
 public final class SyncManager 
 		implements SyncController, 
 				   ItemCountStore.CompletionCallback, 
-				   ItemCountStore.SaveCallback, 
+				   ItemCountStore.ProgressCallback, 
 				   ItemCountStore.ResultCallback {
 	
 	public SyncManager(ItemCountStore storage, ShipLoader network, ShipCollection loadout, HangarApi sharedState, 
@@ -39,7 +39,7 @@ public final class SyncManager
 		this.directory = cacheDirectory;
 		
 		this.storage.setCompletionCallback(this);
-		this.storage.setSaveCallback(this);
+		this.storage.setProgressCallback(this);
 		this.storage.setResultCallback(this);
 	}
 	
