@@ -108,7 +108,7 @@ public final class SellItem implements NodeSerializable {
     private static final String TAG = "G";
 
     private static final int PLEDGE_FLAG = 0x1;
-    private static final int PRICE_FLAG = 0x2;
+    private static final int REMOVED_FLAG = 0x2;
     private static final int PLEDGE_LIST_FLAG = 0x4;
     private static final int PRICE_LIST_FLAG = 0x8;
 
@@ -458,21 +458,21 @@ public final class SellItem implements NodeSerializable {
         return changeFlags != 0;
     }
 
-    public boolean isPriceChanged() {
-        return (changeFlags & PRICE_FLAG) != 0;
+    public boolean isRemoved() {
+        return (changeFlags & REMOVED_FLAG) != 0;
     }
 
     /**
-     * PRICE_FLAG is set only outside pledge mode and is cleared by clearPriceChange.
+     * REMOVED_FLAG is set only outside pledge mode and is cleared by clearRemoved.
      */
-    public void enableBulkMode() {
+    public void markRemoved() {
         if (!isPledgeMode()) {
-            markChanged(PRICE_FLAG);
+            markChanged(REMOVED_FLAG);
         }
     }
 
     /**
-     * Drops both overrides and their flags but keeps PLEDGE_FLAG and PRICE_FLAG.
+     * Drops both overrides and their flags but keeps PLEDGE_FLAG and REMOVED_FLAG.
      */
     public boolean resetChanges() {
         if ((changeFlags & (PRICE_LIST_FLAG | PLEDGE_LIST_FLAG)) != 0) {
@@ -484,9 +484,9 @@ public final class SellItem implements NodeSerializable {
         return false;
     }
 
-    public boolean clearPriceChange() {
-        if (isPriceChanged()) {
-            clearChange(PRICE_FLAG);
+    public boolean clearRemoved() {
+        if (isRemoved()) {
+            clearChange(REMOVED_FLAG);
             return true;
         }
         return false;

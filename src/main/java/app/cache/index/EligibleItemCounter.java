@@ -10,10 +10,10 @@ class EligibleItemCounter implements ItemIndex2.SumCallback {
 	}
 
 	/**
-	 * Counts values accepted by owner.checkState; other values add zero.
+	 * Counts values accepted by owner.revertItemChanges; other values add zero.
 	 */
 	@Override
 	public int count(SellItem value) {
-		return this.owner.checkState(value) ? 1 : 0;
+		return this.owner.revertItemChanges(value) ? 1 : 0;
 	}
 }

@@ -12,16 +12,16 @@ class ExpiredRemovalFilter implements ItemIndex2.SumVisitor {
 	}
 
 	/**
-	 * Removes items that canRemove accepts. The returned count is of items whose price did not
-	 * change, whether removed or not.
+	 * Removes items that canRemove accepts. The returned count is of items not marked removed
+	 * before, whether dropped or marked now.
 	 */
 	@Override
 	public int visit(SellItem item, Iterator<SellItem> iterator) {
-		boolean remove = !item.isPriceChanged();
+		boolean newlyRemoved = !item.isRemoved();
 		if (this.owner.canRemove(item)) {
 			this.owner.removeEntry(item);
 			iterator.remove();
 		}
-		return remove ? 1 : 0;
+		return newlyRemoved ? 1 : 0;
 	}
 }

@@ -134,15 +134,15 @@ public final class ItemIndex2 implements Marker {
     }
 
     /**
-     * Has a side effect: an item with an unchanged price that is not in pledge mode is switched to
-     * bulk mode and kept. Only an unchanged item already in pledge mode may be removed.
+     * Has a side effect: an item not yet marked removed that is not in pledge mode is marked
+     * removed and kept. Only an unmarked item in pledge mode may be dropped.
      */
     final boolean canRemove(final SellItem item) {
-        if (!item.isPriceChanged()) {
+        if (!item.isRemoved()) {
             if (item.isPledgeMode()) {
                 return true;
             } else {
-                item.enableBulkMode();
+                item.markRemoved();
             }
         }
         return false;
@@ -166,16 +166,16 @@ public final class ItemIndex2 implements Marker {
         }
     }
 
-    public int sumAll(final Set<Integer> identifiers) {
+    public int deleteItems(final Set<Integer> identifiers) {
         return this.sumWithVisitor(identifiers, new ExpiredRemovalFilter(this));
     }
 
-    public int countWithinRange(final Set<Integer> ids,
-            final double range,
+    public int shiftPrices(final Set<Integer> ids,
+            final double delta,
             final PriceProvider prices) {
-        // A null ids set means every item. With range 0 and no price provider, each item would
+        // A null ids set means every item. With delta 0 and no price provider, each item would
         // only be set to its own price, so nothing is scanned. An empty ids set matches nothing.
-        if ((range == 0 && prices == null) || (ids != null && ids.isEmpty())) {
+        if ((delta == 0 && prices == null) || (ids != null && ids.isEmpty())) {
             return 0;
         }
         int count = 0;
@@ -190,16 +190,16 @@ public final class ItemIndex2 implements Marker {
             } else {
                 base = prices.getPrice(item.getBaseItem());
             }
-            // The new price is the base plus range, e.g. base 100.0 and range -5.0 give 95.0.
+            // The new price is the base plus delta, e.g. base 100.0 and delta -5.0 give 95.0.
             // Items with no base price are skipped.
-            if (base != null && item.setSellPrice(base + range)) {
+            if (base != null && item.setSellPrice(base + delta)) {
                 count++;
             }
         }
         return count;
     }
 
-    public int applyUpdate(final Set<Integer> identifiers,
+    public int removePledges(final Set<Integer> identifiers,
             final IdSetProvider provider) {
         // A null set means all items; an empty set means none.
         if ((identifiers != null) && identifiers.isEmpty()) {
@@ -262,7 +262,7 @@ public final class ItemIndex2 implements Marker {
         return result;
     }
 
-    public int sumByCallback(final Set<Integer> ids) {
+    public int revertChanges(final Set<Integer> ids) {
         return this.sumWithCallback(ids, new EligibleItemCounter(this));
     }
 
@@ -280,31 +280,31 @@ public final class ItemIndex2 implements Marker {
         return Collections.unmodifiableCollection(this.items);
     }
 
-    public boolean checkState(final SellItem item) {
+    public boolean revertItemChanges(final SellItem item) {
         // Only items with modified pledge ids are taken out of and put back into buckets around
         // resetChanges.
-        final boolean removed = item.getModifiedPledgeIds() != null;
-        if (removed) {
+        final boolean hasModifiedPledges = item.getModifiedPledgeIds() != null;
+        if (hasModifiedPledges) {
             this.removeFromBucket(item);
         }
         final boolean changed = item.resetChanges();
-        if (removed) {
+        if (hasModifiedPledges) {
             this.addToBucket(item);
         }
         return changed;
     }
 
-    public int countChecked() {
+    public int revertAllChanges() {
         int checked = 0;
         for (final SellItem item : this.items) {
-            if (this.checkState(item)) {
+            if (this.revertItemChanges(item)) {
                 checked++;
             }
         }
         return checked;
     }
 
-    public int sumByIndex(final Set<Integer> identifiers) {
+    public int undoAdds(final Set<Integer> identifiers) {
         return this.sumWithVisitor(identifiers, new MarkedRemovalFilter(this));
     }
 
@@ -312,7 +312,7 @@ public final class ItemIndex2 implements Marker {
         return this.buckets.get(key);
     }
 
-    public int removeDead() {
+    public int undoAllAdds() {
         int deleted = 0;
         for (final Iterator<SellItem> iterator = this.items.iterator();
              iterator.hasNext(); ) {
@@ -327,14 +327,14 @@ public final class ItemIndex2 implements Marker {
         return deleted;
     }
 
-    public int sumByHandler(final Set<Integer> identifiers) {
+    public int undoDeletes(final Set<Integer> identifiers) {
         return this.sumWithCallback(identifiers, new WatchedItemCounter(this));
     }
 
-    public int countWithFlag() {
+    public int undoAllDeletes() {
         int changed = 0;
         for (final SellItem item : this.items) {
-            if (item.clearPriceChange()) {
+            if (item.clearRemoved()) {
                 changed++;
             }
         }

@@ -10,10 +10,10 @@ class WatchedItemCounter implements ItemIndex2.SumCallback {
 	}
 
 	/**
-	 * Counts items for which clearPriceChange returns true. It is called for every item visited.
+	 * Counts items for which clearRemoved returns true. It is called for every item visited.
 	 */
 	@Override
 	public int count(SellItem value) {
-		return value.clearPriceChange() ? 1 : 0;
+		return value.clearRemoved() ? 1 : 0;
 	}
 }

@@ -23,7 +23,7 @@ public interface ItemCountStore {
 
 	int undoAdds(Set<Integer> ids);
 
-	int shiftPrices(Set<Integer> ids, double price, PriceProvider provider);
+	int shiftPrices(Set<Integer> ids, double delta, PriceProvider provider);
 
 	int removeMissingPledges(Set<Integer> ids, IdSetProvider provider);
 

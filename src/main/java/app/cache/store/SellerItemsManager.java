@@ -195,20 +195,20 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     @Override
     public int undoAdds(Set<Integer> input) {
         if (input != null) {
-            return index.sumByIndex(input);
+            return index.undoAdds(input);
         }
         // A null input switches from the per-id sum to a whole-index call.
-        return index.removeDead();
+        return index.undoAllAdds();
     }
 
     @Override
-    public int shiftPrices(Set<Integer> ids, double price, PriceProvider priceProvider) {
-        return index.countWithinRange(ids, price, priceProvider);
+    public int shiftPrices(Set<Integer> ids, double delta, PriceProvider priceProvider) {
+        return index.shiftPrices(ids, delta, priceProvider);
     }
 
     @Override
     public int removeMissingPledges(Set<Integer> ids, IdSetProvider idSetProvider) {
-        return index.applyUpdate(ids, idSetProvider);
+        return index.removePledges(ids, idSetProvider);
     }
 
     @Override
@@ -375,9 +375,9 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     public int revertChanges(Set<Integer> input) {
         if (input != null) {
             // A null input switches to a whole-index count.
-            return index.sumByCallback(input);
+            return index.revertChanges(input);
         }
-        return index.countChecked();
+        return index.revertAllChanges();
     }
 
     @Override
@@ -395,14 +395,14 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
     public int undoDeletes(Set<Integer> ids) {
         if (ids != null) {
             // A null input switches to a whole-index count.
-            return index.sumByHandler(ids);
+            return index.undoDeletes(ids);
         }
-        return index.countWithFlag();
+        return index.undoAllDeletes();
     }
 
     @Override
     public int deleteItems(Set<Integer> ids) {
-        return index.sumAll(ids);
+        return index.deleteItems(ids);
     }
 
     @Override

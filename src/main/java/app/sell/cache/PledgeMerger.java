@@ -271,7 +271,7 @@ public final class PledgeMerger {
      * Strips the base ids from every row that holds them. A row holding only these ids is removed
      * entirely.
      */
-    private void reservePledges(SellItem sellItem) {
+    private void removeItemRows(SellItem sellItem) {
         Set<Integer> ownerKeys = sellItem.getBaseItem().getIds();
         if (ownerKeys != null) {
             removePledgeRows(ownerKeys);
@@ -326,10 +326,10 @@ public final class PledgeMerger {
      */
     public List<SellItem> buildMergedItems() {
         for (SellItem item: pledgeProvider.values()) {
-            // The first matching flag wins, so a price-changed item is never placed or matched.
-            if (item.isPriceChanged()) {
-                // Only price has changed
-                reservePledges(item);
+            // The first matching flag wins, so a removed item is never placed or matched.
+            if (item.isRemoved()) {
+                // Removed: its ids leave the sheet rows
+                removeItemRows(item);
             } else
             if (item.isPledgeMode()) {
                 // Pledge mode: add as a new item

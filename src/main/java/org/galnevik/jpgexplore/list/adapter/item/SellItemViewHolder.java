@@ -189,8 +189,8 @@ public final class SellItemViewHolder extends RecyclerView.ViewHolder
         showMissingCount(item, missingIds);
 
         // Fill the status column
-        if (item.isPriceChanged()) {
-            // Order matters: a price change outranks pledge mode, which outranks the no-change
+        if (item.isRemoved()) {
+            // Order matters: a removal outranks pledge mode, which outranks the no-change
             // case. An item with both flags shows "removed".
             showStatus(R.string.seller_item_status_removed);
         } else if (item.isPledgeMode()) {
