@@ -155,22 +155,22 @@ public abstract class DialogFactory {
 
     /**
      * The listener receives the row position, so entry order is part of the contract. The sell
-     * entry exists only when item is true, which shifts every later row by one.
+     * entry exists only when canSell is true, which shifts every later row by one.
      */
-    public static AlertDialog showItemActionsDialog(Context context, ArrayList<String> indices, boolean item, DialogInterface.OnClickListener clickListener) {
+    public static AlertDialog showItemActionsDialog(Context context, ArrayList<String> hangars, boolean canSell, DialogInterface.OnClickListener clickListener) {
         ChoiceAdapter choiceAdapter = new ChoiceAdapter(context);
         choiceAdapter.setSummaryColor(context.getResources().getColor(android.R.color.holo_red_light));
-        boolean total = indices.size() == 1;
+        boolean singleSelection = hangars.size() == 1;
         // A description id of 0 goes with an enabled entry. Otherwise the entry explains that
         // exactly one item must be selected.
-        int title = total ? 0 : R.string.select_only_one_item;
+        int summaryRes = singleSelection ? 0 : R.string.select_only_one_item;
         choiceAdapter.add(new ChoiceItem(R.string.send_selected));
         choiceAdapter.add(new ChoiceItem(R.string.share_selected));
-        if (item) {
-            choiceAdapter.add(new ChoiceItem(R.string.sell_available_selected, title, total));
+        if (canSell) {
+            choiceAdapter.add(new ChoiceItem(R.string.sell_available_selected, summaryRes, singleSelection));
         }
         choiceAdapter.add(new ChoiceItem(R.string.stats_selected));
-        choiceAdapter.add(new ChoiceItem(R.string.rename_selected, title, total));
+        choiceAdapter.add(new ChoiceItem(R.string.rename_selected, summaryRes, singleSelection));
         choiceAdapter.add(new ChoiceItem(R.string.delete_selected));
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setTitle(R.string.select_action);
