@@ -107,15 +107,6 @@ public final class SellItemCache {
         return unique;
     }
 
-    private void unindexPledges(TradeItem item) {
-        Set<Integer> pledgeIds = item.getIds();
-        if (pledgeIds != null) {
-            for (Integer pledgeId: pledgeIds) {
-                pledgeRowIndex.remove(pledgeId);
-            }
-        }
-    }
-
     /**
      * Removes only entries that still point at rowOffset, so ids owned by other rows stay indexed.
      */
