@@ -195,7 +195,7 @@ public final class ImportIndex extends BucketIndex {
 		}
 		TradeItem match = findMatch(item);
 		if (match != null) {
-			removeItem(match, true);
+			removeItem(match);
 			item = mergeItems(match, item);
 		}
 		addIndexed(item);
@@ -213,22 +213,20 @@ public final class ImportIndex extends BucketIndex {
 		}
 		TradeItem match = findShipMatch(ship);
 		if (match != null) {
-			removeItem(match, true);
+			removeItem(match);
 			ship = mergeItems(match, ship);
 		}
 		addIndexed(ship);
 	}
 
 	/**
-	 * Removes one occurrence of item from the key map, its type index and the flat list. Type-id
-	 * entries are removed only when removeTypeIds is true.
+	 * Removes one occurrence of item from the key map, its type index, the type-id entries and the
+	 * flat list.
 	 */
-	private void removeItem(TradeItem item, boolean removeTypeIds) {
+	private void removeItem(TradeItem item) {
 		this.itemsByKey.removeValue(item.getOwner(), item, 1);
 		unindexItem(item);
-		if (removeTypeIds) {
-			this.itemsByTypeIds.removeAllFor(item.getIds(), item);
-		}
+		this.itemsByTypeIds.removeAllFor(item.getIds(), item);
 		CollectionUtil.removeIdentical(this.items, item);
 	}
 
@@ -285,8 +283,7 @@ public final class ImportIndex extends BucketIndex {
 			// replace items of this type with split versions
 			for (int i = 0, limit = replacements.size(); i < limit; i++) {
 				TradeItem replacement = replacements.get(i);
-				// Type-id entries of the replaced item are removed here as well.
-				removeItem(replacement, true);
+				removeItem(replacement);
 
 				Set<Integer> replacedIds = replacement.getIds();
 				Set<Integer> remainingIds = SetUtil.difference(replacedIds, ids);

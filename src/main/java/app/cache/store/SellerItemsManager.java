@@ -279,8 +279,8 @@ public final class SellerItemsManager implements ItemCountStore, ResultListener<
         SellItem item = index.getById(identifier);
         if (item != null) {
             boolean status = index.setPledgeCount(item, quantity);
-            // Uses a non-short-circuit |=, so the price is set even when setPledgeCount already returned
-            // true.
+            // Uses a non-short-circuit |=, so the price is set even when setPledgeCount already
+            // returned true.
             status |= item.setSellPrice(price);
             return status;
         }
