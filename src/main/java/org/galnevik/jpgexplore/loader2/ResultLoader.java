@@ -54,8 +54,8 @@ public final class ResultLoader implements Cancelable, BatchLoader.LoadListener 
         ResultListener callback = this.callbackRef.get();
         if (callback != null) {
             // All completed results are merged into one list. The flag is true when nothing
-            // completed or nothing failed; for example, 3 done and 1 failed gives false.
-            callback.onResult(new UpgradePathList(newItems), completed.isEmpty() || failed.isEmpty());
+            // failed; for example, 3 done and 1 failed gives false, and so does 0 done and 1 failed.
+            callback.onResult(new UpgradePathList(newItems), failed.isEmpty());
         }
 
     }

@@ -16,10 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.galnevik.jpgexplore.AppHost;
 import org.galnevik.jpgexplore.R;
 import org.galnevik.jpgexplore.app.state.AppComponentImpl;
+import org.galnevik.jpgexplore.list.adapter.UpgradePathAdapter;
+import org.galnevik.jpgexplore.listing.LoadStatePresenter;
+import org.galnevik.jpgexplore.loader2.ResultLoader;
 import org.galnevik.jpgexplore.ui.ButtonBarLayout;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.hangar.cache.HangarApi;
+import app.model.UpgradePath;
 import stubs.server.StandInServer;
 
 /** The market jobs through the running app on the stand-in sheets: buy list, sellers, upgrade-path search, market wait. */
@@ -163,6 +168,13 @@ public class MarketTest {
         assertEquals("Favorite upgrade paths", host.texts().get(0));
         list = host.activity().findViewById(R.id.buy_recycler_view);
         assertEquals("$105.00", ((TextView) list.getChildAt(0).findViewById(R.id.upgrade_path_price)).getText().toString());
+    }
+
+    @Test
+    public void upgradeSearchWhereEveryPathFailsEndsFailed() {
+        LoadStatePresenter presenter = new LoadStatePresenter(new UpgradePathAdapter());
+        new ResultLoader(presenter, null).onLoaded(Map.of(), Map.of(UpgradePath.of(101, 105), -1));
+        assertEquals(LoadStatePresenter.LoadState.LOAD_FAILED, presenter.getState());
     }
 
     @Test
