@@ -6,6 +6,7 @@ import android.util.Log;
 
 import app.model.Ship;
 import app.util.FormatException;
+import app.util.Pair;
 
 import java.net.URL;
 
@@ -30,9 +31,12 @@ final class ShipInfoCreator implements Parcelable.Creator<ShipInfo> {
             builder.setChassisId(source.readInt());
             builder.setProdStatus(Ship.ProductionStatus.values()[source.readInt()]);
             builder.setProdNote(source.readString());
-            // specs and manufacturer are nested Parcelables read with their own class loaders; a
-            // null written there reads back as null.
-            builder.setSpecs((ImmutableSparseMap) source.readParcelable(ImmutableSparseMap.class.getClassLoader()));
+            // specs and manufacturer are nested Parcelables read with their own class loaders. The
+            // specs go back in through setSpec, because build() replaces the builder's specs with
+            // the values set there; a null manufacturer reads back as null.
+            for (Pair<Integer, Comparable> spec : (ImmutableSparseMap<Comparable>) source.readParcelable(ImmutableSparseMap.class.getClassLoader())) {
+                builder.setSpec(spec.first, spec.second);
+            }
             builder.setUrlPath(source.readString());
             builder.setImageUrl((URL) source.readSerializable());
             builder.setManufacturer((ManufacturerInfo) source.readParcelable(ManufacturerInfo.class.getClassLoader()));
